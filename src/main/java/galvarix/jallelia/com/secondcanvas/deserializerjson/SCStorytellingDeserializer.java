@@ -46,7 +46,7 @@ public class SCStorytellingDeserializer implements JsonDeserializer<List<SCStory
             // Travels fills details, AudioGuia fills audioTravels, and any other type gets neither
             // list.
             if (type == Enumerations.TypeMultiStorytelling.Travels.Value()){
-                List<SCTravel> oSCTravel = new ArrayList<>();
+                ArrayList<SCTravel> oSCTravel = new ArrayList<>();
                 JsonArray jsonArrayTravels = jStorytelling.get("travels").getAsJsonArray();
                 for (JsonElement jElemTravel : jsonArrayTravels) {
                     // Goes through the context so any adapter registered for the element type
@@ -56,7 +56,7 @@ public class SCStorytellingDeserializer implements JsonDeserializer<List<SCStory
                 }
                 mSCStorytelling.details = oSCTravel;
             } else if (type == Enumerations.TypeMultiStorytelling.AudioGuia.Value()) {
-                List<SCAudioTour> oSCAudioTour = new ArrayList<>();
+                ArrayList<SCAudioTour> oSCAudioTour = new ArrayList<>();
                 JsonArray jsonArrayTravels = jStorytelling.get("travels").getAsJsonArray();
                 for (JsonElement jElemTravel : jsonArrayTravels) {
                     SCAudioTour mSCAudioTour = (SCAudioTour) context.deserialize(jElemTravel, SCAudioTour.class);

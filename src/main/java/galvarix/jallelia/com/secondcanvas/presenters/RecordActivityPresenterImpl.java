@@ -1215,20 +1215,20 @@ public class RecordActivityPresenterImpl implements
                 .setInfoVisible(mSCArtwork.buttonBar.isInfoVisible())
                 .setRotationVisible(mSCArtwork.buttonBar.isRotationVisible())
                 .setLanguagesVisible(mSCArtwork.buttonBar.isLanguagesVisible())
-                .setAltExhibitions(mSCConfiguration.getAltExhibitions())
-                .setSelectedExhibition(mSCConfiguration.getExhibition())
-                .setHelpVisible(mSCArtwork.buttonBar.isHelpVisible())
-                .setHelpNavigation(mSCArtwork.literals.helpNavigation)
-                .setHelpButtonbar(mSCArtwork.literals.helpButtonbar)
-                .setHelpHomeButton(mSCArtwork.literals.helpHomeButton)
-                .setHelpRotationButton(mSCArtwork.literals.helpRotationButton)
-                .setHelpArtcardButton(mSCArtwork.literals.helpArtcardButton)
-                .setHelpStorytellingButton(mSCArtwork.literals.helpStorytellingButton)
-                .setHelpVideoButton(mSCArtwork.literals.helpVideoButton)
-                .setHelpLayersButton(mSCArtwork.literals.helpLayersButton)
-                .setHelpLanguagesButton(mSCArtwork.literals.helpLanguagesButton)
-                .setHelphelpButton(mSCArtwork.literals.helphelpButton)
-                .setHelpZoomButton(mSCArtwork.literals.helpZoomButton);
+                .setAltExhibitions(mSCConfiguration.getAltExhibitions());
+        configBuilder.setSelectedExhibition(mSCConfiguration.getExhibition());
+        configBuilder.setHelpVisible(mSCArtwork.buttonBar.isHelpVisible());
+        configBuilder.setHelpNavigation(mSCArtwork.literals.helpNavigation);
+        configBuilder.setHelpButtonbar(mSCArtwork.literals.helpButtonbar);
+        configBuilder.setHelpHomeButton(mSCArtwork.literals.helpHomeButton);
+        configBuilder.setHelpRotationButton(mSCArtwork.literals.helpRotationButton);
+        configBuilder.setHelpArtcardButton(mSCArtwork.literals.helpArtcardButton);
+        configBuilder.setHelpStorytellingButton(mSCArtwork.literals.helpStorytellingButton);
+        configBuilder.setHelpVideoButton(mSCArtwork.literals.helpVideoButton);
+        configBuilder.setHelpLayersButton(mSCArtwork.literals.helpLayersButton);
+        configBuilder.setHelpLanguagesButton(mSCArtwork.literals.helpLanguagesButton);
+        configBuilder.setHelphelpButton(mSCArtwork.literals.helphelpButton);
+        configBuilder.setHelpZoomButton(mSCArtwork.literals.helpZoomButton);
 
         // The audio tour button is configured only when there is no storytelling. Details are
         // offered with storytelling, or without it when the viewer has at least one travel.

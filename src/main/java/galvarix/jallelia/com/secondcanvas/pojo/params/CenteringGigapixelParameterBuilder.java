@@ -68,7 +68,7 @@ public class CenteringGigapixelParameterBuilder {
         return this;
     }
 
-    public CenteringGigapixelParameterBuilder setDuration(Float duration) {
+    public CenteringGigapixelParameterBuilder setDuration(float duration) {
         this.duration = duration;
         return this;
     }
