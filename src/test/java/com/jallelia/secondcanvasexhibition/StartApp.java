@@ -52,7 +52,7 @@ import java.util.List;
  * visible texts after each step. Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi")
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi", application = StartApp.Device.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
   private static final File OUT = new File("target/start");
@@ -62,6 +62,20 @@ public class StartApp {
   private int shot;
   private CharSequence lastToast;
   private final List<ShadowActivity.PermissionsRequest> handled = new ArrayList<>();
+
+  /** The app's own Application, given back the device's storage before the app starts, as a device keeps it. */
+  public static class Device extends ExhibApp {
+    @Override
+    public void onCreate() {
+      try {
+        copy(new File(DEVICE, "data"), getDataDir());
+        copy(new File(DEVICE, "external"), getExternalCacheDir().getParentFile());
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+      super.onCreate();
+    }
+  }
 
   /** One activity of the task, with the request code it was started for (-1: none). */
   private static class Screen {
@@ -78,8 +92,6 @@ public class StartApp {
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     OUT.mkdirs();
-    copy(new File(DEVICE, "data"), app.getDataDir());
-    copy(new File(DEVICE, "external"), app.getExternalCacheDir().getParentFile());
     try {
       run(app);
     } finally {
@@ -195,6 +207,7 @@ public class StartApp {
       }
       ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
       if (next != null) {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, also listed there
         open(next.intent, next.requestCode);
         return;
       }
@@ -222,6 +235,9 @@ public class StartApp {
 
   /** Starts an intent as the launcher and activity manager would. */
   private void open(Intent intent, int requestCode) {
+    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+      return; // the permission dialog: answered above from the activity's request
+    }
     List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
     ComponentName component = intent.getComponent();
     if (component == null && !found.isEmpty()) {
@@ -284,16 +300,10 @@ public class StartApp {
   private View find(String idName) {
     Application app = RuntimeEnvironment.getApplication();
     int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-    View v = null;
     Dialog d = topDialog();
-    if (id != 0 && d != null) {
-      v = d.getWindow().getDecorView().findViewById(id);
-    }
-    if (v == null && id != 0) {
-      v = top().getWindow().getDecorView().findViewById(id);
-    }
+    View v = id == 0 ? null : (d != null ? d.getWindow() : top().getWindow()).getDecorView().findViewById(id);
     if (v == null) {
-      throw new IllegalArgumentException("no view with id '" + idName + "' on the screen");
+      throw new IllegalArgumentException("no view with id '" + idName + "' in the top window");
     }
     return v;
   }
