@@ -350,6 +350,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
     public void onExhibitionsDownloaded() {
         populateRvExhibitions();
         configureFonts();
+        populateWelcomeUI();
     }
 
     @Override

@@ -1,0 +1,231 @@
+package com.jallelia.secondcanvasexhibition;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Android's part under Robolectric, for the start command and the tests: keeps the main looper running in real time,
+ * starts the activities that the app asks for (its own ones; others count as opened outside and closed again),
+ * finishes them back to the one below with their result, grants the permissions that the app requests as a user
+ * who allows them, and gives taps, keys and typing through the top window.
+ */
+public class Host {
+  private final Deque<Screen> stack = new ArrayDeque<>();
+  private final List<ShadowActivity.PermissionsRequest> handled = new ArrayList<>();
+
+  /** One activity of the task, with the request code it was started for (-1: none). */
+  private static class Screen {
+    final ActivityController<? extends Activity> controller;
+    final int requestCode;
+
+    Screen(ActivityController<? extends Activity> controller, int requestCode) {
+      this.controller = controller;
+      this.requestCode = requestCode;
+    }
+  }
+
+  /** Runs the main looper in real time for ms milliseconds, acting as the host for what the app asks of it. */
+  public void settle(long ms) throws Exception {
+    long end = System.currentTimeMillis() + ms;
+    do {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      Thread.sleep(20);
+      host();
+    } while (System.currentTimeMillis() < end);
+  }
+
+  private void host() {
+    Activity top = top();
+    if (top != null) {
+      ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+      if (request != null && !handled.contains(request)) {
+        System.out.println("host: permission dialog, allowed: " + String.join(", ", request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        handled.add(request);
+      }
+      ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+      if (next != null) {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, also listed there
+        open(next.intent, next.requestCode);
+        return;
+      }
+    }
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    if (started != null) {
+      open(started, -1);
+      return;
+    }
+    if (top != null && top.isFinishing()) {
+      Screen done = stack.pop();
+      done.controller.pause().stop().destroy();
+      if (!stack.isEmpty()) {
+        Screen back = stack.peek();
+        if (done.requestCode >= 0) {
+          shadowOf(back.controller.get()).receiveResult(done.controller.getIntent(),
+              shadowOf(done.controller.get()).getResultCode(), shadowOf(done.controller.get()).getResultIntent());
+        }
+        back.controller.restart().resume().visible();
+      } else {
+        System.out.println("host: the last activity finished; the app is closed");
+      }
+    }
+  }
+
+  /** Starts an intent as the launcher and activity manager would. */
+  public void open(Intent intent, int requestCode) {
+    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+      return; // the permission dialog: answered above from the activity's request
+    }
+    List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+    ComponentName component = intent.getComponent();
+    if (component == null && !found.isEmpty()) {
+      component = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+    }
+    if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+      System.out.println("host: opened outside the app, then back: " + intent);
+      if (requestCode >= 0 && !stack.isEmpty()) {
+        shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+      }
+      return;
+    }
+    Class<? extends Activity> cls;
+    try {
+      cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+    while (!stack.isEmpty() && clearTask) {
+      stack.pop().controller.pause().stop().destroy();
+    }
+    if (!stack.isEmpty()) {
+      stack.peek().controller.pause().stop();
+    }
+    System.out.println("host: opens " + cls.getSimpleName());
+    stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+  }
+
+  /** The activity on top of the task, or null. */
+  public Activity top() {
+    return stack.isEmpty() ? null : stack.peek().controller.get();
+  }
+
+  public Dialog topDialog() {
+    List<Dialog> shown = ShadowDialog.getShownDialogs();
+    for (int i = shown.size() - 1; i >= 0; i--) {
+      if (shown.get(i).isShowing()) {
+        return shown.get(i);
+      }
+    }
+    return null;
+  }
+
+  public View find(String idName) {
+    Application app = RuntimeEnvironment.getApplication();
+    int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    Dialog d = topDialog();
+    View v = id == 0 ? null : (d != null ? d.getWindow() : top().getWindow()).getDecorView().findViewById(id);
+    if (v == null) {
+      throw new IllegalArgumentException("no view with id '" + idName + "' in the top window");
+    }
+    return v;
+  }
+
+  public View item(View list, int position) throws Exception {
+    if (list instanceof RecyclerView) {
+      RecyclerView rv = (RecyclerView) list;
+      rv.scrollToPosition(position);
+      settle(200);
+      RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+      if (holder == null) {
+        throw new IllegalArgumentException("no item " + position + " in " + list);
+      }
+      return holder.itemView;
+    }
+    AdapterView<?> av = (AdapterView<?>) list;
+    av.setSelection(position);
+    settle(200);
+    return av.getChildAt(position - av.getFirstVisiblePosition());
+  }
+
+  /** A finger down and up at the middle of the view, through its window. */
+  public void tap(View v) throws Exception {
+    if (!v.isShown()) {
+      throw new IllegalStateException("the view " + name(v) + " is not shown");
+    }
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    float x = at[0] + v.getWidth() / 2f;
+    float y = at[1] + v.getHeight() / 2f;
+    View root = v.getRootView();
+    long now = SystemClock.uptimeMillis();
+    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+    MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+    root.dispatchTouchEvent(down);
+    root.dispatchTouchEvent(up);
+    down.recycle();
+    up.recycle();
+  }
+
+  static String name(View v) {
+    try {
+      return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+    } catch (RuntimeException e) {
+      return v.getClass().getSimpleName();
+    }
+  }
+
+  /** The back key, to the top window. */
+  public void back() throws Exception {
+    View target = (topDialog() != null ? topDialog().getWindow() : top().getWindow()).getDecorView();
+    target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+  }
+
+  /** Taps a button (AlertDialog.BUTTON_*) of the open alert dialog. */
+  public void button(int which) throws Exception {
+    Dialog d = topDialog();
+    if (d instanceof AlertDialog) {
+      tap(((AlertDialog) d).getButton(which));
+    } else if (d instanceof android.support.v7.app.AlertDialog) {
+      tap(((android.support.v7.app.AlertDialog) d).getButton(which));
+    } else {
+      throw new IllegalStateException("no alert dialog is open");
+    }
+  }
+
+  /** Types text into a field, replacing what it held. */
+  public void type(View field, String text) {
+    field.requestFocus();
+    ((TextView) field).setText(text);
+  }
+}
