@@ -61,6 +61,18 @@ public class Host {
     } while (System.currentTimeMillis() < end);
   }
 
+  /** Settles until the condition holds, for at most ms milliseconds; tells whether it held. */
+  public boolean settleUntil(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+    long end = System.currentTimeMillis() + ms;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        return false;
+      }
+      settle(50);
+    }
+    return true;
+  }
+
   private void host() {
     Activity top = top();
     if (top != null) {

@@ -1,0 +1,62 @@
+package com.jallelia.secondcanvasexhibition;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
+import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
+import galvarix.jallelia.com.secondcanvas.util.download.SingletonRequestQueue;
+
+/**
+ * The base of the tests that run the app from its start, on a landscape tablet, with the stand-in server
+ * (stubs/with-server.sh) answering for the web service and the media host. Its sample project is "demo".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+  protected final Host host = new Host();
+
+  protected static ExhibApp app() {
+    return (ExhibApp) RuntimeEnvironment.getApplication();
+  }
+
+  /** Leaves the kiosk configured as the admin dialog's OK does: project hash and admin mode. */
+  protected static void configure(String hash, int admin) {
+    ExhibitionAdmin config = new ExhibitionAdmin(app(), app());
+    config.hash = hash;
+    config.admin = admin;
+    config.guardaEnShared();
+  }
+
+  /** Opens the launcher intent (or, with admin, the admin URI's VIEW intent) and lets the start screen load. */
+  protected Activity launch(boolean admin) throws Exception {
+    Intent intent = admin ? new Intent(Intent.ACTION_VIEW, Uri.parse(app().getString(R.string.uri_modo_admin)))
+        : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    host.open(intent.setPackage(app().getPackageName()), -1);
+    host.settle(1500);
+    return host.top();
+  }
+
+  /** The process ends with the test: the next test's app starts without this one's singletons. */
+  @After
+  public void endProcess() throws Exception {
+    reset(ExhibitionProject.class, "instance");
+    reset(SCRejilla.class, "instance");
+    reset(SingletonRequestQueue.class, "mInstance");
+  }
+
+  private static void reset(Class<?> cls, String field) throws Exception {
+    java.lang.reflect.Field f = cls.getDeclaredField(field);
+    f.setAccessible(true);
+    f.set(null, null);
+  }
+}
