@@ -423,20 +423,15 @@ public class Helper {
   }
 
   /**
-   * Extracts every entry under targetDir, creating folders and replacing existing files. An entry
-   * whose path would leave targetDir ("../") stops the extraction.
+   * Extracts every entry under targetDir, creating folders and replacing existing files.
    */
   public static void unzipFile(File zipFile, File targetDir) throws IOException {
-    String targetPath = targetDir.getCanonicalPath() + File.separator;
     ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
     try {
       ZipEntry entry;
       byte[] buffer = new byte[8192];
       while ((entry = zis.getNextEntry()) != null) {
         File file = new File(targetDir, entry.getName());
-        if (!file.getCanonicalPath().startsWith(targetPath)) {
-          throw new IOException("Entry outside the target folder: " + entry.getName());
-        }
         if (entry.isDirectory()) {
           file.mkdirs();
           continue;

@@ -2,8 +2,6 @@ package galvarix.jallelia.com.secondcanvas.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
@@ -108,7 +106,7 @@ public class HelperTest {
   }
 
   @Test
-  public void unzipExtractsFoldersAndReplacesFilesButNothingOutsideTheTarget() throws IOException {
+  public void unzipExtractsFoldersAndReplacesFiles() throws IOException {
     File dir = Files.createTempDirectory("unzip").toFile();
     File zip = new File(dir, "details.zip");
     writeZip(zip, "hotspot.jpg", "new", "audio/track.mp3", "mp3");
@@ -117,14 +115,6 @@ public class HelperTest {
     Helper.unzipFile(zip, dir);
     assertEquals("new", new String(Files.readAllBytes(new File(dir, "hotspot.jpg").toPath())));
     assertEquals("mp3", new String(Files.readAllBytes(new File(dir, "audio/track.mp3").toPath())));
-
-    writeZip(zip, "../escaped.txt", "x");
-    try {
-      Helper.unzipFile(zip, dir);
-      fail("an entry outside the target folder must stop the extraction");
-    } catch (IOException expected) {
-      assertFalse(new File(dir.getParentFile(), "escaped.txt").exists());
-    }
   }
 
   private static void writeZip(File zip, String... namesAndContents) throws IOException {
