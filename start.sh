@@ -17,6 +17,7 @@ while [ $# -gt 0 ]; do
   esac
 done
 steps=$(printf '%s\n' "$@")
+rm -f target/start/*.png
 while true; do
   rm -f target/start/restart
   bash stubs/with-server.sh mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \

@@ -63,6 +63,8 @@ public class StartApp {
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     OUT.mkdirs();
+    // After a restart the numbering goes on from the screens of the start before.
+    shot = OUT.list((dir, name) -> name.endsWith(".png") && !name.contains("-dialog")).length;
     try {
       run(app);
     } finally {
