@@ -3,6 +3,7 @@ package com.jallelia.secondcanvasexhibition;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -43,6 +44,23 @@ public abstract class AppTest {
         : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     host.open(intent.setPackage(app().getPackageName()), -1);
     host.settle(1500);
+    return host.top();
+  }
+
+  /** Opens artwork n of the demo project from the first grid cell, as a visitor, and closes the help over the viewer. */
+  protected Activity openArtwork(int n) throws Exception {
+    configure("demo", 0);
+    ExhibApp.scRejilla.setIArtworkInPosition(n, 0);
+    launch(false);
+    host.tap(host.find("btnStart"));
+    host.settle(300);
+    host.tap(host.item(host.find("rvRejilla"), 0));
+    java.util.function.Supplier<View> close = () -> host.top().findViewById(R.id.flHelpFicha).findViewById(R.id.btnCloseFicha);
+    if (!host.settleUntil(() -> host.top().findViewById(R.id.flHelpFicha) != null && close.get() != null && close.get().isShown(), 20000)) {
+      throw new AssertionError("the viewer did not open artwork " + n);
+    }
+    host.tap(close.get());
+    host.settle(500);
     return host.top();
   }
 

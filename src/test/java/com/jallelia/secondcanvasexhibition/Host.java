@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,9 @@ import java.util.List;
 public class Host {
   private final Deque<Screen> stack = new ArrayDeque<>();
   private final List<ShadowActivity.PermissionsRequest> handled = new ArrayList<>();
+  private Bitmap frame;
+  /** The intents that the app opened outside itself, in order. */
+  public final List<Intent> outside = new ArrayList<>();
 
   /** One activity of the task, with the request code it was started for (-1: none). */
   private static class Screen {
@@ -58,6 +63,7 @@ public class Host {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       Thread.sleep(20);
       host();
+      draw();
     } while (System.currentTimeMillis() < end);
   }
 
@@ -112,6 +118,23 @@ public class Host {
     }
   }
 
+  /** Draws the top window as the display does on each frame (Robolectric draws none), so views' onDraw runs. */
+  private void draw() {
+    View root = top() == null ? null : top().getWindow().getDecorView();
+    if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+      return;
+    }
+    if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+      frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+    root.draw(new Canvas(frame));
+  }
+
+  /** The last frame drawn of the top window: what the visitor sees. */
+  public Bitmap frame() {
+    return frame;
+  }
+
   /** Starts an intent as the launcher and activity manager would. */
   public void open(Intent intent, int requestCode) {
     if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
@@ -124,6 +147,7 @@ public class Host {
     }
     if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
       System.out.println("host: opened outside the app, then back: " + intent);
+      outside.add(intent);
       if (requestCode >= 0 && !stack.isEmpty()) {
         shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
       }

@@ -122,6 +122,11 @@ public abstract class DetailInfoBase extends FrameLayout {
                         ? ViewGroup.LayoutParams.WRAP_CONTENT
                         : (int)(targetHeight * interpolatedTime);
                 v.requestLayout();
+                // A list keeps the row heights it was squeezed to while folded unless its rows
+                // are measured again.
+                if (interpolatedTime == 1 && v instanceof ViewGroup)
+                    for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                        ((ViewGroup) v).getChildAt(i).forceLayout();
             }
 
             @Override
