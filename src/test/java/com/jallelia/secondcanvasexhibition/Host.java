@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,7 @@ import java.util.List;
 public class Host {
   private final Deque<Screen> stack = new ArrayDeque<>();
   private final List<ShadowActivity.PermissionsRequest> handled = new ArrayList<>();
+  private Bitmap frame;
 
   /** One activity of the task, with the request code it was started for (-1: none). */
   private static class Screen {
@@ -58,6 +61,7 @@ public class Host {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       Thread.sleep(20);
       host();
+      draw();
     } while (System.currentTimeMillis() < end);
   }
 
@@ -110,6 +114,23 @@ public class Host {
         System.out.println("host: the last activity finished; the app is closed");
       }
     }
+  }
+
+  /** Draws the top window as the display does on each frame (Robolectric draws none), so views' onDraw runs. */
+  private void draw() {
+    View root = top() == null ? null : top().getWindow().getDecorView();
+    if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+      return;
+    }
+    if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+      frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+    root.draw(new Canvas(frame));
+  }
+
+  /** The last frame drawn of the top window: what the visitor sees. */
+  public Bitmap frame() {
+    return frame;
   }
 
   /** Starts an intent as the launcher and activity manager would. */
