@@ -1,8 +1,11 @@
 package com.jallelia.secondcanvasexhibition;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -11,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import galvarix.jallelia.com.secondcanvas.activities.RecordActivity;
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
 import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
 import galvarix.jallelia.com.secondcanvas.util.download.SingletonRequestQueue;
@@ -43,6 +47,20 @@ public abstract class AppTest {
         : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     host.open(intent.setPackage(app().getPackageName()), -1);
     host.settle(1500);
+    return host.top();
+  }
+
+  /** A visitor opens artwork n of "demo" from the first grid cell; returns once the viewer shows it, its help closed. */
+  protected Activity openArtwork(int n) throws Exception {
+    configure("demo", 0);
+    ExhibApp.scRejilla.setIArtworkInPosition(n, 0);
+    launch(false);
+    assertTrue(host.settleUntil(() -> ((RecyclerView) host.find("rvExhibs")).getAdapter() != null, 15000));
+    host.tap(host.find("btnStart"));
+    host.tap(host.item(host.find("rvRejilla"), 0));
+    assertTrue(host.settleUntil(() -> host.top() instanceof RecordActivity && host.find("flHelpFicha").isShown(), 30000));
+    host.tap(host.find("flHelpFicha").findViewById(R.id.btnCloseFicha));
+    host.settle(500);
     return host.top();
   }
 
