@@ -1177,7 +1177,7 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
                     // perc 1, lands exactly on the target. The whole animation lasts 1 second.
                     while (animating && !mCancelAnimation) {
                         long currentTime = System.currentTimeMillis();
-                        float perc = ((float) currentTime - (float) startTime) / (1000.0f);
+                        float perc = (float) (currentTime - startTime) / (1000.0f);
                         if (perc > 1f) {
                             perc = 1f;
                             animating = false;
@@ -1295,7 +1295,7 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
                                 break;
                             long currentTime = System.currentTimeMillis();
                             // the animation lasts 480 ms
-                            float perc = ((float) currentTime - (float) startTime) / 480.0f;
+                            float perc = (float) (currentTime - startTime) / 480.0f;
                             if (perc > 1f) {
                                 perc = 1f;
                                 animating = false;
@@ -1401,7 +1401,7 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
                             mCurrentMatrixAux.set(mCurrentMatrix);
                             long currentTime = System.currentTimeMillis();
                             // the animation lasts 480 ms
-                            float perc = ((float) currentTime - (float) startTime) / 480.0f;
+                            float perc = (float) (currentTime - startTime) / 480.0f;
                             if (perc > 1f) {
                                 perc = 1f;
                                 animating = false;

@@ -700,6 +700,7 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
 
     @Override
     public void onEndScalingAnimation() {
+        drawRectangleMap();
     }
 
     @Override
