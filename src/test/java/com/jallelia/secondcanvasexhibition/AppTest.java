@@ -46,6 +46,13 @@ public abstract class AppTest {
     return host.top();
   }
 
+  /** Whether the open dialog's message is the given string. */
+  protected boolean dialogSays(int text) {
+    android.app.Dialog d = host.topDialog();
+    android.widget.TextView message = d == null ? null : d.findViewById(android.R.id.message);
+    return message != null && message.getText().toString().equals(app().getString(text));
+  }
+
   /** The process ends with the test: the next test's app starts without this one's singletons. */
   @After
   public void endProcess() throws Exception {

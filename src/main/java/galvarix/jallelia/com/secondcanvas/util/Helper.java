@@ -45,8 +45,9 @@ import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 import galvarix.jallelia.com.secondcanvas.R;
 import galvarix.jallelia.com.secondcanvas.activities.RecordActivity;
@@ -428,11 +429,13 @@ public class Helper {
    */
   public static void unzipFile(File zipFile, File targetDir) throws IOException {
     String targetPath = targetDir.getCanonicalPath() + File.separator;
-    ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+    // ZipFile reads the central directory, so a file that is no zip at all fails here instead of
+    // giving no entries.
+    ZipFile zip = new ZipFile(zipFile);
     try {
-      ZipEntry entry;
       byte[] buffer = new byte[8192];
-      while ((entry = zis.getNextEntry()) != null) {
+      for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
+        ZipEntry entry = entries.nextElement();
         File file = new File(targetDir, entry.getName());
         if (!file.getCanonicalPath().startsWith(targetPath)) {
           throw new IOException("Entry outside the target folder: " + entry.getName());
@@ -442,18 +445,20 @@ public class Helper {
           continue;
         }
         file.getParentFile().mkdirs();
+        InputStream input = zip.getInputStream(entry);
         OutputStream output = new FileOutputStream(file);
         try {
           int count;
-          while ((count = zis.read(buffer)) != -1) {
+          while ((count = input.read(buffer)) != -1) {
             output.write(buffer, 0, count);
           }
         } finally {
           output.close();
+          input.close();
         }
       }
     } finally {
-      zis.close();
+      zip.close();
     }
   }
 
