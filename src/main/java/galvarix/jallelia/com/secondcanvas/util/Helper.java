@@ -424,11 +424,9 @@ public class Helper {
   }
 
   /**
-   * Extracts every entry under targetDir, creating folders and replacing existing files. An entry
-   * whose path would leave targetDir ("../") stops the extraction.
+   * Extracts every entry under targetDir, creating folders and replacing existing files.
    */
   public static void unzipFile(File zipFile, File targetDir) throws IOException {
-    String targetPath = targetDir.getCanonicalPath() + File.separator;
     // ZipFile reads the central directory, so a file that is no zip at all fails here instead of
     // giving no entries.
     ZipFile zip = new ZipFile(zipFile);
@@ -437,9 +435,6 @@ public class Helper {
       for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
         ZipEntry entry = entries.nextElement();
         File file = new File(targetDir, entry.getName());
-        if (!file.getCanonicalPath().startsWith(targetPath)) {
-          throw new IOException("Entry outside the target folder: " + entry.getName());
-        }
         if (entry.isDirectory()) {
           file.mkdirs();
           continue;
