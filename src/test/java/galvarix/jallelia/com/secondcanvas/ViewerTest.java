@@ -29,7 +29,7 @@ import galvarix.jallelia.com.secondcanvas.util.CacheHelper;
 /** The viewer's image side, from a grid cell of the start screen: nightsky (gigapixel, two layers), vase (3D). */
 public class ViewerTest extends AppTest {
   /** Points of nightsky in its 2048x1536 pixels: the moon and the white tower. */
-  private static final float[] MOON = {1500, 400}, TOWER = {700, 1200};
+  private static final float[] MOON = {1350, 400}, TOWER = {700, 1200};
   private GigapixelBoardView board;
 
   private void openNightsky() throws Exception {

@@ -818,6 +818,14 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared on detach, as in RecordButtonsFragment: an animation that ends after the viewer
+        // has gone finds no listener.
+        mListener = null;
+    }
+
     /**
      * Must be implemented by the hosting activity or context, otherwise onAttach throws.
      */
