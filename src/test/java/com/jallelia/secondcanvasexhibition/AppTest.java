@@ -54,6 +54,12 @@ public abstract class AppTest {
     reset(SingletonRequestQueue.class, "mInstance");
   }
 
+  /** The process ends and a new one starts: the app reads its saved settings and grid again. */
+  protected void newProcess() throws Exception {
+    endProcess();
+    app().onCreate();
+  }
+
   private static void reset(Class<?> cls, String field) throws Exception {
     java.lang.reflect.Field f = cls.getDeclaredField(field);
     f.setAccessible(true);

@@ -136,8 +136,9 @@ public class Host {
       throw new IllegalStateException(e);
     }
     boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-    while (!stack.isEmpty() && clearTask) {
-      stack.pop().controller.pause().stop().destroy();
+    for (boolean first = true; !stack.isEmpty() && clearTask; first = false) {
+      ActivityController<? extends Activity> cleared = stack.pop().controller; // those below the top are stopped
+      (first ? cleared.pause().stop() : cleared).destroy();
     }
     if (!stack.isEmpty()) {
       stack.peek().controller.pause().stop();
@@ -214,6 +215,11 @@ public class Host {
     } catch (RuntimeException e) {
       return v.getClass().getSimpleName();
     }
+  }
+
+  /** The home key: the top activity goes to the background and no activity of the app comes back. */
+  public void home() {
+    stack.peek().controller.pause().stop();
   }
 
   /** The back key, to the top window. */
