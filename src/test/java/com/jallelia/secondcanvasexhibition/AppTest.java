@@ -74,6 +74,7 @@ public abstract class AppTest {
   /** The process ends with the test: the next test's app starts without this one's singletons. */
   @After
   public void endProcess() throws Exception {
+    host.close(); // its activities go, so that their late callbacks reach no one in the next test
     reset(ExhibitionProject.class, "instance");
     reset(SCRejilla.class, "instance");
     reset(SingletonRequestQueue.class, "mInstance");

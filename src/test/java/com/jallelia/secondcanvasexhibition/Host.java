@@ -168,6 +168,13 @@ public class Host {
     stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
   }
 
+  /** The process ends: its activities are destroyed as they are, with no pause that would start the app's timers. */
+  public void close() {
+    while (!stack.isEmpty()) {
+      stack.pop().controller.destroy();
+    }
+  }
+
   /** The activity on top of the task, or null. */
   public Activity top() {
     return stack.isEmpty() ? null : stack.peek().controller.get();
