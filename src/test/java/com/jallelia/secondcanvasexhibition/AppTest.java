@@ -1,9 +1,11 @@
 package com.jallelia.secondcanvasexhibition;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import galvarix.jallelia.com.secondcanvas.activities.RecordActivity;
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
 import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
 import galvarix.jallelia.com.secondcanvas.util.download.SingletonRequestQueue;
@@ -47,29 +50,40 @@ public abstract class AppTest {
     return host.top();
   }
 
-  /** Opens artwork n of the demo project from the first grid cell, as a visitor, and closes the help over the viewer. */
+  /** A visitor opens artwork n of "demo" from the first grid cell; returns once the viewer shows it, its help closed. */
   protected Activity openArtwork(int n) throws Exception {
     configure("demo", 0);
     ExhibApp.scRejilla.setIArtworkInPosition(n, 0);
     launch(false);
+    assertTrue(host.settleUntil(() -> ((RecyclerView) host.find("rvExhibs")).getAdapter() != null, 15000));
     host.tap(host.find("btnStart"));
-    host.settle(300);
     host.tap(host.item(host.find("rvRejilla"), 0));
-    java.util.function.Supplier<View> close = () -> host.top().findViewById(R.id.flHelpFicha).findViewById(R.id.btnCloseFicha);
-    if (!host.settleUntil(() -> host.top().findViewById(R.id.flHelpFicha) != null && close.get() != null && close.get().isShown(), 20000)) {
-      throw new AssertionError("the viewer did not open artwork " + n);
-    }
-    host.tap(close.get());
+    assertTrue(host.settleUntil(() -> host.top() instanceof RecordActivity && host.find("flHelpFicha").isShown(), 30000));
+    host.tap(host.find("flHelpFicha").findViewById(R.id.btnCloseFicha));
     host.settle(500);
     return host.top();
+  }
+
+  /** Whether the open dialog's message is the given string. */
+  protected boolean dialogSays(int text) {
+    android.app.Dialog d = host.topDialog();
+    android.widget.TextView message = d == null ? null : d.findViewById(android.R.id.message);
+    return message != null && message.getText().toString().equals(app().getString(text));
   }
 
   /** The process ends with the test: the next test's app starts without this one's singletons. */
   @After
   public void endProcess() throws Exception {
+    host.close(); // its activities go, so that their late callbacks reach no one in the next test
     reset(ExhibitionProject.class, "instance");
     reset(SCRejilla.class, "instance");
     reset(SingletonRequestQueue.class, "mInstance");
+  }
+
+  /** The process ends and a new one starts: the app reads its saved settings and grid again. */
+  protected void newProcess() throws Exception {
+    endProcess();
+    app().onCreate();
   }
 
   private static void reset(Class<?> cls, String field) throws Exception {

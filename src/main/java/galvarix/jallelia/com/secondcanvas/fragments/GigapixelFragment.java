@@ -700,6 +700,7 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
 
     @Override
     public void onEndScalingAnimation() {
+        drawRectangleMap();
     }
 
     @Override
@@ -815,6 +816,14 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
             throw new RuntimeException(context.toString()
                     + " must implement OnVisorGigapixelFragmentListener");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared on detach, as in RecordButtonsFragment: an animation that ends after the viewer
+        // has gone finds no listener.
+        mListener = null;
     }
 
     /**
