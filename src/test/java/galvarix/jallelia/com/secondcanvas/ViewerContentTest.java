@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -130,24 +135,21 @@ public class ViewerContentTest extends AppTest {
     assertTrue(host.settleUntil(() -> host.top() == viewer, 5000));
   }
 
+  /** Two fingers spread apart from the middle of the view. */
   private void pinch(View v, float from, float to) throws Exception {
-    float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
-    long t = android.os.SystemClock.uptimeMillis();
-    android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[2];
-    android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
-    for (int i = 0; i < 2; i++) {
-      ids[i] = new android.view.MotionEvent.PointerProperties();
-      ids[i].id = i;
-      at[i] = new android.view.MotionEvent.PointerCoords();
-    }
-    float[] steps = {from, from, (from + to) / 2, to, to};
-    int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8),
-        android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8)};
-    for (int s = 0; s < steps.length; s++) {
-      at[0].x = cx - steps[s] / 2; at[0].y = cy;
-      at[1].x = cx + steps[s] / 2; at[1].y = cy;
-      int count = s == 0 ? 1 : 2;
-      android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + s * 20, actions[s], count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    PointerProperties[] ids = {new PointerProperties(), new PointerProperties()};
+    PointerCoords[] at = {new PointerCoords(), new PointerCoords()};
+    ids[1].id = 1;
+    float[] spread = {from, from, (from + to) / 2, to, to};
+    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, MotionEvent.ACTION_MOVE,
+        MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << 8};
+    long t = SystemClock.uptimeMillis();
+    for (int s = 0; s < actions.length; s++) {
+      for (int i = 0; i < 2; i++) {
+        at[i].x = v.getWidth() / 2f + (i * 2 - 1) * spread[s] / 2;
+        at[i].y = v.getHeight() / 2f;
+      }
+      MotionEvent e = MotionEvent.obtain(t, t + s * 20, actions[s], s == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
       v.dispatchTouchEvent(e);
       e.recycle();
     }
@@ -178,9 +180,9 @@ public class ViewerContentTest extends AppTest {
     host.tap(host.find("ibPause"));
     host.settle(300);
     int paused = audio[0].getCurrentPosition();
-    assertFalse(audio[0].isPlaying());
+    assertFalse(audio[0].isPlaying() || paused >= 2000);
     host.tap(host.find("ibNext"));
-    assertTrue(paused < 2000 && host.settleUntil(() -> audio[0].isPlaying() && audio[0].getCurrentPosition() >= 3000, 4000));
+    assertTrue(host.settleUntil(() -> audio[0].isPlaying() && audio[0].getCurrentPosition() >= 3000, 4000));
     host.tap(host.find("ibPrevious"));
     assertTrue(host.settleUntil(() -> audio[0].isPlaying() && audio[0].getCurrentPosition() < 2500, 4000));
     host.tap(host.find("ibPause"));
@@ -197,7 +199,7 @@ public class ViewerContentTest extends AppTest {
     View videos = unfold(card, R.id.ctrlVideos).findViewById(R.id.rvVideos);
     for (int i = 0; i < 2; i++) {
       ImageView thumb = host.item(videos, i).findViewById(R.id.ivVideo);
-      assertTrue(host.settleUntil(() -> thumb.getDrawable() != null, 15000));
+      assertTrue(host.settleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable, 15000));
     }
     tap(host.item(videos, 1).findViewById(R.id.ivVideo));
     assertEquals("[android.intent.action.VIEW https://vimeo.com/700000001]", opened());
