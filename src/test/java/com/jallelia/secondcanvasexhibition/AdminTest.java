@@ -43,16 +43,6 @@ public class AdminTest extends AppTest {
     assertTrue(screen.getSimpleName(), host.settleUntil(() -> screen.isInstance(host.top()), 15000));
   }
 
-  /** From the admin's grid: the cell's configuration of the artwork at that index of the list. */
-  private void configureArtwork(int cell, int artwork) throws Exception {
-    host.tap(host.item(adminGrid(), cell));
-    host.settle(300);
-    RecyclerView artworks = (RecyclerView) host.find("rvArtworks");
-    assertTrue(host.settleUntil(() -> artworks.getChildCount() == 3, 15000));
-    host.tap(host.item(artworks, artwork));
-    until(ConfigureArtworkActivity.class);
-  }
-
   private void backToGrid() throws Exception {
     while (!(host.top() instanceof ArtworkSelectionForViewerActivity)) {
       host.tap(host.find("ibBack"));

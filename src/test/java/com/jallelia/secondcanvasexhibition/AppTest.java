@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.jallelia.secondcanvasexhibition.activities.ConfigureArtworkActivity;
 import galvarix.jallelia.com.secondcanvas.activities.RecordActivity;
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
 import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
@@ -62,6 +63,20 @@ public abstract class AppTest {
     host.tap(host.find("flHelpFicha").findViewById(R.id.btnCloseFicha));
     host.settle(500);
     return host.top();
+  }
+
+  /** The admin, from the grid, opens the settings of the artwork at index n of the list for that cell. */
+  protected void configureArtwork(int cell, int n) throws Exception {
+    configure("demo", 1);
+    launch(false);
+    host.tap(host.find("btn_cancelar"));
+    host.settle(300);
+    host.tap(host.item(host.find("rvRejilla"), cell));
+    host.settle(300);
+    RecyclerView artworks = (RecyclerView) host.find("rvArtworks");
+    assertTrue(host.settleUntil(() -> artworks.getChildCount() == 3, 15000));
+    host.tap(host.item(artworks, n));
+    assertTrue(host.settleUntil(() -> host.top() instanceof ConfigureArtworkActivity && host.find("swActivate").isShown(), 15000));
   }
 
   /** Whether the open dialog's message is the given string. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,16 +27,7 @@ public class OfflineTest extends AppTest {
   /** The admin opens the harbour artwork's settings from the first grid cell and activates it there. */
   private void configureHarbour() throws Exception {
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-    configure("demo", 1);
-    launch(true);
-    host.tap(host.find("btn_cancelar"));
-    host.settle(300);
-    host.tap(host.item(host.find("rvRejilla"), 0));
-    host.settle(500);
-    RecyclerView artworks = (RecyclerView) host.find("rvArtworks");
-    assertTrue(host.settleUntil(() -> artworks.getAdapter() != null, 10000));
-    host.tap(host.item(artworks, 1));
-    host.settle(500);
+    configureArtwork(0, 1);
     host.tap(host.find("swActivate"));
     host.settle(300);
   }
