@@ -45,6 +45,12 @@ public class Host {
   /** The intents that the app opened outside itself, in order. */
   public final List<Intent> outside = new ArrayList<>();
 
+  public Host() {
+    // Robolectric's native graphics look up their NIO classes on first use. Done here, on the main thread, a worker
+    // interrupted in its first decode (a cancelled thumbnail task) can no longer fail that lookup and abort the JVM.
+    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+  }
+
   /** One activity of the task, with the request code it was started for (-1: none). */
   private static class Screen {
     final ActivityController<? extends Activity> controller;
