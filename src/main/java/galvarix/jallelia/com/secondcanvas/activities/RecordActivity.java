@@ -1471,9 +1471,6 @@ public class RecordActivity extends AppCompatActivity
     @Override
     public void onNewArtworkLoaded(SCArtwork artwork, ButtonsConfig buttonsConfig, ArrayList<SCStorytelling> audios,ArrayList<SCVideoOffline> videos) {
         addOrUpdateFragmentInfoRecord(artwork);
-        // The details kept from the first load get the texts of the new language too.
-        if (getFragmentManager().findFragmentByTag(TAG_FRAGMENT_DETAILS) != null)
-            addOrUpdateFragmentDetailsRecord(artwork.Gigapixel != null ? artwork.Gigapixel.Travels : artwork.Photo3D.Travels, artwork.literals, artwork.menuColor);
         addOrUpdateFragmentButtons(buttonsConfig,audios,videos);
     }
     // endregion
