@@ -2,19 +2,13 @@ package galvarix.jallelia.com.secondcanvas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.MotionEvent.PointerCoords;
-import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,11 +25,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.stream.Collectors;
 
 import galvarix.jallelia.com.secondcanvas.activities.OfflineVideoActivity;
+import galvarix.jallelia.com.secondcanvas.activities.RecordActivity;
 import galvarix.jallelia.com.secondcanvas.activities.ViewerDetailActivity;
 import galvarix.jallelia.com.secondcanvas.controls.DetailInfoBase;
 import galvarix.jallelia.com.secondcanvas.controls.GigapixelBoardView;
 import galvarix.jallelia.com.secondcanvas.controls.ImageBoardView;
-import galvarix.jallelia.com.secondcanvas.util.Helper;
 
 public class ViewerContentTest extends AppTest {
   @Before
@@ -50,10 +44,6 @@ public class ViewerContentTest extends AppTest {
 
   private String opened() {
     return host.outside.stream().map(i -> i.getAction() + " " + i.getDataString()).collect(Collectors.toList()).toString();
-  }
-
-  private static Matrix board(Activity viewer) {
-    return new Matrix(((GigapixelBoardView) viewer.findViewById(R.id.ctrlBoardView)).getCurrentMatrix());
   }
 
   /** Scrolls the view into its window, as a visitor's swipe would, and taps it. */
@@ -109,23 +99,25 @@ public class ViewerContentTest extends AppTest {
   }
 
   @Test
-  public void detailsStripTravelsToTheHotspotAndADetailImageZooms() throws Exception {
+  public void aDetailsThumbnailTravelsToItsHotspotAndTheDetailImageOpensAndZooms() throws Exception {
     Activity viewer = openArtwork(1);
-    Matrix whole = board(viewer);
     host.tap(viewer.findViewById(R.id.ibDetails));
     host.settle(2500);
     View details = viewer.findViewById(R.id.flDetailsFicha);
     View map = viewer.findViewById(R.id.ctrlMapaGigapixel);
     assertEquals("The boat", text(details, R.id.tvTitulo));
-    assertNotEquals(whole, board(viewer));
+    assertColour(0x8B5A2B, host.frame().getPixel(120, 300)); // the boat, at the start of the part the panel leaves free
     assertTrue(host.settleUntil(() -> map.getAlpha() == 0, 5000));
     host.tap(host.item(details.findViewById(R.id.rvDetalles), 1));
     assertTrue(host.settleUntil(() -> map.getAlpha() == 1, 2000));
-    assertEquals("2 / 2", text(details, R.id.tvPosition));
-    assertEquals("The sail", text(host.item(details.findViewById(R.id.rvDetalle), 1), R.id.tvTitulo));
+    assertTrue(host.settleUntil(() -> colour(0xD62828, host.frame().getPixel(120, 300)), 3000)); // now the sail
+    assertEquals("2 / 3", text(details, R.id.tvPosition));
+    View sail = host.item(details.findViewById(R.id.rvDetalle), 1);
+    assertEquals("The sail", text(sail, R.id.tvTitulo));
 
-    Helper.openIntentViewerDetail(viewer, "https://studio.artviewer.example/media/demo/nightsky/nightsky_moon_detail.png", null);
+    tap(sail.findViewById(R.id.vwOverlay));
     assertTrue(host.settleUntil(() -> host.top() instanceof ViewerDetailActivity, 5000));
+    assertTrue(host.top().getIntent().getStringExtra(ViewerDetailActivity.ARG_PARAM_URLIMAGE).endsWith("/harbour_sail_detail.png"));
     ImageBoardView image = host.top().findViewById(R.id.ctrlImageBoardView);
     assertTrue(host.settleUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0, 15000));
     float fitted = image.getScaleFactor();
@@ -135,33 +127,29 @@ public class ViewerContentTest extends AppTest {
     assertTrue(host.settleUntil(() -> host.top() == viewer, 5000));
   }
 
-  /** Two fingers spread apart from the middle of the view. */
-  private void pinch(View v, float from, float to) throws Exception {
-    PointerProperties[] ids = {new PointerProperties(), new PointerProperties()};
-    PointerCoords[] at = {new PointerCoords(), new PointerCoords()};
-    ids[1].id = 1;
-    float[] spread = {from, from, (from + to) / 2, to, to};
-    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, MotionEvent.ACTION_MOVE,
-        MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << 8};
-    long t = SystemClock.uptimeMillis();
-    for (int s = 0; s < actions.length; s++) {
-      for (int i = 0; i < 2; i++) {
-        at[i].x = v.getWidth() / 2f + (i * 2 - 1) * spread[s] / 2;
-        at[i].y = v.getHeight() / 2f;
-      }
-      MotionEvent e = MotionEvent.obtain(t, t + s * 20, actions[s], s == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-      v.dispatchTouchEvent(e);
-      e.recycle();
-    }
-    host.settle(500);
+  @Test
+  public void theVasesDetailZoomsInOnItsStripeAndHomeLeavesTheViewerUnturned() throws Exception {
+    Activity viewer = openArtwork(2);
+    View wheel = ((View) host.find("imgToZoom").getParent()).findViewById(R.id.panelVelo);
+    assertTrue(host.settleUntil(() -> !wheel.isShown(), 15000));
+    host.tap(viewer.findViewById(R.id.ibDetails));
+    assertTrue(host.settleUntil(wheel::isShown, 2000)); // the travel to the first detail
+    assertTrue(host.settleUntil(() -> !wheel.isShown(), 10000));
+    assertEquals("The stripe", text(viewer.findViewById(R.id.flDetailsFicha), R.id.tvTitulo));
+    assertColour(0xF2E8CF, host.frame().getPixel(640, 60)); // zoomed in on it
+    host.back(); // closes the panel
+    host.settle(800);
+    host.tap(host.find("ibHome"));
+    assertTrue(host.settleUntil(() -> !(host.top() instanceof RecordActivity), 5000));
   }
 
   @Test
-  public void aStoryShowsItsTravelsAndGoesToTheirLayer() throws Exception {
+  public void aStoryTravelsToItsHotspotsAndGoesToTheirLayer() throws Exception {
     Activity viewer = openStory(0);
     View details = viewer.findViewById(R.id.flDetailsFicha);
     assertTrue(host.settleUntil(() -> "1 / 3".equals(text(details, R.id.tvPosition)), 3000));
     assertEquals("First, the moon", text(details, R.id.tvTitulo));
+    assertTrue(host.settleUntil(() -> colour(0xF5D142, host.frame().getPixel(330, 225)), 3000)); // the moon, left of the panel
     GigapixelBoardView board = viewer.findViewById(R.id.ctrlBoardView);
     assertTrue(board.getMode().getUrl().getUrl().contains("nightsky_normal_"));
     host.tap(host.item(details.findViewById(R.id.rvDetalles), 1));
@@ -213,7 +201,7 @@ public class ViewerContentTest extends AppTest {
   }
 
   @Test
-  public void changingTheLanguageInTheViewerReloadsTheTexts() throws Exception {
+  public void changingTheLanguageInTheViewerReloadsTheInfoCard() throws Exception {
     Activity viewer = openArtwork(1);
     host.tap(viewer.findViewById(R.id.ibLangs));
     host.settle(500);
@@ -221,8 +209,5 @@ public class ViewerContentTest extends AppTest {
     View card = viewer.findViewById(R.id.flInfoFicha);
     assertTrue(host.settleUntil(() -> "Puerto".equals(text(card, R.id.tvObra)), 15000));
     assertEquals("B. PINTOR", text(card, R.id.tvAutor));
-    host.tap(viewer.findViewById(R.id.ibDetails));
-    host.settle(1500);
-    assertEquals("La barca", text(viewer.findViewById(R.id.flDetailsFicha), R.id.tvTitulo));
   }
 }

@@ -32,8 +32,11 @@ public class ViewerTest extends AppTest {
   private static final float[] MOON = {1350, 400}, TOWER = {700, 1200};
   private GigapixelBoardView board;
 
+  /** Opens nightsky; once the viewer has travelled to its first detail, the moon, the visitor pinches back to the whole. */
   private void openNightsky() throws Exception {
     board = openArtwork(0).findViewById(R.id.ctrlBoardView);
+    assertTrue(host.settleUntil(() -> board.getScaleFactor() > 7, 10000));
+    pinch(board, 600, 20);
   }
 
   @Test
@@ -124,6 +127,8 @@ public class ViewerTest extends AppTest {
     ImageView vase = (ImageView) host.find("imgToZoom");
     View wheel = ((View) vase.getParent()).findViewById(R.id.panelVelo);
     assertTrue(host.settleUntil(() -> !wheel.isShown(), 15000)); // the first detail's travel is over
+    pinch(vase, 600, 20); // back from the stripe to the whole vase, which a drag turns
+    assertTrue(host.settleUntil(() -> !wheel.isShown(), 5000));
     float[] stripe = {320, 150}; // the stripe faces the visitor in frame 0
     vase.getImageMatrix().mapPoints(stripe);
     assertColour(0xF2E8CF, host.frame().getPixel((int) stripe[0], (int) stripe[1]));
@@ -171,14 +176,5 @@ public class ViewerTest extends AppTest {
       }
     }
     return r;
-  }
-
-  private static boolean colour(int expected, int actual) {
-    return Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-        + Math.abs(Color.blue(expected) - Color.blue(actual)) < 48;
-  }
-
-  private static void assertColour(int expected, int actual) {
-    assertTrue(String.format("colour %06X, expected %06X", actual & 0xFFFFFF, expected), colour(expected, actual));
   }
 }

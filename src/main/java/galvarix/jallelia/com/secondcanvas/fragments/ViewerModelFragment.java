@@ -147,6 +147,11 @@ public class ViewerModelFragment extends Fragment implements IModel3dOperations,
      * before its bitmap is recycled, so the view never draws a recycled bitmap.
      */
     private void finish() {
+        // The zoom view empties its thumbnail cache first: the spin image may still show one of
+        // those thumbnails, and a recycled bitmap in the cache makes the eviction throw.
+        if (mImgToZoom != null) {
+            mImgToZoom.dispose();
+        }
         if (mImgToSpin != null) {
             Drawable ldrawable = mImgToSpin.getDrawable();
             if (ldrawable != null) {
@@ -162,10 +167,6 @@ public class ViewerModelFragment extends Fragment implements IModel3dOperations,
                     mImgToSpin.setImageDrawable(null);
                 }
             }
-        }
-
-        if (mImgToZoom != null) {
-            mImgToZoom.dispose();
         }
     }
 
