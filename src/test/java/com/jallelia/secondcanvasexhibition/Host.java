@@ -213,6 +213,8 @@ public class Host {
   public View item(View list, int position) throws Exception {
     if (list instanceof RecyclerView) {
       RecyclerView rv = (RecyclerView) list;
+      // as a user does, waits for the list to fill (a download may fill it)
+      settleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position, 15000);
       rv.scrollToPosition(position);
       settle(200);
       RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
