@@ -3,10 +3,11 @@ package com.jallelia.secondcanvasexhibition;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
-import android.view.WindowManager;
 
 import java.io.File;
 import java.util.Arrays;
+
+import galvarix.jallelia.com.secondcanvas.util.Helper;
 
 /**
  * Grid of rows x columns on the start screen. Each position holds the index of an artwork of the
@@ -91,8 +92,7 @@ public class SCRejilla {
      * @return {width, height} of one cell in px
      */
     public int[] getDimensionesCeldaRejilla(Context context) {
-        Point pantalla = new Point();
-        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(pantalla);
+        Point pantalla = Helper.getScreenRealSize(context);
         return new int[]{Math.max(1, pantalla.x / columnas), Math.max(1, pantalla.y / filas)};
     }
 
