@@ -190,7 +190,12 @@ public class StandInServer {
         if (action.equals("getArtworks")) {
             List<Object> artworks = new ArrayList<>();
             for (Object a : list(project.get("artworks"))) {
-                if (map(a).get(language) != null) artworks.add(listEntry(project, map(a), language));
+                if (map(a).get(language) == null) continue;
+                Map<String, Object> item = listEntry(map(a), language);
+                // size: the byte count of the artwork's two zips
+                if (item.get("zip") != null && item.get("zip2") != null)
+                    item.put("size", String.valueOf(zip(project, map(a), true).length + zip(project, map(a), false).length));
+                artworks.add(item);
             }
             return sendJson(ex, 200, obj("artworks", artworks));
         }
@@ -252,25 +257,18 @@ public class StandInServer {
         for (Object r : list(artwork.get("related"))) {
             Map<String, Object> other = find(project, (String) map(r).get("hash"));
             if (other == null || other.get(language) == null) continue;
-            Map<String, Object> item = listEntry(project, other, language);
+            Map<String, Object> item = listEntry(other, language);
             related.add(obj("name", item.get("name"), "author", item.get("author"), "thumbnail", item.get("thumbnail"), "hash", item.get("hash")));
         }
         if (artwork.containsKey("related")) artwork.put("related", related);
         return artwork;
     }
 
-    /** getArtworks entry; size is the byte count of the artwork's two zips. */
-    static Map<String, Object> listEntry(Map<String, Object> project, Map<String, Object> entry, String language) {
+    /** getArtworks entry, without the size, which only the list needs. */
+    static Map<String, Object> listEntry(Map<String, Object> entry, String language) {
         Map<String, Object> artwork = map(merge(entry.get("artwork"), entry.get(language)));
         Map<String, Object> item = obj("name", artwork.get("title"), "author", artwork.get("author"), "hash", artwork.get("hash"));
         item.putAll(map(entry.get("list")));
-        if (item.get("zip") != null && item.get("zip2") != null) {
-            try {
-                item.put("size", String.valueOf(zip(project, entry, true).length + zip(project, entry, false).length));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
         return item;
     }
 
