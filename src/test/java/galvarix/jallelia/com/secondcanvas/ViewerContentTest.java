@@ -69,9 +69,8 @@ public class ViewerContentTest extends AppTest {
     return viewer.findViewById(R.id.flInfoFicha);
   }
 
-  /** Picks a story of nightsky from the details button's list. */
-  private Activity openStory(int n) throws Exception {
-    Activity viewer = openArtwork(0);
+  /** Picks a story of the open viewer (nightsky) from the details button's list. */
+  private Activity story(Activity viewer, int n) throws Exception {
     host.tap(viewer.findViewById(R.id.ibDetails));
     host.settle(500);
     host.tap(((ViewGroup) host.find("llMain")).getChildAt(n));
@@ -145,7 +144,7 @@ public class ViewerContentTest extends AppTest {
 
   @Test
   public void aStoryTravelsToItsHotspotsAndGoesToTheirLayer() throws Exception {
-    Activity viewer = openStory(0);
+    Activity viewer = story(openArtwork(0), 0);
     View details = viewer.findViewById(R.id.flDetailsFicha);
     assertTrue(host.settleUntil(() -> "1 / 3".equals(text(details, R.id.tvPosition)), 3000));
     assertEquals("First, the moon", text(details, R.id.tvTitulo));
@@ -161,8 +160,10 @@ public class ViewerContentTest extends AppTest {
   public void audioPlaysPausesAndSkips() throws Exception {
     MediaPlayer[] audio = new MediaPlayer[1];
     ShadowMediaPlayer.setCreateListener((player, shadow) -> audio[0] = player);
-    openStory(1);
-    SeekBar timeline = (SeekBar) host.find("timelinePlayer");
+    Activity viewer = openArtwork(0);
+    SeekBar timeline = viewer.findViewById(R.id.timelinePlayer);
+    assertFalse(timeline.isShown()); // no player until the visitor chooses audio or a tour
+    story(viewer, 1);
     assertTrue(host.settleUntil(() -> audio[0] != null && audio[0].isPlaying() && timeline.getProgress() >= 1000, 15000));
     assertEquals(6000, timeline.getMax());
     host.tap(host.find("ibPause"));
@@ -178,6 +179,10 @@ public class ViewerContentTest extends AppTest {
     host.tap(host.find("ibPlay"));
     host.settle(300);
     assertTrue(audio[0].isPlaying());
+    host.tap(host.find("ibExit"));
+    host.settle(500);
+    assertFalse(timeline.isShown() || audio[0].isPlaying());
+    assertTrue(viewer.findViewById(R.id.ibInfo).isShown());
   }
 
   @Test

@@ -649,6 +649,7 @@ public class RecordActivity extends AppCompatActivity
             fragment.setUserVisibleHint(true);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.add(R.id.flAudioFicha, fragment, TAG_FRAGMENT_AUDIO);
+            transaction.hide(fragment); // out of sight until the visitor selects audio or a tour (showFragmentAudio)
             transaction.commitAllowingStateLoss();
         }
     }
