@@ -4,7 +4,8 @@
 #   bash start.sh [--admin] [--new] STEP...
 #   --admin  start with the admin URI's VIEW intent instead of the launcher intent
 #   --new    start as a new install (forget the device storage kept in target/start/device)
-#   STEP     tap:ID  item:ID:N  type:ID:TEXT  back  button:ok|cancel|neutral  wait:SECONDS
+#   STEP     tap:ID  item:ID:N  type:ID:TEXT  drag:ID:DX:DY  pinch:ID:FACTOR  doubletap:ID  back  home
+#            button:ok|cancel|neutral  wait:SECONDS
 # Screenshots go to target/start/. When the app ends its process to restart, the remaining steps run in a new start.
 set -euo pipefail
 cd "$(dirname "$0")"

@@ -16,7 +16,6 @@ import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -90,8 +89,8 @@ public class AdminTest extends AppTest {
     adminGrid();
     host.tap(host.find("ibBack"));
     until(ConfigureExhibitionActivity.class);
-    ((NumberPicker) host.find("pckFilas")).setValue(1);
-    ((NumberPicker) host.find("pckCols")).setValue(2);
+    host.type(host.find("pckFilas"), "1");
+    host.type(host.find("pckCols"), "2");
     host.tap(host.find("txtHecho"));
     host.settle(300);
     host.button(AlertDialog.BUTTON_NEGATIVE);

@@ -6,12 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.MotionEvent.PointerCoords;
-import android.view.MotionEvent.PointerProperties;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -83,27 +78,6 @@ public abstract class AppTest {
     assertTrue(host.settleUntil(() -> artworks.getChildCount() == 3, 15000));
     host.tap(host.item(artworks, n));
     assertTrue(host.settleUntil(() -> host.top() instanceof ConfigureArtworkActivity && host.find("swActivate").isShown(), 15000));
-  }
-
-  /** Two fingers spread apart (or pinched together) from the middle of the view. */
-  protected void pinch(View v, float from, float to) throws Exception {
-    PointerProperties[] ids = {new PointerProperties(), new PointerProperties()};
-    PointerCoords[] at = {new PointerCoords(), new PointerCoords()};
-    ids[1].id = 1;
-    float[] spread = {from, from, (from + to) / 2, to, to};
-    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, MotionEvent.ACTION_MOVE,
-        MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << 8};
-    long t = SystemClock.uptimeMillis();
-    for (int s = 0; s < actions.length; s++) {
-      for (int i = 0; i < 2; i++) {
-        at[i].x = v.getWidth() / 2f + (i * 2 - 1) * spread[s] / 2;
-        at[i].y = v.getHeight() / 2f;
-      }
-      MotionEvent e = MotionEvent.obtain(t, t + s * 20, actions[s], s == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-      v.dispatchTouchEvent(e);
-      e.recycle();
-    }
-    host.settle(500);
   }
 
   protected static boolean colour(int expected, int actual) {

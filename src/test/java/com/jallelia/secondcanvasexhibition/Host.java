@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -199,15 +204,35 @@ public class Host {
     return null;
   }
 
+  /** The view with the id in the top window: where several share it, the one that is shown on the screen. */
   public View find(String idName) {
     Application app = RuntimeEnvironment.getApplication();
     int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
     Dialog d = topDialog();
-    View v = id == 0 ? null : (d != null ? d.getWindow() : top().getWindow()).getDecorView().findViewById(id);
-    if (v == null) {
+    List<View> found = new ArrayList<>();
+    if (id != 0) {
+      withId((d != null ? d.getWindow() : top().getWindow()).getDecorView(), id, found);
+    }
+    for (View v : found) {
+      if (v.isShown() && v.getGlobalVisibleRect(new Rect())) { // not hidden, nor moved or scrolled out of sight
+        return v;
+      }
+    }
+    if (found.isEmpty()) {
       throw new IllegalArgumentException("no view with id '" + idName + "' in the top window");
     }
-    return v;
+    return found.get(0);
+  }
+
+  private static void withId(View v, int id, List<View> found) {
+    if (v.getId() == id) {
+      found.add(v);
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        withId(((ViewGroup) v).getChildAt(i), id, found);
+      }
+    }
   }
 
   public View item(View list, int position) throws Exception {
@@ -223,29 +248,85 @@ public class Host {
       }
       return holder.itemView;
     }
-    AdapterView<?> av = (AdapterView<?>) list;
-    av.setSelection(position);
-    settle(200);
-    return av.getChildAt(position - av.getFirstVisiblePosition());
+    if (list instanceof AdapterView) {
+      AdapterView<?> av = (AdapterView<?>) list;
+      av.setSelection(position);
+      settle(200);
+      return av.getChildAt(position - av.getFirstVisiblePosition());
+    }
+    View row = ((ViewGroup) list).getChildAt(position); // a plain group of rows, such as a menu
+    if (row == null) {
+      throw new IllegalArgumentException("no item " + position + " in " + name(list));
+    }
+    return row;
   }
 
-  /** A finger down and up at the middle of the view, through its window. */
-  public void tap(View v) throws Exception {
+  /** The middle of a shown view, in its window. */
+  private static float[] middle(View v) {
     if (!v.isShown()) {
       throw new IllegalStateException("the view " + name(v) + " is not shown");
     }
     int[] at = new int[2];
     v.getLocationInWindow(at);
-    float x = at[0] + v.getWidth() / 2f;
-    float y = at[1] + v.getHeight() / 2f;
-    View root = v.getRootView();
+    return new float[]{at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+  }
+
+  /** One finger's event at (x, y) of the view's window, given through the window. */
+  private static void touch(View v, int action, long down, long at, float x, float y) {
+    MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+    v.getRootView().dispatchTouchEvent(e);
+    e.recycle();
+  }
+
+  /** A finger down and up at the middle of the view, through its window. */
+  public void tap(View v) throws Exception {
+    float[] p = middle(v);
     long now = SystemClock.uptimeMillis();
-    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-    MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-    root.dispatchTouchEvent(down);
-    root.dispatchTouchEvent(up);
-    down.recycle();
-    up.recycle();
+    touch(v, MotionEvent.ACTION_DOWN, now, now, p[0], p[1]);
+    touch(v, MotionEvent.ACTION_UP, now, now + 50, p[0], p[1]);
+  }
+
+  /** Two taps in quick succession at the middle of the view, through its window. */
+  public void doubleTap(View v) throws Exception {
+    float[] p = middle(v);
+    long now = SystemClock.uptimeMillis();
+    for (long t = now; t <= now + 150; t += 150) {
+      touch(v, MotionEvent.ACTION_DOWN, t, t, p[0], p[1]);
+      touch(v, MotionEvent.ACTION_UP, t, t + 50, p[0], p[1]);
+    }
+  }
+
+  /** A finger put down at the middle of the view, moved by (dx, dy) in ten steps and lifted once still (no fling). */
+  public void drag(View v, float dx, float dy) throws Exception {
+    float[] p = middle(v);
+    long now = SystemClock.uptimeMillis();
+    touch(v, MotionEvent.ACTION_DOWN, now, now, p[0], p[1]);
+    for (int s = 1; s <= 10; s++) {
+      touch(v, MotionEvent.ACTION_MOVE, now, now + s * 30, p[0] + dx * s / 10, p[1] + dy * s / 10);
+    }
+    touch(v, MotionEvent.ACTION_UP, now, now + 600, p[0] + dx, p[1] + dy);
+  }
+
+  /** Two fingers about the view's middle, spread apart (or pinched together) from one distance to another, and lifted. */
+  public void pinch(View v, float from, float to) throws Exception {
+    float[] p = middle(v);
+    PointerProperties[] ids = {new PointerProperties(), new PointerProperties()};
+    PointerCoords[] at = {new PointerCoords(), new PointerCoords()};
+    ids[1].id = 1;
+    float[] spread = {from, from, (from + to) / 2, to, to, to};
+    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, MotionEvent.ACTION_MOVE,
+        MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << 8, MotionEvent.ACTION_UP};
+    long now = SystemClock.uptimeMillis();
+    for (int s = 0; s < actions.length; s++) {
+      for (int i = 0; i < 2; i++) {
+        at[i].x = p[0] + (i * 2 - 1) * spread[s] / 2;
+        at[i].y = p[1];
+      }
+      int fingers = s == 0 || s == actions.length - 1 ? 1 : 2;
+      MotionEvent e = MotionEvent.obtain(now, now + s * 20, actions[s], fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+      v.getRootView().dispatchTouchEvent(e);
+      e.recycle();
+    }
   }
 
   static String name(View v) {
@@ -280,8 +361,12 @@ public class Host {
     }
   }
 
-  /** Types text into a field, replacing what it held. */
+  /** Types text into a field, replacing what it held; a number picker is turned to the number, as its wheel is. */
   public void type(View field, String text) {
+    if (field instanceof NumberPicker) {
+      ((NumberPicker) field).setValue(Integer.parseInt(text));
+      return;
+    }
     field.requestFocus();
     ((TextView) field).setText(text);
   }

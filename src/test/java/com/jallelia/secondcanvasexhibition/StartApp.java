@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,8 @@ public class StartApp {
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     OUT.mkdirs();
+    // Robolectric decodes no media: the device's player takes each sound and video to be 10 s long.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
     // After a restart the numbering goes on from the screens of the start before.
     shot = OUT.list((dir, name) -> name.endsWith(".png") && !name.contains("-dialog")).length;
     try {
@@ -91,7 +94,8 @@ public class StartApp {
       }
       try {
         if (!perform(step)) {
-          System.out.println("error: unknown step '" + step + "' (tap:ID item:ID:N type:ID:TEXT back button:ok|cancel|neutral wait:SECONDS)");
+          System.out.println("error: unknown step '" + step + "' (tap:ID item:ID:N type:ID:TEXT drag:ID:DX:DY pinch:ID:FACTOR"
+              + " doubletap:ID back home button:ok|cancel|neutral wait:SECONDS)");
           return;
         }
       } catch (Throwable t) {
@@ -126,8 +130,24 @@ public class StartApp {
       case "type":
         host.type(host.find(p[1]), p.length > 2 ? p[2] : "");
         break;
+      case "drag":
+        String[] by = p[2].split(":");
+        host.drag(host.find(p[1]), Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+        break;
+      case "pinch":
+        View v = host.find(p[1]);
+        float factor = Float.parseFloat(p[2]);
+        float from = 0.8f * Math.min(v.getWidth(), v.getHeight()) / Math.max(factor, 1); // both spreads fit the view
+        host.pinch(v, from, from * factor);
+        break;
+      case "doubletap":
+        host.doubleTap(host.find(p[1]));
+        break;
       case "back":
         host.back();
+        break;
+      case "home":
+        host.home();
         break;
       case "button":
         host.button("ok".equals(p[1]) ? AlertDialog.BUTTON_POSITIVE

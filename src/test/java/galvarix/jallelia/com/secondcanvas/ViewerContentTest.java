@@ -120,7 +120,8 @@ public class ViewerContentTest extends AppTest {
     ImageBoardView image = host.top().findViewById(R.id.ctrlImageBoardView);
     assertTrue(host.settleUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() > 0, 15000));
     float fitted = image.getScaleFactor();
-    pinch(image, 100, 300);
+    host.pinch(image, 100, 300);
+    host.settle(500);
     assertTrue(image.getScaleFactor() > fitted * 2);
     host.tap(host.find("ibBack"));
     assertTrue(host.settleUntil(() -> host.top() == viewer, 5000));

@@ -36,7 +36,8 @@ public class ViewerTest extends AppTest {
   private void openNightsky() throws Exception {
     board = openArtwork(0).findViewById(R.id.ctrlBoardView);
     assertTrue(host.settleUntil(() -> board.getScaleFactor() > 7, 10000));
-    pinch(board, 600, 20);
+    host.pinch(board, 600, 20);
+    host.settle(500);
   }
 
   @Test
@@ -127,7 +128,8 @@ public class ViewerTest extends AppTest {
     ImageView vase = (ImageView) host.find("imgToZoom");
     View wheel = ((View) vase.getParent()).findViewById(R.id.panelVelo);
     assertTrue(host.settleUntil(() -> !wheel.isShown(), 15000)); // the first detail's travel is over
-    pinch(vase, 600, 20); // back from the stripe to the whole vase, which a drag turns
+    host.pinch(vase, 600, 20); // back from the stripe to the whole vase, which a drag turns
+    host.settle(500);
     assertTrue(host.settleUntil(() -> !wheel.isShown(), 5000));
     float[] stripe = {320, 150}; // the stripe faces the visitor in frame 0
     vase.getImageMatrix().mapPoints(stripe);
