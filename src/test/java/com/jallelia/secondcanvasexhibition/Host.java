@@ -41,7 +41,7 @@ import java.util.List;
  * Android's part under Robolectric, for the start command and the tests: keeps the main looper running in real time,
  * starts the activities that the app asks for (its own ones; others count as opened outside and closed again),
  * finishes them back to the one below with their result, grants the permissions that the app requests as a user
- * who allows them, and gives taps, keys and typing through the top window.
+ * who allows them, and gives taps, gestures, keys and typing through the top window.
  */
 public class Host {
   private final Deque<Screen> stack = new ArrayDeque<>();
