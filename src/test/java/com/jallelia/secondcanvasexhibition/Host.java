@@ -272,7 +272,7 @@ public class Host {
   }
 
   /** One finger's event at (x, y) of the view's window, given through the window. */
-  private static void touch(View v, int action, long down, long at, float x, float y) {
+  public static void touch(View v, int action, long down, long at, float x, float y) {
     MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
     v.getRootView().dispatchTouchEvent(e);
     e.recycle();
@@ -289,10 +289,15 @@ public class Host {
   /** Two taps in quick succession at the middle of the view, through its window. */
   public void doubleTap(View v) throws Exception {
     float[] p = middle(v);
+    doubleTap(v, p[0], p[1]);
+  }
+
+  /** Two taps in quick succession at (x, y) of the view's window, through the window. */
+  public void doubleTap(View v, float x, float y) {
     long now = SystemClock.uptimeMillis();
     for (long t = now; t <= now + 150; t += 150) {
-      touch(v, MotionEvent.ACTION_DOWN, t, t, p[0], p[1]);
-      touch(v, MotionEvent.ACTION_UP, t, t + 50, p[0], p[1]);
+      touch(v, MotionEvent.ACTION_DOWN, t, t, x, y);
+      touch(v, MotionEvent.ACTION_UP, t, t + 50, x, y);
     }
   }
 

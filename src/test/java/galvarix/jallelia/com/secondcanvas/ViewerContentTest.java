@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -73,7 +72,7 @@ public class ViewerContentTest extends AppTest {
   private Activity story(Activity viewer, int n) throws Exception {
     host.tap(viewer.findViewById(R.id.ibDetails));
     host.settle(500);
-    host.tap(((ViewGroup) host.find("llMain")).getChildAt(n));
+    host.tap(host.item(host.find("llMain"), n));
     host.settle(500);
     return viewer;
   }
@@ -211,7 +210,7 @@ public class ViewerContentTest extends AppTest {
     Activity viewer = openArtwork(1);
     host.tap(viewer.findViewById(R.id.ibLangs));
     host.settle(500);
-    host.tap(((ViewGroup) host.find("llMain")).getChildAt(1));
+    host.tap(host.item(host.find("llMain"), 1));
     View card = viewer.findViewById(R.id.flInfoFicha);
     assertTrue(host.settleUntil(() -> "Puerto".equals(text(card, R.id.tvObra)), 15000));
     assertEquals("B. PINTOR", text(card, R.id.tvAutor));

@@ -12,11 +12,11 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jallelia.secondcanvasexhibition.AppTest;
+import com.jallelia.secondcanvasexhibition.Host;
 
 import org.junit.Test;
 
@@ -52,11 +52,7 @@ public class ViewerTest extends AppTest {
     openNightsky();
     float scale = board.getScaleFactor();
     float[] at = onScreen(MOON);
-    long t = SystemClock.uptimeMillis();
-    touch(MotionEvent.ACTION_DOWN, t, t, at);
-    touch(MotionEvent.ACTION_UP, t, t + 50, at);
-    touch(MotionEvent.ACTION_DOWN, t + 150, t + 150, at);
-    touch(MotionEvent.ACTION_UP, t + 150, t + 200, at);
+    host.doubleTap(board, at[0], at[1]);
     assertTrue(host.settleUntil(() -> tile("nightsky_normal_3_5_1.jpg").exists(), 15000));
     host.settle(500);
     assertTrue(board.getScaleFactor() > 1.5f * scale);
@@ -99,7 +95,7 @@ public class ViewerTest extends AppTest {
     openNightsky();
     host.tap(host.find("ibModes"));
     host.settle(300);
-    host.tap(((ViewGroup) host.find("llMain")).getChildAt(1));
+    host.tap(host.item(host.find("llMain"), 1));
     assertTrue(host.settleUntil(() -> colour(0xFF3B3B, seen(MOON)), 15000));
     assertColour(0x3BFF6B, seen(TOWER));
   }
@@ -135,21 +131,15 @@ public class ViewerTest extends AppTest {
     vase.getImageMatrix().mapPoints(stripe);
     assertColour(0xF2E8CF, host.frame().getPixel((int) stripe[0], (int) stripe[1]));
     long t = SystemClock.uptimeMillis();
-    touch(MotionEvent.ACTION_DOWN, t, t, new float[]{640, 400});
-    touch(MotionEvent.ACTION_MOVE, t, t + 50, new float[]{630, 400});
-    touch(MotionEvent.ACTION_UP, t, t + 300, new float[]{630, 400});
+    Host.touch(vase, MotionEvent.ACTION_DOWN, t, t, 640, 400);
+    Host.touch(vase, MotionEvent.ACTION_MOVE, t, t + 50, 630, 400);
+    Host.touch(vase, MotionEvent.ACTION_UP, t, t + 300, 630, 400);
     host.settle(1000);
     assertColour(0xC1440E, host.frame().getPixel((int) stripe[0], (int) stripe[1]));
   }
 
   private File tile(String name) {
     return new File(ExhibitionProject.getArtworkCacheDir(), name);
-  }
-
-  private void touch(int action, long down, long at, float[] p) {
-    MotionEvent e = MotionEvent.obtain(down, at, action, p[0], p[1], 0);
-    host.top().getWindow().getDecorView().dispatchTouchEvent(e);
-    e.recycle();
   }
 
   /** Where a point of the picture is on the screen. */
