@@ -124,6 +124,10 @@ public class ViewerContentTest extends AppTest {
     assertTrue(image.getScaleFactor() > fitted * 2);
     host.tap(host.find("ibBack"));
     assertTrue(host.settleUntil(() -> host.top() == viewer, 5000));
+
+    host.tap(host.item(details.findViewById(R.id.rvDetalles), 2)); // the video detail's thumbnail arrives
+    ImageView video = host.item(details.findViewById(R.id.rvDetalle), 2).findViewById(R.id.ivVideo);
+    assertTrue(host.settleUntil(() -> video.getDrawable() instanceof BitmapDrawable, 15000));
   }
 
   @Test

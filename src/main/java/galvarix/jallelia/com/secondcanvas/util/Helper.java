@@ -506,9 +506,9 @@ public class Helper {
    * The url's last path segment, the name its cached copy gets: ".../frames/obra_3.jpg" gives
    * "obra_3.jpg". The same url gives the same name on tablets and phones, and the frame cleanup in
    * RecordActivityPresenterImpl deletes exactly Pattern + i + SUFIX_URL_MODELO + ".jpg", so
-   * neither isTablet nor keepExtension (always true) changes the name.
+   * neither isTablet (null for the video thumbnails) nor keepExtension (always true) changes the name.
    */
-  public static String getFileNameFromURL(Context context, boolean isTablet, String url, boolean keepExtension) {
+  public static String getFileNameFromURL(Context context, Boolean isTablet, String url, boolean keepExtension) {
     return url.substring(url.lastIndexOf('/') + 1);
   }
 
