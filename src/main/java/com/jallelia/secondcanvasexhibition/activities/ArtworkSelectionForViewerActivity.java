@@ -248,6 +248,8 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
         int textLines;
         for (int i = 0 ; i< n ; i++)
         {
+            if( exhibitionList.get(i).labels == null || exhibitionList.get(i).labels.welcomeText == null)
+                continue;
             welcomeText = exhibitionList.get(i).labels.welcomeText;
             textPaint.getTextBounds(welcomeText, 0, welcomeText.length(), bounds);
             textLines = (int)Math.ceil( bounds.width() / maxLineWidth );
