@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -83,5 +84,26 @@ public class OfflineTest extends AppTest {
     } finally {
       server.stop(0);
     }
+  }
+
+  @Test
+  public void aMissingZipAndACorruptZipBesideAGoodOneAreNoSuccess() throws Exception {
+    configureHarbour();
+    SCArtWork harbour = ExhibApp.ExhibitionProject_2.getArtworksForSelectedExhibition().Artworks.get(1);
+    harbour.ZipDetails = null;
+    downloadOffline();
+    assertTrue(host.settleUntil(() -> dialogSays(R.string.download_resources_error_key), 5000));
+    host.button(AlertDialog.BUTTON_POSITIVE);
+    host.settle(500);
+    assertTrue(host.find("view").getVisibility() == View.VISIBLE && host.find("progress").getVisibility() == View.GONE);
+    File corrupt = new File(app().getCacheDir(), "bad_details.zip");
+    Files.write(corrupt.toPath(), "<html>Not found</html>".getBytes());
+    harbour.ZipDetails = corrupt.toURI().toString();
+    downloadOffline();
+    String badZip = app().getString(R.string.file_unzip_error).replace("%s", "");
+    assertTrue(host.settleUntil(() -> shown(badZip) && new File(dir, "harbour_normal_2_3_2.jpg").exists(), 15000));
+    host.settle(1000);
+    assertFalse(shown(app().getString(R.string.file_downloaded_ok)));
+    assertFalse(new File(dir, "bad_details.zip").exists());
   }
 }

@@ -462,7 +462,8 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            //nop
+                            Message msg = uiHandler.obtainMessage();
+                            uiHandler.sendMessage(msg);
                         }
                     }).show();
         }
@@ -512,8 +513,8 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
             //Se descomprime en la misma carpeta donde está el fichero descargado
             Helper.unzipFile(file, new File(file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf(File.separator))));
         } catch (IOException e) {
-            // An unzip failure is reported, but processing continues. The runnable is still
-            // cleared and the zip deleted, so completion tracking goes on.
+            // An unzip failure is reported and processing stops here. The zip is deleted but the
+            // runnable is not cleared, so no success is reported.
             Message msg = uiHandler.obtainMessage();
             Bundle data = new Bundle();
             data.putString(MESSAGE_ALERT_TEXT, String.format(getString(R.string.file_unzip_error), e.getMessage()));
@@ -521,6 +522,8 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
             uiHandler.sendMessage(msg);
 
             Log.e("onFileDownloaded", "Error al descomprimir: " + e.getMessage());
+            file.delete();
+            return;
         }
         Log.i("onFileDownloaded", "Descomrpimido: " + file.getName());
 
