@@ -120,7 +120,7 @@ public class ArtworkSelectionAdapter extends RecyclerView.Adapter<ArtworkSelecti
     public SCArtWork getItem(int adapterPosition) {
 
         // FIXME: quitar el if de size
-        if (items!=null && adapterPosition < items.size() - 1 && adapterPosition > 0) {
+        if (items!=null && adapterPosition < items.size() && adapterPosition >= 0) {
             return items.get(adapterPosition);
         } else {
             return null;
