@@ -380,7 +380,8 @@ public class RecordActivity extends AppCompatActivity
     @Override
     public void onSaveInstanceState(final Bundle outState, PersistableBundle outPersistentState) {
         // This overload writes the list only when it is not null, along with the configuration and
-        // the info-screen flag. The one-argument overload below writes only the configuration.
+        // the info-screen flag. The one-argument overload below writes the configuration, the
+        // list and both flags.
         if (mParamsToReturn != null) {
             outState.putParcelableArrayList(PARAM_EXTRA_ARRAYPARAM_RECORD, mParamsToReturn);
         }
@@ -430,6 +431,9 @@ public class RecordActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(PARAM_EXTRA_CONFIGURATION, mSCConfiguration);
+        outState.putParcelableArrayList(PARAM_EXTRA_ARRAYPARAM_RECORD, mParamsToReturn);
+        outState.putBoolean(PARAM_EXTRA_SHOW_INFO_SCREEN, mShowInfoScreen);
+        outState.putBoolean(PARAM_EXTRA_IS_BACK, mIsBackRequest);
     }
     // endregion
 
@@ -1203,7 +1207,7 @@ public class RecordActivity extends AppCompatActivity
 
     @Override
     public void showFragmentButtons() {
-        if( !isFinishing() || !isDestroyed()) {
+        if( !isFinishing() && !isDestroyed()) {
             FragmentManager fm = getFragmentManager();
             fm.executePendingTransactions();
             RecordButtonsFragment fragment = (RecordButtonsFragment) fm.findFragmentByTag(TAG_FRAGMENT_BUTTONS);
