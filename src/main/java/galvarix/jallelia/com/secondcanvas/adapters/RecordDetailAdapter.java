@@ -96,6 +96,8 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
         if (!TextUtils.isEmpty(travel.Video)) {
 
             holder.ivVideo.setVisibility(View.VISIBLE);
+            holder.tvTexto.setText(null);
+            holder.tvTexto.setMovementMethod(null);
 
             // A type matching none of these four leaves ivVideo's image and click listener as they
             // were.
@@ -123,6 +125,8 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
                     txt = Html.fromHtml(travel.Description);
 
                 holder.tvVideo.setText(txt);
+            } else {
+                holder.tvVideo.setText(null);
             }
 
             // Video rows never show the attached-image block.
@@ -177,8 +181,10 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
 
     private void configVideoVimeo(final ViewHolder holder, final int position, final SCTravel travel) {
 
-        // Vimeo metadata is fetched on ThreadExecutor's service. Only a non-empty thumbnail_large
-        // replaces the image. Cancel and error leave ivVideo unchanged.
+        // Vimeo metadata is fetched on ThreadExecutor's service. ivVideo is cleared first, so a
+        // recycled holder shows no other row's thumbnail; only a non-empty thumbnail_large fills
+        // it. Cancel and error leave it empty.
+        holder.ivVideo.setImageDrawable(null);
         DownloaderJSONVimeoRunnable downloaderRunnable = new DownloaderJSONVimeoRunnable(travel.Video, mContext, new DownloaderJSONVimeoRunnable.OnJSONDownloadedListener() {
             @Override
             public void onCanceled() {
@@ -231,6 +237,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
     private void configVideoDailyMotion(final ViewHolder holder, final int position, final SCTravel travel) {
 
         // Same flow as Vimeo, using thumbnail_720_url from the Dailymotion metadata.
+        holder.ivVideo.setImageDrawable(null);
         DownloaderJSONDailymotionRunnable downloaderRunnable =
                 new DownloaderJSONDailymotionRunnable(travel.Video, mContext,
                                                       new DownloaderJSONDailymotionRunnable.OnJSONDownloadedListener() {
