@@ -137,7 +137,7 @@ public class RecordDetailsAdapter extends RecyclerView.Adapter<RecordDetailsAdap
      */
     public SCTravel getItem(int _pos){
         SCTravel _item = null;
-        if(items != null && _pos < items.size()-1 && _pos > 0){
+        if(items != null && _pos < items.size() && _pos >= 0){
             _item = items.get(_pos);
         }
         return _item;
