@@ -77,6 +77,9 @@ public class RecordLinksAdapter extends RecyclerView.Adapter<RecordLinksAdapter.
                     }
                 }
             });
+        } else {
+            viewHolder.mTvLink.setOnClickListener(null);
+            viewHolder.mTvLink.setClickable(false);
         }
 
         // Estilo
