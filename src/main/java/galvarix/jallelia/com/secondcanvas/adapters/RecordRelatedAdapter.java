@@ -63,10 +63,12 @@ public class RecordRelatedAdapter extends RecyclerView.Adapter<RecordRelatedAdap
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
         final SCRelated _item = items.get(i);
 
-        // The author is only set when it is non-empty. It is upper-cased with the device's default
+        // The author is cleared when it is empty. It is upper-cased with the device's default
         // locale.
         if(!TextUtils.isEmpty(_item.Author))
             viewHolder.tvAutor.setText(_item.Author.toUpperCase(Locale.getDefault()));
+        else
+            viewHolder.tvAutor.setText("");
         viewHolder.tvObra.setText(_item.Name);
 
         // The thumbnail is fetched for this position, using the phone or tablet image URL.
