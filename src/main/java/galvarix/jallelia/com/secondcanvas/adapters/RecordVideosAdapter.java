@@ -76,6 +76,8 @@ public class RecordVideosAdapter extends RecyclerView.Adapter<RecordVideosAdapte
                     }
                 }
             });
+        } else {
+            viewHolder.mIvVideo.setOnClickListener(null);
         }
 
         Point point = Helper.getScreenRealSize(mContext);
