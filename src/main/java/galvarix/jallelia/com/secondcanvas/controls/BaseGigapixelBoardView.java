@@ -184,7 +184,8 @@ public abstract class BaseGigapixelBoardView extends View {
         // Raw screen coordinates, so the drag offset does not depend on where the view sits on
         // screen.
         start.set(event.getRawX(), event.getRawY());
-        dragFlag.set(start.x, start.y);
+        PointF downOrigin = Helper.getOriginPoint(matrix, this);
+        dragFlag.set(downOrigin.x, downOrigin.y);
         mode = DRAG;
         onTouchDownEvent();
         break;
