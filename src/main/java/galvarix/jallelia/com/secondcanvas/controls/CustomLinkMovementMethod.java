@@ -57,15 +57,15 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
       if (link.length != 0) {
         String uri = link[0].getURL();
 
-        // These are substring matches anywhere in the URI and are checked before the layer
-        // protocol. A URI containing any of them opens ACTION_VIEW even if it also contains the
-        // layer scheme.
+        // These are substring matches anywhere in the URI. A URI whose scheme is the layer
+        // protocol is never treated as external, even if it contains any of them.
         boolean isExternalLink = uri.contains("https");
         isExternalLink |= uri.contains("tel");
         isExternalLink |= uri.contains("mailto");
         isExternalLink |= uri.contains("http");
         isExternalLink |= uri.contains("https");
         isExternalLink |= uri.contains("www");
+        isExternalLink &= !URI_PROTOCOL.equalsIgnoreCase(Uri.parse(uri).getScheme());
 
         if (isExternalLink) {
           Intent openAppNavegador = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
