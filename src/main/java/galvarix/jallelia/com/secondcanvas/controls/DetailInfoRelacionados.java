@@ -81,8 +81,8 @@ public class DetailInfoRelacionados extends DetailInfoBase implements IDisposabl
         /**
          * Splits the gap between items. With 15 dp at 30 px, a middle item gets 15 px above and
          * below, so neighbours sit 30 px apart; the last item gets 15 px above and none below.
-         * Positions are compared with getChildCount(), the number of attached children, not the
-         * adapter's item count.
+         * Positions are compared with the item count from the layout state, not the number of
+         * attached children.
          */
         @Override
         public void getItemOffsets(Rect outRect, View view,
@@ -92,7 +92,7 @@ public class DetailInfoRelacionados extends DetailInfoBase implements IDisposabl
                     outRect.top = 0;
                     outRect.bottom = space/2;
                 }
-                if(parent.getChildLayoutPosition(view) != parent.getChildCount()-1){
+                else if(parent.getChildLayoutPosition(view) != state.getItemCount()-1){
                     outRect.top = space/2;
                     outRect.bottom = space/2;
                 }
