@@ -60,7 +60,7 @@ public class DetailInfoSocial extends DetailInfoBase{
             public void onClick(View v) {
                 // The tag holds the value last given to setHashTag; the listener is called only
                 // when it is non-empty.
-                final String hashTag = String.valueOf(mTvHashTag.getTag());
+                final String hashTag = mTvHashTag.getTag() != null ? String.valueOf(mTvHashTag.getTag()) : null;
 
                 if(mListener != null && hashTag != null && !TextUtils.isEmpty(hashTag)) {
                     mListener.onSocialFichaClick(hashTag);
