@@ -212,13 +212,20 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
             public void run() {
                 configBitmapCache();// Get max available VM memory, exceeding this amount will throw an OutOfMemory exception. Stored in kilobytes as LruCache takes an int in its constructor.// Use 1/4th of the available memory for this memory cache.
 
+                mIsTablet=isTablet;
                 boolean bImagenesConfiguradas=configListaImagenes(patronImagenes,nFrames);
 
-                // On failure, onLoadModelError is called from the worker thread. After this,
+                // On failure, onLoadModelError is posted to the main thread. After this,
                 // mFailed makes touches, drags and travelling return immediately.
                 if (!bImagenesConfiguradas) {
                     if(onCustomGestureListener!=null)
-                        onCustomGestureListener.onLoadModelError();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(onCustomGestureListener!=null)
+                                    onCustomGestureListener.onLoadModelError();
+                            }
+                        });
                     dispose();
                     mFailed=true;
                 } else {
@@ -411,9 +418,9 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Returning false while an animation is centring, or after a failed load, leaves the event
-        // unconsumed.
-        if(mCentering || mFailed) return false;
+        // Returning false while an animation is centring, before the load has finished, or after a
+        // failed load, leaves the event unconsumed.
+        if(mCentering || mFailed || mAnimationHandler==null || getDrawable()==null) return false;
 
         switch (event.getAction() & MotionEvent.ACTION_MASK)
         {
@@ -471,8 +478,6 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
                         setImageBitmap(getBitmap(mNodoActual.dato));
                     }
                     mMatrix=mAnimationHandler.centerImage(mMatrix,mOutMetrics,false);
-                    if(onCustomGestureListener!=null)
-                        onCustomGestureListener.onEndCenterTouchSpin();
                 }
                 mMode = NONE;
                 // Returns before setImageMatrix, because centerImage animates the matrix itself.
@@ -1327,8 +1332,6 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
                     // spin has finished.
                     if(!mCancelAnimation) {
                         spinToMatch(mat,bmp,nPositionMatch,centerX,centerY, mZoomRequired,bmpTmpToSpin);
-                        mCentering = false;
-                        mCancelAnimation=false;
                     }
                     else{
                         mCancelAnimation=false;
