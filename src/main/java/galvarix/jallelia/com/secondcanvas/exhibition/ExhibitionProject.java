@@ -738,6 +738,8 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 			e.printStackTrace();
 			return;
 		}
+		if(instance.getSelectedExhibition() == null)
+			return;
 		String[] fonts = instance.getSelectedExhibition().getFonts();
 		// The fonts array must hold exactly two entries: the first for views tagged "title", the
 		// second for all others. Both font tags must be set, and a style of -1 leaves the view
@@ -768,14 +770,14 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 				return R.style.fontFamily1_regular;
 			else if (style.contains(instance.mContext.getString(R.string.bold)))
 				return R.style.fontFamily1_bold;
-			else if (style.contains(instance.mContext.getString(R.string.bold)))
+			else if (style.contains(instance.mContext.getString(R.string.italic)))
 				return R.style.fontFamily1_italic;
 		} else if(font.contains("fontFamily2")) {
 			if (style.contains(instance.mContext.getString(R.string.regular)))
 				return R.style.fontFamily2_regular;
 			else if (style.contains(instance.mContext.getString(R.string.bold)))
 				return R.style.fontFamily2_bold;
-			else if (style.contains(instance.mContext.getString(R.string.bold)))
+			else if (style.contains(instance.mContext.getString(R.string.italic)))
 				return R.style.fontFamily2_italic;
 		} else if(font.contains("fontFamily3")) {
 			// Family 3 falls back to italic and family 5 to bold. The other families return -1
@@ -791,7 +793,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 				return R.style.fontFamily4_regular;
 			else if (style.contains(instance.mContext.getString(R.string.bold)))
 				return R.style.fontFamily4_bold;
-			else if (style.contains(instance.mContext.getString(R.string.bold)))
+			else if (style.contains(instance.mContext.getString(R.string.italic)))
 				return R.style.fontFamily4_italic;
 		} else if(font.contains("fontFamily5")) {
 			if (style.contains(instance.mContext.getString(R.string.regular)))
