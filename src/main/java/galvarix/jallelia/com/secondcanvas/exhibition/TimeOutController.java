@@ -61,6 +61,7 @@ public class TimeOutController implements TimeOutContract.ScreenTouchListener {
         // An interrupted thread returns without posting, so onTimeOut does not fire.
         if(!(timeOutThread == null || !timeOutThread.isAlive()))        {
             timeOutThread.interrupt();
+            timeOutThread = null;
         } else {
             return;
         }
