@@ -77,6 +77,13 @@ public class FichaLoaderModelFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(PARAM_EXTRA_URLS_TO_DOWNLOAD, mUrlsToDownload);
+        outState.putString(PARAM_EXTRA_ERROR_DOWNLOAD_MODEL, mErrorModelDownload);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Context context = getActivity();
 
@@ -108,10 +115,12 @@ public class FichaLoaderModelFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // AN AsyncTask CAN BE EXECUTED ONLY ONCE, SO EVERY onStart BUILDS A NEW TASK, AND EACH
-        // START DOWNLOADS THE LIST AGAIN FROM THE FIRST URL.
-        mDownloaderBundle = new DownloaderBundle();
-        mDownloaderBundle.execute(mUrlsToDownload);
+        // AN AsyncTask CAN BE EXECUTED ONLY ONCE, SO onStart BUILDS A NEW TASK WHEN NONE IS
+        // RUNNING, AND EACH NEW TASK DOWNLOADS THE LIST AGAIN FROM THE FIRST URL.
+        if (mDownloaderBundle == null) {
+            mDownloaderBundle = new DownloaderBundle();
+            mDownloaderBundle.execute(mUrlsToDownload);
+        }
     }
 
     @Override
@@ -279,11 +288,13 @@ public class FichaLoaderModelFragment extends Fragment {
          */
         private boolean downloadFile(String url, File file) {
             OutputStream output = null;
+            InputStream input = null;
+            HttpURLConnection connection = null;
             boolean isSuccess = false;
             try {
                 // GET A NEW CONNECTION
                 final URL imageURL = new URL(url);
-                final HttpURLConnection connection = (HttpURLConnection) imageURL
+                connection = (HttpURLConnection) imageURL
                         .openConnection();
                 connection.connect();
 
@@ -297,7 +308,7 @@ public class FichaLoaderModelFragment extends Fragment {
                 }
 
                 // DOWNLOAD THE FILE
-                final InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 output = new FileOutputStream(file);
 
                 final byte data[] = new byte[4096];
@@ -326,6 +337,15 @@ public class FichaLoaderModelFragment extends Fragment {
                         output.close();
                     } catch (IOException ignored) {
                     }
+                }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
 
