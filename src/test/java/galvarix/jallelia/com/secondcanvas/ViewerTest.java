@@ -52,10 +52,16 @@ public class ViewerTest extends AppTest {
     openNightsky();
     float scale = board.getScaleFactor();
     float[] at = onScreen(MOON);
-    host.doubleTap(board, at[0], at[1]);
+    long t = SystemClock.uptimeMillis();
+    Host.touch(board, MotionEvent.ACTION_DOWN, t, t, at[0], at[1]);
+    Host.touch(board, MotionEvent.ACTION_UP, t, t + 50, at[0], at[1]);
+    Host.touch(board, MotionEvent.ACTION_DOWN, t + 150, t + 150, at[0], at[1]);
+    host.settle(100); // the finger rests a moment on the second tap
+    Host.touch(board, MotionEvent.ACTION_UP, t + 150, t + 250, at[0], at[1]);
     assertTrue(host.settleUntil(() -> tile("nightsky_normal_3_5_1.jpg").exists(), 15000));
     host.settle(500);
     assertTrue(board.getScaleFactor() > 1.5f * scale);
+    assertEquals(board.getWidth() / 2f, onScreen(MOON)[0], 30); // one zoom brings the tapped moon to the middle
     assertColour(0xF5D142, seen(MOON));
     // The rectangle on the mini map is the part of the picture that the screen shows.
     Matrix inverse = new Matrix();

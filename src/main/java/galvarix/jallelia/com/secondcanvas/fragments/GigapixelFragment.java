@@ -135,6 +135,10 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
 
             @Override
             public boolean onDoubleTapEvent(MotionEvent event) {
+                if ((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_UP) {
+                    return false;
+                }
+
                 if (mCtrlGigapixelBoardView != null) {
                     // Tap coordinates are truncated to whole pixels before zooming.
                     mCtrlGigapixelBoardView.doubleZoom(new PointF((int) event.getX(), (int) event.getY()));
@@ -467,6 +471,9 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
 
         // Despite its name, mUiHandler runs on this background thread. The thread is quit in
         // onDestroy.
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         mHandlerThread = new HandlerThread("background", Process.THREAD_PRIORITY_BACKGROUND);
         mHandlerThread.start();
         mUiHandler = new Handler(mHandlerThread.getLooper());
@@ -492,7 +499,7 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
                 FileToDownload file;
                 // Spaces in the base URL become %20, then "page_col_row.jpg" is appended. For
                 // example, page 0, col 2, row 1 gives "...0_2_1.jpg".
-                String rawUrl = fileToDownload.getUrl().replace(" ", "%20").concat(String.format(Locale.getDefault(), "%d_%d_%d.jpg", page, col, row));
+                String rawUrl = fileToDownload.getUrl().replace(" ", "%20").concat(String.format(Locale.US, "%d_%d_%d.jpg", page, col, row));
                 String pathUrl = ExhibitionProject.getArtworkLocalPathFromUrl(rawUrl);
                 String destination;
 
