@@ -398,7 +398,7 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
     {
         mIsStopped = true;
         if (mPlayer != null && mPlayer.isPlaying())
-            mPlayer.stop();
+            mPlayer.pause();
         if (mTimelinePlayer != null)
             mTimelinePlayer.removeCallbacks(onEveryHalfSecond);
         if (mThreadPlayer != null)
@@ -597,9 +597,9 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
 
             do
             {
-                if (isRunning() && mPlayer != null && mPlayer.isPlaying())
+                synchronized (lock)
                 {
-                    synchronized (lock)
+                    if (mRunning && mPlayer != null && mPlayer.isPlaying())
                     {
                         int currentPos = mPlayer.getCurrentPosition();
 
@@ -630,7 +630,7 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
                 {
                 }
             }
-            while (isRunning() && (mPlayer != null && mPlayer.getCurrentPosition() < duration));
+            while (keepPolling());
         }
 
         /**
@@ -661,6 +661,14 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
                         }
                     }
                 }
+            }
+        }
+
+        private boolean keepPolling()
+        {
+            synchronized (lock)
+            {
+                return mRunning && mPlayer != null && mPlayer.getCurrentPosition() < duration;
             }
         }
 
@@ -716,6 +724,7 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
                             SCAudioTour next = (SCAudioTour) mNextTimeToSend.clone();
                             next.Duration = 1000;
                             mListener.onRecordAudioTravelling(mTravellings.indexOf(next), next);
+                            mPlayer.seekTo(Math.max(mNextTimeToSend.Milisecond + mNextTimeToSend.Duration - 1000, 0));
                             mPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener()
                             {
                                 @Override
@@ -882,10 +891,13 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
         mURLMp3 = urlMp3;
 
         configNextPreviousButtons(travellings);
+        if (mThreadPlayer != null)
+            mThreadPlayer.setRunning(false);
         if (mPlayer != null)
         {
             mPlayer.stop();
             mPlayer.reset();
+            mPlayer.release();
         }
         if (mTimelinePlayer != null)
             mTimelinePlayer.setProgress(0);
