@@ -411,14 +411,15 @@ public class RecordButtonsFragment extends Fragment {
     }
 
     /**
-     * Re-applies the whole button bar from mConfig and the lists. The modes, details and languages
-     * dialog references are cleared so the next click builds them from the new data.
+     * Re-applies the whole button bar from mConfig and the lists. The modes, details, languages and
+     * videos dialog references are cleared so the next click builds them from the new data.
      */
     private void configFragment() {
         // nulificamos los diálogos
         mDialogModes = null;
         mDialogDetails = null;
         mDialogLangs = null;
+        mDialogVideosOffline = null;
 
         configAudio(mStoryTellings);
         configDetails(mStoryTellings);
@@ -447,6 +448,7 @@ public class RecordButtonsFragment extends Fragment {
         // Every configFragment run resets the current mode to the first type. When modes are
         // visible, getTypes() must hold at least one entry, or get(0) throws.
         if (mConfig.isModosVisible()) {
+            mFlModes.setVisibility(View.VISIBLE);
             mIbModes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -675,6 +677,7 @@ public class RecordButtonsFragment extends Fragment {
 
         // chequeamos si hay que mostrar los storytelling
         if (mConfig.isDetailsVisible()) {
+            mFlDetails.setVisibility(View.VISIBLE);
             // tenemos tres casos: ficha sin storytelling; ficha con un solo storytelling
             // y ficha con varios storytellings
             if (storytellings == null || storytellings.size() == 0) {
@@ -751,8 +754,8 @@ public class RecordButtonsFragment extends Fragment {
 
         // Decides the audio button's visibility. It is hidden for a null list, for more than one
         // storytelling, and for a single storytelling that is not an audio guide with a non-empty
-        // audio. A single audio guide with audio, or an empty list, leaves the visibility as it
-        // already was.
+        // audio. A single audio guide with audio shows it; an empty list leaves the visibility as
+        // it already was.
         if (storytellings != null) {
             if (storytellings.size() > 1) {
                 mFlAudio.setVisibility(View.GONE);
@@ -765,6 +768,7 @@ public class RecordButtonsFragment extends Fragment {
                 } else if (_storytelling.type == Enumerations.TypeMultiStorytelling.AudioGuia.Value() &&
                         !TextUtils.isEmpty(_storytelling.audio)) {
                     // es Audio guia y tiene audio
+                    mFlAudio.setVisibility(View.VISIBLE);
                 } else {
                     // no mostramos nada
                     mFlAudio.setVisibility(View.GONE);
@@ -785,9 +789,9 @@ public class RecordButtonsFragment extends Fragment {
                 disabledButtonExceptThis(view);
                 if (mListener != null) {
                     // The type and audio are checked again at click time. The listener gets null
-                    // when the first storytelling is not a playable audio guide.
-                    SCStorytelling _audio = storytellings.get(0);
-                    if (_audio.type == Enumerations.TypeMultiStorytelling.AudioGuia.Value() &&
+                    // when there is no storytelling or the first is not a playable audio guide.
+                    SCStorytelling _audio = storytellings.isEmpty() ? null : storytellings.get(0);
+                    if (_audio != null && _audio.type == Enumerations.TypeMultiStorytelling.AudioGuia.Value() &&
                             !TextUtils.isEmpty(_audio.audio)) {
                         mListener.onAudioSelected(_audio);
                     } else {
@@ -969,7 +973,7 @@ public class RecordButtonsFragment extends Fragment {
 
                     ViewItemModeBase _ctrlToAdd;
                     if (i == 0) {
-                        _ctrlToAdd = new ViewItemLangTop(getActivity(), _iconurl, _texto);
+                        _ctrlToAdd = new ViewItemModeTop(getActivity(), _iconurl, _texto);
                     } else if (i == mConfig.getTypes().size() - 1) {
                         _ctrlToAdd = new ViewItemModeBottom(getActivity(), _iconurl, _texto);
                     } else {
@@ -1757,7 +1761,7 @@ public class RecordButtonsFragment extends Fragment {
                     // px popup gives 500 + 50 - 150 = 400.
                     _wlmp.x = location[0] + button.getMeasuredWidth() / 2 - _width / 2;
                     if (_wlmp.x + _contentView.getMeasuredWidth() > size.x) {
-                        _wlmp.x -= size.x - (_wlmp.x + _contentView.getMeasuredWidth());
+                        _wlmp.x -= (_wlmp.x + _contentView.getMeasuredWidth()) - size.x;
                     }
                     // The popup's bottom edge sits on the button's top edge. If the popup is
                     // taller than the space above the button, it is pinned to the top of the
