@@ -9,9 +9,11 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -83,9 +85,9 @@ public class RecordInfoFragment extends Fragment {
     private DetailInfoBase.OnDetailInfoBaseListener mOnDetailInfoBaseListener;
     private boolean mIsVertical;
     /**
-     * Static, so it holds the task most recently started by any instance of this fragment.
+     * Holds the description task most recently started by this fragment instance.
      */
-    private static ThreadDetail mThreadDetail;
+    private ThreadDetail mThreadDetail;
 
     /**
      * Use this factory method to create a new instance of
@@ -659,6 +661,11 @@ public class RecordInfoFragment extends Fragment {
                 // web addresses.
                 textView.setText(pSpanned, TextView.BufferType.SPANNABLE);
                 Linkify.addLinks(textView, Linkify.WEB_URLS);
+                Spannable text = (Spannable) textView.getText();
+                for (URLSpan span : pSpanned.getSpans(0, pSpanned.length(), URLSpan.class)) {
+                    text.setSpan(span, pSpanned.getSpanStart(span), pSpanned.getSpanEnd(span),
+                            pSpanned.getSpanFlags(span));
+                }
 
                 // Hacemos que se puedan clicar links.
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
