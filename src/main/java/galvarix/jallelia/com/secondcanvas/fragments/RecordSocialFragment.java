@@ -256,7 +256,7 @@ public class RecordSocialFragment extends Fragment {
             @Override
             public void run() {
 
-                final PackageManager pm = getActivity().getPackageManager();
+                final PackageManager pm = context.getPackageManager();
                 final List<CustomResource> apps = new ArrayList<>();
 
                 // This matches every activity that accepts a shared image of any subtype.
@@ -281,7 +281,7 @@ public class RecordSocialFragment extends Fragment {
                 // found.
                 if (context != null && !context.isFinishing() && !context.isDestroyed() && apps.size () > 0) {
 
-                    final SocialAdapter adapter = new SocialAdapter(getActivity(), apps, new AdapterView.OnItemClickListener() {
+                    final SocialAdapter adapter = new SocialAdapter(context, apps, new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
