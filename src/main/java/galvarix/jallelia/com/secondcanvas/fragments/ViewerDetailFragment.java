@@ -155,8 +155,8 @@ public class ViewerDetailFragment extends Fragment {
             public void onStartImagesInternetDownload () {
                 final Activity activity = getActivity ();
 
-                // The UI is left untouched once the host is finishing or destroyed.
-                if (activity.isFinishing () || activity.isDestroyed ()) {
+                // The UI is left untouched once the host is detached, finishing or destroyed.
+                if (activity == null || activity.isFinishing () || activity.isDestroyed ()) {
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class ViewerDetailFragment extends Fragment {
             public void onEndImagesInternetDownload () {
                 final Activity activity = getActivity ();
 
-                if (activity.isFinishing () || activity.isDestroyed ()) {
+                if (activity == null || activity.isFinishing () || activity.isDestroyed ()) {
                     return;
                 }
 
