@@ -124,7 +124,7 @@ public class ButtonsConfig  implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes: types, eight flags, altExhibitions,
-     * selectedExhibition. A field added to only one side, or at a different position, shifts every
+     * selectedExhibition, then the eleven help links. A field added to only one side, or at a different position, shifts every
      * later read onto the wrong bytes.
      */
     protected ButtonsConfig(Parcel in) {
@@ -146,6 +146,17 @@ public class ButtonsConfig  implements Parcelable {
         // declarations.
         altExhibitions = in.readParcelable(SCExhibitions.class.getClassLoader());
         selectedExhibition = in.readParcelable(SCExhibition.class.getClassLoader());
+        helpNavigation = in.readString();
+        helpButtonbar = in.readString();
+        helpHomeButton = in.readString();
+        helpRotationButton = in.readString();
+        helpArtcardButton = in.readString();
+        helpStorytellingButton = in.readString();
+        helpVideoButton = in.readString();
+        helpLayersButton = in.readString();
+        helpLanguagesButton = in.readString();
+        helphelpButton = in.readString();
+        helpZoomButton = in.readString();
     }
 
     @Override
@@ -167,6 +178,17 @@ public class ButtonsConfig  implements Parcelable {
         dest.writeByte((byte) (helpVisible ? 1 : 0));
         dest.writeParcelable(altExhibitions, flags);
         dest.writeParcelable(selectedExhibition, flags);
+        dest.writeString(helpNavigation);
+        dest.writeString(helpButtonbar);
+        dest.writeString(helpHomeButton);
+        dest.writeString(helpRotationButton);
+        dest.writeString(helpArtcardButton);
+        dest.writeString(helpStorytellingButton);
+        dest.writeString(helpVideoButton);
+        dest.writeString(helpLayersButton);
+        dest.writeString(helpLanguagesButton);
+        dest.writeString(helphelpButton);
+        dest.writeString(helpZoomButton);
     }
 
     public SCExhibitions getAltExhibitions() {
