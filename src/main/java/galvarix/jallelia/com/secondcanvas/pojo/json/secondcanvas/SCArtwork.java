@@ -97,6 +97,8 @@ public class SCArtwork extends SCError implements Parcelable {
         Photo3D = in.readParcelable(SCPhoto3D.class.getClassLoader());
         literals = in.readParcelable(SCLiterals.class.getClassLoader() );
         buttonBar = in.readParcelable(SCButtonBar.class.getClassLoader());
+        Watermark = in.readString();
+        menuColor = in.readString();
     }
 
     @Override
@@ -124,6 +126,8 @@ public class SCArtwork extends SCError implements Parcelable {
         dest.writeParcelable(Photo3D, flags);
         dest.writeParcelable( literals, flags );
         dest.writeParcelable(buttonBar, flags);
+        dest.writeString(Watermark);
+        dest.writeString(menuColor);
     }
 
     @Override
