@@ -62,6 +62,7 @@ public class SCExhibition implements Parcelable {
         btnColorText = in.readInt();
         btnColorRoll = in.readString();
         btnCollorRollText = in.readInt();
+        fonts = in.createStringArray();
 
         // The listing and the selected index are copied along, so dameCopia keeps the current
         // selection.
@@ -149,6 +150,7 @@ public class SCExhibition implements Parcelable {
         dest.writeInt(btnColorText);
         dest.writeString(btnColorRoll);
         dest.writeInt(btnCollorRollText);
+        dest.writeStringArray(fonts);
 
         dest.writeParcelable(artworks, flags);
         dest.writeInt(selectedArtwork);
