@@ -159,6 +159,9 @@ public class SCExhibitions extends SCError implements Parcelable {
      * Collects the iso value of each exhibition in list order, not the language name.
      */
     public ArrayList<String> getAllLanguages() {
+        if( exhibitions == null )
+            return new ArrayList<String>();
+
         ArrayList<String> lang = new ArrayList<String>( exhibitions.size() );
 
         int len = exhibitions.size();
