@@ -62,7 +62,7 @@ public class SCLiterals implements Parcelable {
     public String close;
 
     /**
-     * The parcel holds 22 strings in a fixed sequence. Each read here pairs with the write at the
+     * The parcel holds 23 strings in a fixed sequence. Each read here pairs with the write at the
      * same position in writeToParcel, so a new field must go in at the same place on both sides.
      */
     protected SCLiterals(Parcel in) {
@@ -76,6 +76,7 @@ public class SCLiterals implements Parcelable {
         EnviarTwit = in.readString();
         TwitEnviado = in.readString();
         FalloEnviarComentario = in.readString();
+        ErrorDescargaModelo = in.readString();
 
         // From here on, each field name equals its JSON key.
         helpNavigation = in.readString();
@@ -107,6 +108,7 @@ public class SCLiterals implements Parcelable {
         dest.writeString(EnviarTwit);
         dest.writeString(TwitEnviado);
         dest.writeString(FalloEnviarComentario);
+        dest.writeString(ErrorDescargaModelo);
         dest.writeString(helpNavigation);
         dest.writeString(helpButtonbar);
         dest.writeString(helpHomeButton);
