@@ -1075,7 +1075,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                                 .setBoardView(mBoardView)
                                 .setInterpolator(mInterpolator)
                                 .setScalingListener(GigapixelBoardPresenterImpl.this)
-                                .setFinalScale(scale)
+                                .setFinalScale(maxScale)
                                 .setDuration(1000)
                                 .setScreenDimension(Helper.getScreenDimensions(context))
                                 .createScalingGigapixelParameter();
