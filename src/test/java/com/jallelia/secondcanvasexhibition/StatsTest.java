@@ -3,8 +3,11 @@ package com.jallelia.secondcanvasexhibition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +28,11 @@ public class StatsTest extends AppTest {
   private static List<SCStatEvent> rows(int type) {
     return ExhibitionProject.scDao.getDaoSession().getSCStatEventDao().queryBuilder()
         .where(SCStatEventDao.Properties.TipoEstadistica.eq(type)).list();
+  }
+
+  private static String last(int type) {
+    List<SCStatEvent> r = rows(type);
+    return r.isEmpty() ? null : r.get(r.size() - 1).getIdObra();
   }
 
   private static String all() {
@@ -51,6 +59,42 @@ public class StatsTest extends AppTest {
     assertEquals("en", rows(1).get(0).getIdioma());
     assertEquals("nightsky", rows(2).get(0).getIdObra());
     assertEquals("demo", rows(3).get(0).getIdProyecto());
+  }
+
+  @Test
+  public void aLayerStillShownWhenTheVisitorComesBackToTheViewerIsRecordedByItsName() throws Exception {
+    Activity viewer = openArtwork(0);
+    host.tap(host.find("ibModes"));
+    host.settle(300);
+    host.tap(host.item(host.find("llMain"), 1));
+    host.settle(500);
+    host.tap(host.find("ibVideo"));
+    assertTrue(host.settleUntil(() -> host.top() != viewer, 5000));
+    host.back();
+    assertTrue(host.settleUntil(() -> host.top() == viewer, 5000));
+    host.settle(500);
+    host.back();
+    assertTrue(host.settleUntil(() -> rows(3).size() == 1, 15000));
+    List<SCStatEvent> layers = rows(4);
+    assertEquals("infrared", layers.get(layers.size() - 1).getValor1());
+  }
+
+  @Test
+  public void aVisitorBackFromARelatedArtworkAfterTheScreenTurnsIsRecordedOnTheFirstAgain() throws Exception {
+    Activity viewer = openArtwork(0);
+    host.tap(viewer.findViewById(R.id.ibInfo));
+    host.settle(800);
+    View related = host.item(viewer.findViewById(R.id.rvRelacionados), 0).findViewById(R.id.rlRelacionado);
+    related.requestRectangleOnScreen(new Rect(0, 0, related.getWidth(), related.getHeight()), true);
+    host.settle(300);
+    host.tap(related);
+    assertTrue(host.settleUntil(() -> "harbour".equals(last(6)), 20000));
+    host.top().recreate();
+    host.settle(1000);
+    Activity turned = host.top();
+    host.back();
+    assertTrue(host.settleUntil(() -> host.top() instanceof RecordActivity && host.top() != turned && "nightsky".equals(last(6)), 20000));
+    assertEquals("nightsky", last(2));
   }
 
   private static void send(int event, String hash, String value) {

@@ -158,6 +158,10 @@ public class ViewerContentTest extends AppTest {
     host.tap(host.item(details.findViewById(R.id.rvDetalles), 1));
     assertTrue(host.settleUntil(() -> board.getMode().getUrl().getUrl().contains("nightsky_infrared_"), 5000));
     assertEquals("Then the tower", text(host.item(details.findViewById(R.id.rvDetalle), 1), R.id.tvTitulo));
+    View map = viewer.findViewById(R.id.ctrlMapaGigapixel);
+    host.back(); // closed just after the travel: the map stays
+    host.settle(3000);
+    assertEquals(1, map.getAlpha(), 0);
   }
 
   @Test
@@ -183,6 +187,9 @@ public class ViewerContentTest extends AppTest {
     host.tap(host.find("ibPlay"));
     host.settle(300);
     assertTrue(audio[0].isPlaying());
+    assertTrue(host.settleUntil(() -> audio[0].getCurrentPosition() >= 4000, 10000));
+    host.tap(host.find("ibNext")); // in the last part: playback goes on
+    assertTrue(host.settleUntil(() -> audio[0].isPlaying() && audio[0].getCurrentPosition() >= 5000, 6000));
     host.tap(host.find("ibExit"));
     host.settle(500);
     assertFalse(timeline.isShown() || audio[0].isPlaying());

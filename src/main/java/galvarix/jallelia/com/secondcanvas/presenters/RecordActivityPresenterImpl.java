@@ -156,8 +156,8 @@ public class RecordActivityPresenterImpl implements
             mRecordView.showFragmentButtons();
             mRecordView.showBackButton();
             if (mHasMap) {
-                mHandler.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             }
         } else if (mIsInfoVisible) {
@@ -165,8 +165,8 @@ public class RecordActivityPresenterImpl implements
             mRecordView.showFragmentButtons();
             mRecordView.showBackButton();
             if (mHasMap) {
-                mHandler.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             }
         } else if (mIsSocialVisible) {
@@ -212,7 +212,7 @@ public class RecordActivityPresenterImpl implements
     public void changeGigapixelMode(int pos) {
         SCGigapixelType gigaType = mSCArtwork.Gigapixel.Types.get(pos);
         changeGigapixelMode(gigaType);
-        Message message = mHandler.obtainMessage(MyHandler.CHANGE_MODE);
+        Message message = mHandler.obtainMessage(MyHandler.CHANGE_BOTONERA_TO_NORMAL);
         message.obj = gigaType;
         mHandler.sendMessage(message);
     }
@@ -545,8 +545,8 @@ public class RecordActivityPresenterImpl implements
             mRecordView.showFragmentButtons();
             mRecordView.showBackButton();
             if (mHasMap) {
-                mHandler.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             }
         } else if (mIsInfoVisible) {
@@ -560,8 +560,8 @@ public class RecordActivityPresenterImpl implements
                 deleteScreenShot();
             }
             if (mHasMap) {
-                mHandler.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             }
         } else {
@@ -573,8 +573,8 @@ public class RecordActivityPresenterImpl implements
                     mRecordView.showToolbar();
                     mRecordView.showBackButton();
                 }
-                mHandler.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
+                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             } else {
                 mRecordView.hideFragmentButtons();
@@ -584,8 +584,8 @@ public class RecordActivityPresenterImpl implements
                     mRecordView.hideButtonsFragmentAudio();
                 }
                 if (mHasMap) {
-                    mHandler.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                    mHandler.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                    mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
+                    mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
                     hideMapGigapixel();
                 }
             }
@@ -642,7 +642,7 @@ public class RecordActivityPresenterImpl implements
         hideFragmentInfoRecord(false);
         hideFragmentDetailsRecord(false, false);
         hideFragmentSocialRecord(false);
-        if (mIsDetailsVisible) {
+        if (visibleTmpDetails) {
             setPaddingsGigapixel();
         }
         // Posted second but runs 100 ms after the restore, so the bring-to-front order applies to
@@ -1169,7 +1169,7 @@ public class RecordActivityPresenterImpl implements
             Helper.sendBroadCastEvent(mContext.get(), 10, mSCArtwork.Hash, mSCArtwork.Title, null);
             artworkStatRegistered = true;
             if(actualType!=null && !actualType.Name.equalsIgnoreCase("normal")){
-                Helper.sendBroadCastEvent(mContext.get(), 13, mSCArtwork.Hash, mSCArtwork.Title,null);
+                Helper.sendBroadCastEvent(mContext.get(), 13, mSCArtwork.Hash, actualType.Name,null);
             }
         }
         ExhibitionProject.startTimeOutTimer();
@@ -1365,7 +1365,7 @@ public class RecordActivityPresenterImpl implements
      * always untinted because the tint applies only while info is open.
      */
     private void hideFragmentInfoRecord(boolean setupResources) {
-        if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
+        if(mSCArtwork != null && !TextUtils.isEmpty(mSCArtwork.Hash)) {
             Helper.sendBroadCastEvent(mContext.get(), 16, mSCArtwork.Hash,null,null);
         }
         Context context = mContext.get();
@@ -1395,7 +1395,7 @@ public class RecordActivityPresenterImpl implements
         if (mSCArtwork != null && mSCArtwork.Gigapixel != null) {
             mRecordView.removePaddingsGigapixel();
         }
-        if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
+        if(mSCArtwork != null && !TextUtils.isEmpty(mSCArtwork.Hash)) {
             Helper.sendBroadCastEvent(context, 12, mSCArtwork.Hash,null,null);
         }
         mIsDetailsVisible = false;
@@ -1448,7 +1448,7 @@ public class RecordActivityPresenterImpl implements
                 if (_typeCurrent != _typeDest) {
                     changeGigapixelMode(mSCArtwork.Gigapixel.Types.get(0));
                     Message message = mHandler.obtainMessage(MyHandler.CHANGE_BOTONERA_TO_NORMAL);
-                    message.obj = _typeDest;
+                    message.obj = mSCArtwork.Gigapixel.Types.get(0);
                     mHandler.sendMessage(message);
                 }
             } else {
@@ -1467,8 +1467,8 @@ public class RecordActivityPresenterImpl implements
                             // The overview map is shown during the travel and hidden 1000 ms after
                             // arrival. This happens only while the details panel is still open.
                             if (mIsDetailsVisible && mHasMap) {
-                                mHandler.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                                mHandler.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
+                                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
                                 Message message = mHandler1.obtainMessage(MyHandler1.SHOW_MAP_GIGAPIXEL);
                                 mHandler1.sendMessage(message);
                             }
