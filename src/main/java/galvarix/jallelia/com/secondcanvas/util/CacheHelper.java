@@ -83,12 +83,12 @@ public class CacheHelper {
   public static String getGeneralCachePathFromUrl(Context context, String url) {
     String strPath = getGeneralCacheDir(context);
     String fileName = url.substring(url.lastIndexOf('/') + 1);
-    return strPath.concat(fileName);
+    return strPath.concat(File.separator).concat(fileName);
   }
 
   public static String getGeneralCachePathFromFilename(Context context, String filename) {
     String strPath = getGeneralCacheDir(context);
-    return strPath.concat(filename);
+    return strPath.concat(File.separator).concat(filename);
   }
 
   /**
@@ -121,6 +121,7 @@ public class CacheHelper {
     for (final File archivo : archivos){
       if (archivo.isDirectory() && deleteChild) {
         clearFilesInFolder(archivo.getPath(), deleteChild);
+        archivo.delete();
       } else {
         archivo.delete();
       }
