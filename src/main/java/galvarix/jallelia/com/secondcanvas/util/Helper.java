@@ -432,9 +432,14 @@ public class Helper {
     ZipFile zip = new ZipFile(zipFile);
     try {
       byte[] buffer = new byte[8192];
+      String targetRoot = targetDir.getCanonicalPath();
       for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
         ZipEntry entry = entries.nextElement();
         File file = new File(targetDir, entry.getName());
+        String canonical = file.getCanonicalPath();
+        if (!canonical.equals(targetRoot) && !canonical.startsWith(targetRoot + File.separator)) {
+          throw new IOException("Zip entry outside target folder: " + entry.getName());
+        }
         if (entry.isDirectory()) {
           file.mkdirs();
           continue;
