@@ -58,8 +58,12 @@ public class StateTintedImageButton extends AppCompatImageButton {
 
     public void setPushedColor(String pushedColor) {
         this.pushedColor = pushedColor;
+        Drawable background = getBackground();
+        if (background instanceof SAutoBgButtonBackgroundDrawable) {
+            background = ((SAutoBgButtonBackgroundDrawable) background).getDrawable(0);
+        }
         //noinspection deprecation
-        setBackgroundDrawable(getDrawable());
+        setBackgroundDrawable(background);
     }
 
     @Override
