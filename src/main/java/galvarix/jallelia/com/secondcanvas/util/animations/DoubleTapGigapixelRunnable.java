@@ -71,7 +71,7 @@ public class DoubleTapGigapixelRunnable implements Runnable
             // mira a ver si los tres parametros quedan ok
             if (isIncAndScaleOK(incs, scale_real)){
                 // si están tengo que mirar si hay que hacer animación
-                if (Helper.Round(incs[0],3)!=0 || Helper.Round(incs[1], 3)!=0){
+                if (Helper.Round(incs[0],3)!=0 || Helper.Round(incs[1], 3)!=0 || Helper.Round(scale_real-1.0f, 3)!=0){
                     // IsMoving(true) is set only when there is something to animate; the finally
                     // block always clears it.
                     mBoardView.IsMoving(true);
