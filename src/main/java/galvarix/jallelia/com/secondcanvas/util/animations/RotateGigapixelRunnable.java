@@ -32,6 +32,7 @@ public class RotateGigapixelRunnable implements Runnable
      */
     private volatile boolean pause=false;
     private volatile boolean isPaused=false;
+    private volatile boolean mFinished=false;
     /**
      * The degrees of the current segment, and the degrees already applied within it. addRotation
      * rewrites both.
@@ -103,6 +104,10 @@ public class RotateGigapixelRunnable implements Runnable
 
         pause = true;
         while (!isPaused){
+            if (mFinished){
+                pause = false;
+                return false;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -134,13 +139,14 @@ public class RotateGigapixelRunnable implements Runnable
 
         float rotacionFinal=0f;
         if (!mRelative) {
-            // In absolute mode, a target more than 180 above the current rotation is lowered by
-            // 360.
-            if (rotation - valorActual > 180.0f)
+            // In absolute mode the board already hands the turn from the stored rotation
+            // (GigapixelBoardView.executeRotation); a turn of more than 180 either way is taken the
+            // short way round.
+            if (rotation > 180.0f)
                 rotacionFinal = rotation - 360;
             else {
-                if (rotation - valorActual > 0 && rotation - valorActual < -180)
-                    rotacionFinal = rotation + 360; // no sucede
+                if (rotation < -180.0f)
+                    rotacionFinal = rotation + 360;
                 else
                     rotacionFinal = rotation;
             }
@@ -158,7 +164,7 @@ public class RotateGigapixelRunnable implements Runnable
 
 
         boolean running = true;
-        while (running) // doy una vuelta a la imagen
+        while (running && !cancel) // doy una vuelta a la imagen
         {
             if (pause){
                 // espera a que addRotation termine de modificar la rotación
@@ -219,6 +225,7 @@ public class RotateGigapixelRunnable implements Runnable
             }
 
         }
+        mFinished = true;
 
     }
 
