@@ -173,7 +173,9 @@ public class TravellingSquareRunnable implements Runnable {
             doTraslateAnimation(translationInc, scaleInc, scaleFactor,originPoint);
             // This runs after the main translation because it reads the matrix that translation
             // left on the board. If cancel is already set, its loop does not run.
-            dotranslateExtraRotationAnimation();
+            if (hotspot != null) {
+                dotranslateExtraRotationAnimation();
+            }
 
         }
 
