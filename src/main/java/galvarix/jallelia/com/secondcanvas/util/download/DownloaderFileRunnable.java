@@ -98,6 +98,8 @@ public class DownloaderFileRunnable implements Runnable {
         if (onFileDownloadedListener != null) {
             onFileDownloadedListener.onStartFileDownload();
         }
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL dataUrl = new URL(url);
             URLConnection connection = dataUrl.openConnection();
@@ -116,12 +118,12 @@ public class DownloaderFileRunnable implements Runnable {
             }
 
             // download the file
-            InputStream input = new BufferedInputStream(dataUrl.openStream(), BUFFER_SIZE);
+            input = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
 
             String fileLocal = url.substring(url.lastIndexOf('/') + 1);
 
             // Output stream
-            OutputStream output = new FileOutputStream(pathLocal);
+            output = new FileOutputStream(pathLocal);
 
             byte data[] = new byte[DATA_SIZE];
 
@@ -171,11 +173,14 @@ public class DownloaderFileRunnable implements Runnable {
         } catch (Exception e) {
             // Any failure, including a malformed URL or an I/O error, ends with onFileError
             // carrying the exception message.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
 
             if (onFileDownloadedListener != null) {
                 onFileDownloadedListener.onFileError(pathLocal, String.format(context.getString(R.string.download_file_error), url, e.getMessage()));
             }
+        } finally {
+            if (output != null) try { output.close(); } catch (Exception ignored) { }
+            if (input != null) try { input.close(); } catch (Exception ignored) { }
         }
     }
 
