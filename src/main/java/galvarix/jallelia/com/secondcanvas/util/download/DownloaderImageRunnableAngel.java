@@ -192,7 +192,7 @@ public class DownloaderImageRunnableAngel implements Runnable {
                             try {
 
                                 long tiempo = System.currentTimeMillis();
-                                bitmap = BitmapHelper.getBitmap(response, fdownload.getReqWidth(), fdownload.getReqWidth());
+                                bitmap = BitmapHelper.getBitmap(response, fdownload.getReqWidth(), fdownload.getReqHeight());
                                 tiempo = System.currentTimeMillis() - tiempo;
                                 Log.i("canDownload", "termina getBitmap en " + tiempo);
 
