@@ -193,6 +193,8 @@ private InputStreamVolleyRequest getInputStreamVolleyRequest(final String url, i
                                     }
                                 }
 
+                            } else if (onImageDownloadedListener1 != null) {
+                                onImageDownloadedListener1.onError("Unable to decode image");
                             }
                         } catch (Exception e) {
                             Context context = mContext.get();
@@ -203,13 +205,13 @@ private InputStreamVolleyRequest getInputStreamVolleyRequest(final String url, i
                             if (thumb != null) {
                                 thumb.recycle();
                             }
-                            // onError is called only when the exception carries a non-empty
-                            // message; otherwise the failure is only cleaned up.
+                            // The exception is logged only when it carries a non-empty message;
+                            // onError is called in every case.
                             if (e.getMessage() != null && !e.getMessage().isEmpty()) {
                                 Log.e(TAG, e.getMessage(), e);
-                                if (onImageDownloadedListener1 != null) {
-                                    onImageDownloadedListener1.onError(e.getMessage());
-                                }
+                            }
+                            if (onImageDownloadedListener1 != null) {
+                                onImageDownloadedListener1.onError(e.getMessage() != null ? e.getMessage() : e.toString());
                             }
                         }
                     }
@@ -341,6 +343,10 @@ private Bitmap resizeBitmap(Bitmap fullImage, BitmapFactory.Options options, int
         }else{
             width = reqWidth;
             heigth = (int) (width / ratio);
+            if (heigth > reqHeight) {
+                width = (int)(reqHeight * ratio);
+                heigth = reqHeight;
+            }
         }
     }else{
         if(ratio<= 1) {
