@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -88,7 +89,7 @@ public void cancel() {
 private SingletonRequestQueue mJSONDownloader;
 private OnJSONDownloadedListener mOnJSONDownloadedListener = null;
 /**
- * Code reported for network-level failures, as opposed to errors returned in the JSON body.
+ * Code reported for network-level failures and unreadable bodies, as opposed to errors returned in the JSON body.
  */
 private String getErrorCode = "1000";
 private String mUrl;
@@ -115,7 +116,9 @@ private InputStreamVolleyRequest getInputStreamVolleyRequest(final String url, i
                             if (mOnJSONDownloadedListener != null) {
                                 // An error field in the body goes through sendError, so it
                                 // receives the same cached fallback as a network failure.
-                                if (!TextUtils.isEmpty(scArtwork.error)) {
+                                if (scArtwork == null) {
+                                    sendError(getErrorCode, "Invalid response");
+                                } else if (!TextUtils.isEmpty(scArtwork.error)) {
                                     sendError(scArtwork.error,scArtwork.msg);
                                 } else {
                                     // The listener is notified before the bytes are saved; the
@@ -208,7 +211,13 @@ public static SCArtwork parseJSON(byte[] response) {
     InputStreamReader inputStreamReader =  new InputStreamReader(new ByteArrayInputStream(response));
 
     Gson gson = new GsonBuilder().create();
-    SCArtwork scArtwork = gson.fromJson(inputStreamReader,SCArtwork.class);
+    SCArtwork scArtwork;
+    try {
+        scArtwork = gson.fromJson(inputStreamReader,SCArtwork.class);
+    } catch (JsonParseException e) {
+        Log.e(TAG, "Could not parse artwork JSON", e);
+        return null;
+    }
     return scArtwork;
 }
 }
