@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -166,7 +167,12 @@ public class DownloaderJSONArtWorksRunnable implements Runnable, IDownloaderCanc
 
 		final InputStreamReader streamReader = new InputStreamReader(new ByteArrayInputStream(response));
 		final Gson gson = new GsonBuilder().create();
-		return gson.fromJson(streamReader, SCArtWorks.class);
+		try {
+			return gson.fromJson(streamReader, SCArtWorks.class);
+		} catch (JsonParseException e) {
+			Log.e(TAG, "Could not parse artworks JSON", e);
+			return null;
+		}
 	}
 
 	private OnJSONDownloadedListener mOnJSONDownloadedListener = null;
