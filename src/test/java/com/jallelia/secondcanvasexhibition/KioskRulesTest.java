@@ -56,6 +56,8 @@ public class KioskRulesTest extends AppTest {
     Object[] again = served("gone");
     assertNull(again[0]);
     assertNotNull(again[1]);
+    assertNull(saved("cut", "[{\"iso\":"));
+    assertNotNull(served("cut")[1]);
   }
 
   @Test

@@ -92,8 +92,8 @@ public class DownloaderJSONExhibitionRunnable implements Runnable, IDownloaderCa
                 if (response!=null) {
                     if (!mCancelRunnable){
                         final SCExhibitions parseJSON = parseJSON(response);
-                        // A null parse means an empty body or a read failure, and both reach the
-                        // listener as code "1000".
+                        // A null parse means an empty body, an unparseable body or a read failure,
+                        // and all reach the listener as code "1000".
                         if (parseJSON!=null) {
                             if (mOnJSONDownloadedListener != null) {
 
@@ -180,7 +180,14 @@ public class DownloaderJSONExhibitionRunnable implements Runnable, IDownloaderCa
 	private static SCExhibitions parseErrorJSON(byte[] response) {
 		final InputStreamReader streamReader = new InputStreamReader(new ByteArrayInputStream(response));
 		final Gson gson = new GsonBuilder().create();
-		return gson.fromJson(streamReader, SCExhibitions.class);
+		try {
+			return gson.fromJson(streamReader, SCExhibitions.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		} catch (JsonIOException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	private OnJSONDownloadedListener mOnJSONDownloadedListener = null;
