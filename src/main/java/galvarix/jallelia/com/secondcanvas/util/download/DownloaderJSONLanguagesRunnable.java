@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -79,7 +80,7 @@ public class DownloaderJSONLanguagesRunnable implements Runnable, IDownloaderCan
 					// A response after cancel() goes to onCanceled instead of being parsed.
 					if (!mCancelRunnable){
 						final SCLanguages parseJSON = parseJSON(response);
-						// When the parse yields null (an empty body), no callback is made at all.
+						// When the parse yields null (an empty or malformed body), an error is sent instead.
 						if (parseJSON!=null) {
 							if (mOnJSONDownloadedListener != null) {
 
@@ -93,6 +94,8 @@ public class DownloaderJSONLanguagesRunnable implements Runnable, IDownloaderCan
 									mOnJSONDownloadedListener.onDownloaded(parseJSON.Languages);
 								}
 							}
+						} else {
+							sendError("1000", null);
 						}
 					}else{
 						if (mOnJSONDownloadedListener != null) {
@@ -135,7 +138,12 @@ public class DownloaderJSONLanguagesRunnable implements Runnable, IDownloaderCan
 
 		final InputStreamReader streamReader = new InputStreamReader(new ByteArrayInputStream(response));
 		final Gson gson = new GsonBuilder().create();
-		return gson.fromJson(streamReader, SCLanguages.class);
+		try {
+			return gson.fromJson(streamReader, SCLanguages.class);
+		} catch (JsonParseException e) {
+			Log.e(TAG, "Could not parse languages response", e);
+			return null;
+		}
 	}
 
 	private OnJSONDownloadedListener mOnJSONDownloadedListener = null;
