@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -81,7 +82,13 @@ public class DownloaderJSONVimeoRunnable implements Runnable, IDownloaderCancela
                             if (!mCancelRunnable) {
                                 // parseJSON returns null for an empty array, and onDownloaded then
                                 // receives null.
-                                vimeoData = parseJSON(response);
+                                try {
+                                    vimeoData = parseJSON(response);
+                                } catch (JsonParseException e) {
+                                    Log.e(TAG, "Invalid JSON", e);
+                                    sendError(e.getMessage());
+                                    return;
+                                }
 
                                 if ( mOnJSONDownloadedListener != null )
                                     mOnJSONDownloadedListener.onDownloaded(vimeoData);
