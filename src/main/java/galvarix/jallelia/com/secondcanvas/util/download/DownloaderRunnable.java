@@ -63,8 +63,8 @@ public class DownloaderRunnable implements Runnable {
     }
 
     /**
-     * The flag is never reset. After this call no pass of this instance iterates tiles, loads
-     * local files or runs queue cleanup again.
+     * The flag is never reset. After the cleanup pass run here, no pass of this instance
+     * iterates tiles, loads local files or runs queue cleanup again.
      */
     public void cancel() {
         mCancelRunnable = true;
@@ -102,12 +102,12 @@ public class DownloaderRunnable implements Runnable {
          */
         int[] arrIndex = Helper.getIndexToDownload(new IndexDownloadParameter(mDownloaderConfigure.getGigapixelData(), mDownloaderConfigure.getRectPosition(), currentLevel, mDownloaderConfigure.getCurrentScale(), mDownloaderConfigure.getOriginPoint()));
 
-        Log.i("Limits", "Va a descargar. Xmin=" + arrIndex[0] + ", Xmax=" + arrIndex[2] + "Ymin=" + arrIndex[1] + ", Ymax=" + arrIndex[3]);
         /*
         TODO:IDEA: if (currentLevel <= maxLevel)
         Mantenga una sola imagen maxLevel y le haga crecer o encoger el canvas según la escala actual
          */
         if ( arrIndex != null ) {
+            Log.i("Limits", "Va a descargar. Xmin=" + arrIndex[0] + ", Xmax=" + arrIndex[2] + "Ymin=" + arrIndex[1] + ", Ymax=" + arrIndex[3]);
             int xmin = arrIndex[0];
             int ymin = arrIndex[1];
             int xmax = arrIndex[2];
@@ -119,7 +119,7 @@ public class DownloaderRunnable implements Runnable {
                 // Example: x 2..3 and y 0..1 visits 4 tiles. Cancellation is checked only in the
                 // inner loop, so after a cancel the outer loop just runs through empty columns.
                 for ( int x = xmin; x <= xmax; x++)
-                    for ( int y = ymin; y <= ymax && mCancelRunnable == false; y++ ) {
+                    for ( int y = ymin; y <= ymax && (mCancelRunnable == false || !needDownload); y++ ) {
                         //Armar la url de la tile multiplicando el factor de escala
                         FileToDownload urlLocal = mDownloaderConfigure.getDownloaderBitmap().getUrlBitmap(mDownloaderConfigure.getMode().getUrl().clone(), currentLevel, x, y);
                         // The lookup key is built from level, x, y and the mode's hashCode.
@@ -135,9 +135,9 @@ public class DownloaderRunnable implements Runnable {
                         validUrls.put(urlLocal.getUrl().hashCode(), urlLocal.getUrl());
                     }
 
-                // Cleanup runs only after a full pass. A pass stopped by cancel leaves the queue
-                // untouched.
-                if ( !mCancelRunnable ) {
+                // Cleanup runs only after a full pass. A download pass stopped by cancel leaves the
+                // queue untouched; the pass that cancel() runs always cleans up.
+                if ( !mCancelRunnable || !needDownload ) {
                     cancelAllRequestLevel(currentLevel, validUrls);
                 }
             }
