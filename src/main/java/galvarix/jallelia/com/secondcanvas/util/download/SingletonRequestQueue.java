@@ -41,7 +41,11 @@ public class SingletonRequestQueue {
             Context context = mCtx.get();
             if ( context != null ) {
                 File volleyCacheDir = context.getExternalCacheDir();
-                // 1024 * 1024 * 10 = 10,485,760 bytes of disk cache in the external cache dir. The
+                if (volleyCacheDir == null) {
+                    volleyCacheDir = context.getCacheDir();
+                }
+                // 1024 * 1024 * 10 = 10,485,760 bytes of disk cache in the external cache dir, or the
+                // internal cache dir when external storage is unavailable. The
                 // downloaders here turn caching off on each request.
                 int diskCacheSize = 1024 * 1024 * 10;   //10Mb
 
