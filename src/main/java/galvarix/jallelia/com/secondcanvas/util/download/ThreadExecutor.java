@@ -18,14 +18,14 @@ public class ThreadExecutor {
      * Null until getInstance() runs and again after shutdown(). The next getInstance() then builds
      * a new pool.
      */
-    private static ExecutorService threadService;
+    private static volatile ExecutorService threadService;
 
     private ThreadExecutor() {
     }
 
     private static ThreadExecutor instance = new ThreadExecutor();
 
-    public static ThreadExecutor getInstance() {
+    public static synchronized ThreadExecutor getInstance() {
         if ( threadService == null ) {
             int corePoolSize = Helper.getNumberOfCores();
             // Example: 4 cores gives 4 core threads, at most 8 threads and a queue of 8 tasks.
@@ -58,7 +58,7 @@ public class ThreadExecutor {
         return instance;
     }
 
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (threadService != null) {
             threadService.shutdown();
             threadService = null;
