@@ -70,7 +70,7 @@ public class UploaderFileRunnable implements Runnable {
     private void uploadFile() {
         OnFileUploadedListener onFileUploadedListener = onFileUploadedListenerRef.get();
         Context context = mContext.get();
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         DataOutputStream outputStream = null;
         String pathToOurFile;
         String urlServer;
@@ -132,7 +132,7 @@ public class UploaderFileRunnable implements Runnable {
                 int responseCode = connection.getResponseCode();
 
                 //Validar que sea 200 y además que el mensaje de respuesta sea Ok
-                if ( responseCode == 200 && connection.getResponseMessage().equalsIgnoreCase("ok") )
+                if ( responseCode == 200 && "ok".equalsIgnoreCase(connection.getResponseMessage()) )
                     onFileUploadedListener.onFileUploaded(pathToOurFile);
                 else
                     onFileUploadedListener.onFileUploadError(mContext.get().getString(R.string.upload_file_unknown_error));
@@ -149,6 +149,16 @@ public class UploaderFileRunnable implements Runnable {
         catch (IOException e) {
             if ( onFileUploadedListener != null )
                 onFileUploadedListener.onFileUploadError(e.getMessage());
+        }
+        finally {
+            if ( outputStream != null ) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if ( connection != null )
+                connection.disconnect();
         }
     }
 
