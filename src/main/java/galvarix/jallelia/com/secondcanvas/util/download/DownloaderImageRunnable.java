@@ -251,12 +251,14 @@ public class DownloaderImageRunnable implements Runnable {
                                             listener.onDownloaded(bitmap);
                                         }
                                     }
+                                } else if (listener != null) {
+                                    listener.onError("Unable to decode image");
                                 }
                             } catch (Exception e) {
 
                                 // Any exception while decoding, scaling or delivering removes the
-                                // cached copy for this url and frees the bitmap. The listener gets
-                                // onError only when the exception has a non-empty message.
+                                // cached copy for this url and frees the bitmap. The listener
+                                // always gets onError.
                                 Context context = mContext.get();
                                 // Delete the cached file so it is downloaded again next time
                                 if (mContext != null) {
@@ -268,9 +270,9 @@ public class DownloaderImageRunnable implements Runnable {
 
                                 if (e.getMessage() != null && !e.getMessage().isEmpty()) {
                                     Log.e(TAG, e.getMessage(), e);
-                                    if (listener != null) {
-                                        listener.onError(e.getMessage());
-                                    }
+                                }
+                                if (listener != null) {
+                                    listener.onError(e.getMessage() != null ? e.getMessage() : e.toString());
                                 }
                             }
                         }

@@ -213,16 +213,16 @@ public class DownloaderImageRunnableAngel implements Runnable {
 
                                 }
 
-                                // A null decode result is neither delivered nor reported as an
-                                // error.
+                                // A null decode result is reported as an error.
                                 if (bitmap != null && listener != null) {
                                     listener.onDownloaded(bitmap);
+                                } else if (listener != null) {
+                                    listener.onError("Unable to decode image");
                                 }
                             } catch (Exception e) {
 
                                 // Any exception here removes the cached copy for this url and
-                                // frees the bitmap. onError is sent only when the message is
-                                // non-empty.
+                                // frees the bitmap. onError is always sent.
                                 Context context = mContext.get();
                                 // Delete the cached file so it is downloaded again next time
                                 if (mContext != null) {
@@ -235,9 +235,9 @@ public class DownloaderImageRunnableAngel implements Runnable {
 
                                 if (e.getMessage() != null && !e.getMessage().isEmpty()) {
                                     Log.e(TAG, e.getMessage(), e);
-                                    if (listener != null) {
-                                        listener.onError(e.getMessage());
-                                    }
+                                }
+                                if (listener != null) {
+                                    listener.onError(e.getMessage() != null ? e.getMessage() : e.toString());
                                 }
                             }
                         }
