@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -85,7 +86,14 @@ public class DownloaderJSONDailymotionRunnable implements Runnable, IDownloaderC
                     // A response that arrives after cancel() is reported through onCanceled, never
                     // onDownloaded.
                     if (!mCancelRunnable){
-                        final DailyMotion dailyMotion = parseJSON(response);
+                        final DailyMotion dailyMotion;
+                        try {
+                            dailyMotion = parseJSON(response);
+                        } catch (JsonParseException e) {
+                            Log.e(TAG, "Invalid JSON", e);
+                            sendError(e.getMessage());
+                            return;
+                        }
 
                         if (mOnJSONDownloadedListener!=null) {
                             // There is no null check, so the listener must accept null when the
