@@ -35,7 +35,7 @@ public class ExhibApp extends Application implements ISCExhibApp {
     /**
      * The ExhibitionProject singleton, set by iniciaApp.
      */
-    public static ExhibitionProject ExhibitionProject_2;
+    public static ExhibitionProject exhibitionProject;
 
     /**
      * The live grid, loaded in onCreate.
@@ -54,7 +54,7 @@ public class ExhibApp extends Application implements ISCExhibApp {
      * keeps for the life of the process.
      */
     public static void iniciaApp(Activity activity) {
-        ExhibitionProject_2 = ExhibitionProject.getInstance(activity.getApplicationContext(), activity,
+        exhibitionProject = ExhibitionProject.getInstance(activity.getApplicationContext(), activity,
                 activity instanceof ExhibitionProject.SCExhibitionListener ? (ExhibitionProject.SCExhibitionListener) activity : null);
     }
 

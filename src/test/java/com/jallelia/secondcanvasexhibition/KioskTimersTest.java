@@ -24,7 +24,7 @@ public class KioskTimersTest extends AppTest {
     config.guardaEnShared();
     SCRejilla.getInstance(app(), 1, 1).setIArtworkInPosition(1, 0);
     launch(false);
-    assertTrue(host.settleUntil(() -> ExhibApp.ExhibitionProject_2.getAllExhibitions() != null, 15000));
+    assertTrue(host.settleUntil(() -> ExhibApp.exhibitionProject.getAllExhibitions() != null, 15000));
     host.tap(host.find("btnStart"));
     assertTrue(host.settleUntil(() -> host.top() instanceof RecordActivity, 15000));
   }

@@ -72,7 +72,7 @@ public class OfflineTest extends AppTest {
       configureHarbour();
       File corrupt = new File(app().getCacheDir(), "bad_details.zip");
       Files.write(corrupt.toPath(), "<html>Not found</html>".getBytes());
-      SCArtWork harbour = ExhibApp.ExhibitionProject_2.getArtworksForSelectedExhibition().Artworks.get(1);
+      SCArtWork harbour = ExhibApp.exhibitionProject.getArtworksForSelectedExhibition().Artworks.get(1);
       harbour.ZipDetails = corrupt.toURI().toString();
       harbour.ZipGigapixel = "http://127.0.0.1:" + server.getAddress().getPort() + "/harbour_tiles.zip";
       downloadOffline();
@@ -89,7 +89,7 @@ public class OfflineTest extends AppTest {
   @Test
   public void aMissingZipAndACorruptZipBesideAGoodOneAreNoSuccess() throws Exception {
     configureHarbour();
-    SCArtWork harbour = ExhibApp.ExhibitionProject_2.getArtworksForSelectedExhibition().Artworks.get(1);
+    SCArtWork harbour = ExhibApp.exhibitionProject.getArtworksForSelectedExhibition().Artworks.get(1);
     harbour.ZipDetails = null;
     downloadOffline();
     assertTrue(host.settleUntil(() -> dialogSays(R.string.download_resources_error_key), 5000));

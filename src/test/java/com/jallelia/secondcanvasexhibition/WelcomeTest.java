@@ -51,9 +51,9 @@ public class WelcomeTest extends AppTest {
     host.settle(300);
     assertEquals("Bienvenido a la Galería Nocturna", text("txtWelcome"));
     assertEquals("Empezar", text("btnStart"));
-    assertTrue(host.settleUntil(() -> ExhibApp.ExhibitionProject_2.getArtworksForSelectedExhibition() != null, 15000));
-    assertEquals("es", ExhibApp.ExhibitionProject_2.getSelectedExhibition().iso);
-    assertEquals(3, ExhibApp.ExhibitionProject_2.getArtworksForSelectedExhibition().Artworks.size());
+    assertTrue(host.settleUntil(() -> ExhibApp.exhibitionProject.getArtworksForSelectedExhibition() != null, 15000));
+    assertEquals("es", ExhibApp.exhibitionProject.getSelectedExhibition().iso);
+    assertEquals(3, ExhibApp.exhibitionProject.getArtworksForSelectedExhibition().Artworks.size());
   }
 
   @Test

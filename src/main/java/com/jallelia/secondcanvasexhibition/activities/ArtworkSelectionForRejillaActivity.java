@@ -59,7 +59,7 @@ public class ArtworkSelectionForRejillaActivity extends AppCompatActivity
         ExhibitionProject.onResume(this);
 
         // The start screen takes the listener back in its own onResume
-        ExhibApp.ExhibitionProject_2.setExhibitionListener(this);
+        ExhibApp.exhibitionProject.setExhibitionListener(this);
         populateArtworks();
     }
 
@@ -77,9 +77,9 @@ public class ArtworkSelectionForRejillaActivity extends AppCompatActivity
      * Shows the artworks, or downloads them first when they are not there yet.
      */
     private void populateArtworks() {
-        SCArtWorks artWorks = ExhibApp.ExhibitionProject_2.getArtworksForSelectedExhibition();
+        SCArtWorks artWorks = ExhibApp.exhibitionProject.getArtworksForSelectedExhibition();
         if (artWorks == null) {
-            ExhibApp.ExhibitionProject_2.downloadArtworksForSelectedExhibition();
+            ExhibApp.exhibitionProject.downloadArtworksForSelectedExhibition();
             return;
         }
 

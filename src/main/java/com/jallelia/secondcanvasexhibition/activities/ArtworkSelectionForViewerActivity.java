@@ -162,25 +162,25 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
     }
 
     public void setSelectedExhibition(String exhiIso){
-        ExhibApp.ExhibitionProject_2.setSelectedExhibitionByIso(exhiIso);
+        ExhibApp.exhibitionProject.setSelectedExhibitionByIso(exhiIso);
     }
 
     public void navigateToViewerSelExhibition(int iArtwork) {
         ExhibitionProject.stopTimeOutTimer();
 
-        if(ExhibApp.ExhibitionProject_2.getArtworksForSelectedExhibition() == null){
+        if(ExhibApp.exhibitionProject.getArtworksForSelectedExhibition() == null){
             //las obras aún no están descargadas: guardamos la selección y las descargamos
             selectedArtwork = iArtwork;
 
             if(actualDownload!=null)
                 actualDownload.cancel();
 
-            actualDownload = ExhibApp.ExhibitionProject_2.downloadArtworksForSelectedExhibition();
+            actualDownload = ExhibApp.exhibitionProject.downloadArtworksForSelectedExhibition();
         } else {
         //ya están todas las obras descargadas, sigue el flujo normal
-            ExhibApp.ExhibitionProject_2.setIdioma(ExhibApp.ExhibitionProject_2.getSelectedExhibition().iso);
+            ExhibApp.exhibitionProject.setIdioma(ExhibApp.exhibitionProject.getSelectedExhibition().iso);
 
-            ExhibApp.ExhibitionProject_2.navigateToViewer(iArtwork, this, RecordActivity.class);
+            ExhibApp.exhibitionProject.navigateToViewer(iArtwork, this, RecordActivity.class);
         }
     }
 
@@ -197,7 +197,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
 
     private void populateRvExhibitions() {
 
-        SCExhibitions exhibitions = ExhibApp.ExhibitionProject_2.getAllExhibitions();
+        SCExhibitions exhibitions = ExhibApp.exhibitionProject.getAllExhibitions();
 
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
         flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
@@ -206,9 +206,9 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
         rvExhibs.setHasFixedSize(true);
 
         if( exhibitions.getSelectedExhibition().bFlags )
-            exhibitionsAdapter = new FlagsExhibitionAdapter(this, exhibitions, ExhibApp.ExhibitionProject_2.getSelectedExhibitionIndex());
+            exhibitionsAdapter = new FlagsExhibitionAdapter(this, exhibitions, ExhibApp.exhibitionProject.getSelectedExhibitionIndex());
         else
-            exhibitionsAdapter = new LanguagesExhibitionAdapter(this,  exhibitions, ExhibApp.ExhibitionProject_2.getSelectedExhibitionIndex());
+            exhibitionsAdapter = new LanguagesExhibitionAdapter(this,  exhibitions, ExhibApp.exhibitionProject.getSelectedExhibitionIndex());
 
         rvExhibs.setAdapter( exhibitionsAdapter);
 
@@ -235,7 +235,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
 
     private void setWellcomeTextViewLines() {
 
-        List<SCExhibition> exhibitionList = ExhibApp.ExhibitionProject_2.getAllExhibitions().getExhibitions();
+        List<SCExhibition> exhibitionList = ExhibApp.exhibitionProject.getAllExhibitions().getExhibitions();
         int n = exhibitionList.size();
         int maxLines = 1;
 
@@ -262,7 +262,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
 
     private void populateWelcomeUI() {
 
-        SCExhibition selectedExhibition = ExhibApp.ExhibitionProject_2.getSelectedExhibition();
+        SCExhibition selectedExhibition = ExhibApp.exhibitionProject.getSelectedExhibition();
         if( selectedExhibition == null || selectedExhibition.labels == null)
             return;
 
@@ -292,7 +292,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
         ExhibitionProject.stopTimeOutTimer();
         populateRejilla();
 
-        ExhibApp.ExhibitionProject_2.setExhibitionListener(this);
+        ExhibApp.exhibitionProject.setExhibitionListener(this);
 
         updateVisibleItems();
         showWellcomeLayout(ExhibApp.getAdminMode()==0);     //Mostramos el layout cuando este no sea el administrador
@@ -301,7 +301,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
         populateWelcomeUI();
 
         if( exhibitionsAdapter != null) {
-            exhibitionsAdapter.setSelectedPos(ExhibApp.ExhibitionProject_2.getSelectedExhibitionIndex());
+            exhibitionsAdapter.setSelectedPos(ExhibApp.exhibitionProject.getSelectedExhibitionIndex());
             exhibitionsAdapter.notifyDataSetChanged();
         }
     }
@@ -341,10 +341,10 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
 
     public void downloadExhibition() {
 
-        if( TextUtils.isEmpty(ExhibApp.ExhibitionProject_2.ExhibitionAdmin.hash))
+        if( TextUtils.isEmpty(ExhibApp.exhibitionProject.ExhibitionAdmin.hash))
             onExhibitionsError("1", getString(R.string.exhibition_error_hash_null));
         else
-            ExhibApp.ExhibitionProject_2.getExhibition(ExhibApp.ExhibitionProject_2.ExhibitionAdmin.hash);
+            ExhibApp.exhibitionProject.getExhibition(ExhibApp.exhibitionProject.ExhibitionAdmin.hash);
     }
 
 
@@ -393,7 +393,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
 
     @Override
     public void onExhibitionSelected(SCExhibition exhibition) {
-        ExhibApp.ExhibitionProject_2.downloadArtworksForSelectedExhibition();
+        ExhibApp.exhibitionProject.downloadArtworksForSelectedExhibition();
         populateWelcomeUI();
     }
 
@@ -413,7 +413,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
     @Override
     public void onArtworkConfigure(int rejillaPos) {
 
-        if( TextUtils.isEmpty(ExhibApp.ExhibitionProject_2.ExhibitionAdmin.hash))
+        if( TextUtils.isEmpty(ExhibApp.exhibitionProject.ExhibitionAdmin.hash))
             Toast.makeText(this, getString(R.string.exhibition_error_hash_null), Toast.LENGTH_LONG).show();
         else {
             Intent intent = new Intent(this, ArtworkSelectionForRejillaActivity.class);

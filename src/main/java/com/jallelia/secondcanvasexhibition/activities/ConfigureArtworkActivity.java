@@ -138,7 +138,7 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
         iArtwork = intent.getIntExtra(EXTRA_DATA_ARTWORK_INDEX, -1);
         rejillaPosition = intent.getIntExtra(EXTRA_DATA_REJILLA_POSITION, -1);
         rejillaCeldaSize = intent.getIntArrayExtra(EXTRA_DATA_REJILLA_CELDA_SIZE);
-        artWork = ExhibApp.ExhibitionProject_2.getArtworkFromSelectedExhibition(iArtwork);
+        artWork = ExhibApp.exhibitionProject.getArtworkFromSelectedExhibition(iArtwork);
 
         layVelo = (FrameLayout) findViewById(R.id.velo);
         swActivate = (Switch) findViewById(R.id.swActivate);
@@ -280,14 +280,14 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
         ExhibitionProject.onPause(this);
 
         // Shared exhibition config is saved only when admin equals 1.
-        if (ExhibApp.ExhibitionProject_2.ExhibitionAdmin.admin == 1)
+        if (ExhibApp.exhibitionProject.ExhibitionAdmin.admin == 1)
             ((ExhibApp)getApplication()).guardaSharedExhibConfig();
 
         super.onPause();
     }
 
     private void descargarOffline() {
-        List<SCExhibition> exhibitions = ExhibApp.ExhibitionProject_2.getAllExhibitions().getExhibitions();
+        List<SCExhibition> exhibitions = ExhibApp.exhibitionProject.getAllExhibitions().getExhibitions();
         int count = exhibitions.size();
         // Two requests are started per exhibition (the artwork list and the single artwork), so
         // the counter starts at twice the exhibition count. With 3 exhibitions it starts at 6.
@@ -296,8 +296,8 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
         for (int i = 0; i < count; i++) {
             // Only the last returned handle is kept in mDownloaderJSONArtWorkRunnable. Earlier
             // ones are overwritten on each pass.
-            mDownloaderJSONArtWorkRunnable = HelperJSON.getArtWorks(this, ExhibApp.ExhibitionProject_2.getProject(), exhibitions.get(i).iso, this, false);
-            mDownloaderJSONArtWorkRunnable = HelperJSON.getArtWork(this, ExhibApp.ExhibitionProject_2.getProject(), exhibitions.get(i).iso, artWork.Hash, this, false);
+            mDownloaderJSONArtWorkRunnable = HelperJSON.getArtWorks(this, ExhibApp.exhibitionProject.getProject(), exhibitions.get(i).iso, this, false);
+            mDownloaderJSONArtWorkRunnable = HelperJSON.getArtWork(this, ExhibApp.exhibitionProject.getProject(), exhibitions.get(i).iso, artWork.Hash, this, false);
         }
     }
 

@@ -78,7 +78,7 @@ public class SimpleCropViewActivity extends ACThumbnailDownloaderActivity {
         });
 
         // The cover, or the thumbnail when the artwork has none
-        SCArtWork artWork = ExhibApp.ExhibitionProject_2.getArtworkFromSelectedExhibition(iArtwork);
+        SCArtWork artWork = ExhibApp.exhibitionProject.getArtworkFromSelectedExhibition(iArtwork);
         if (artWork != null) {
             String url = Helper.makeURLImagen(this, TextUtils.isEmpty(artWork.Cover) ? artWork.Thumbnail : artWork.Cover,
                     getResources().getBoolean(R.bool.isTablet));
