@@ -14,6 +14,7 @@ import com.jallelia.secondcanvasexhibition.R;
 import com.jallelia.secondcanvasexhibition.adapter.ArtworkSelectionAdapter;
 
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
+import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
 import galvarix.jallelia.com.secondcanvas.pojo.json.listados.SCArtWork;
 import galvarix.jallelia.com.secondcanvas.pojo.json.listados.SCArtWorks;
 
@@ -67,7 +68,7 @@ public class ArtworkSelectionForRejillaActivity extends AppCompatActivity
     protected void onPause() {
         ExhibitionProject.onPause(this);
 
-        if (ExhibitionProject.ExhibitionAdmin.admin == 1)
+        if (ExhibitionProject.ExhibitionAdmin.admin == ExhibitionAdmin.ADMIN_MODE_ADMIN)
             ((ExhibApp) getApplication()).guardaSharedExhibConfig();
 
         super.onPause();

@@ -34,6 +34,7 @@ import java.util.List;
 import galvarix.jallelia.com.secondcanvas.activities.RecordActivity;
 import galvarix.jallelia.com.secondcanvas.controls.RecyclerViewSlow;
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
+import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
 import galvarix.jallelia.com.secondcanvas.interfaces.IDownloaderCancelable;
 import galvarix.jallelia.com.secondcanvas.interfaces.ITimeOutDestinationActivity;
 import galvarix.jallelia.com.secondcanvas.pojo.json.secondcanvas.SCExhibition;
@@ -93,12 +94,12 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
                 //nos aseguramos de que no esté en el historial de actividades, y por tanto ya se haya usado
                 if( ( intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0){
                     Log.i("ExhibitionAdminBorrar","entramos en modo admin");
-                    ExhibApp.setAdminMode(1);
+                    ExhibApp.setAdminMode(ExhibitionAdmin.ADMIN_MODE_ADMIN);
                 }
             }
 
         configureUI();
-        if (ExhibApp.getAdminMode() == 1)
+        if (ExhibApp.getAdminMode() == ExhibitionAdmin.ADMIN_MODE_ADMIN)
             ExhibApp.showAdminDialog(this);
 
         askForPermissionsIfNeeded();
@@ -138,13 +139,13 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
 
      public void setPreviewMode(boolean bPreviewMode) {
         // modo admin: 0 = desactivado, 1 = administrador, 2 = vista previa
-        ExhibApp.setAdminMode(bPreviewMode?2:1);
+        ExhibApp.setAdminMode(bPreviewMode?ExhibitionAdmin.ADMIN_MODE_PREVIEW:ExhibitionAdmin.ADMIN_MODE_ADMIN);
         updateVisibleItems();
         populateRejilla();
      }
 
      public void onBackPressed() {
-        if(ExhibApp.getAdminMode() == 2)
+        if(ExhibApp.getAdminMode() == ExhibitionAdmin.ADMIN_MODE_PREVIEW)
             setPreviewMode(false);
         else
             super.onBackPressed();
@@ -186,8 +187,8 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
 
      private void updateVisibleItems() {
         int viewMode = ExhibApp.getAdminMode();
-        actionBar.setVisibility( viewMode == 1 ? View.VISIBLE : View.GONE);
-        mIbBackPreview.setVisibility( viewMode == 2 ? View.VISIBLE : View.GONE);
+        actionBar.setVisibility( viewMode == ExhibitionAdmin.ADMIN_MODE_ADMIN ? View.VISIBLE : View.GONE);
+        mIbBackPreview.setVisibility( viewMode == ExhibitionAdmin.ADMIN_MODE_PREVIEW ? View.VISIBLE : View.GONE);
      }
 
     private void showWellcomeLayout(boolean bShow) {
@@ -223,7 +224,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
         rvRejilla.setLayoutManager(gridLayoutManager);
         rvRejilla.setHasFixedSize(true);
 
-        RejillaAdapter adapter = new RejillaAdapter( this, ExhibApp.getAdminMode() == 1?true:false, ExhibApp.scRejilla, this);
+        RejillaAdapter adapter = new RejillaAdapter( this, ExhibApp.getAdminMode() == ExhibitionAdmin.ADMIN_MODE_ADMIN, ExhibApp.scRejilla, this);
         rvRejilla.setAdapter( adapter );
     }
 
@@ -279,7 +280,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         ExhibitionProject.onPause(this);
-        if( ExhibitionProject.ExhibitionAdmin.admin == 1 )
+        if( ExhibitionProject.ExhibitionAdmin.admin == ExhibitionAdmin.ADMIN_MODE_ADMIN )
             ((ExhibApp) getApplication()).guardaSharedExhibConfig();
 
         super.onPause();
@@ -295,7 +296,7 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
         ExhibApp.exhibitionProject.setExhibitionListener(this);
 
         updateVisibleItems();
-        showWellcomeLayout(ExhibApp.getAdminMode()==0);     //Mostramos el layout cuando este no sea el administrador
+        showWellcomeLayout(ExhibApp.getAdminMode()==ExhibitionAdmin.ADMIN_MODE_USUARIO);     //Mostramos el layout cuando este no sea el administrador
 
         //Actualiza los datos de labels de exhibiciones
         populateWelcomeUI();

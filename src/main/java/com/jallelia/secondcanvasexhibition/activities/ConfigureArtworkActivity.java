@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.List;
 
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
+import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
 import galvarix.jallelia.com.secondcanvas.interfaces.IDownloaderCancelable;
 import galvarix.jallelia.com.secondcanvas.pojo.FileToDownload;
 import galvarix.jallelia.com.secondcanvas.pojo.json.listados.SCArtWork;
@@ -279,8 +280,8 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
     protected void onPause() {
         ExhibitionProject.onPause(this);
 
-        // Shared exhibition config is saved only when admin equals 1.
-        if (ExhibApp.exhibitionProject.ExhibitionAdmin.admin == 1)
+        // Shared exhibition config is saved only when admin equals ExhibitionAdmin.ADMIN_MODE_ADMIN.
+        if (ExhibApp.exhibitionProject.ExhibitionAdmin.admin == ExhibitionAdmin.ADMIN_MODE_ADMIN)
             ((ExhibApp)getApplication()).guardaSharedExhibConfig();
 
         super.onPause();

@@ -19,6 +19,7 @@ import com.jallelia.secondcanvasexhibition.R;
 import com.jallelia.secondcanvasexhibition.SCRejilla;
 
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
+import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
 import galvarix.jallelia.com.secondcanvas.util.download.UploaderFileRunnable;
 
 /**
@@ -241,8 +242,8 @@ public class ConfigureExhibitionActivity  extends AppCompatActivity implements U
 
         ExhibitionProject.onPause(this);
 
-        // The grid configuration is saved on pause only when ExhibitionAdmin.admin is 1.
-        if (ExhibitionProject.ExhibitionAdmin.admin == 1) {
+        // The grid configuration is saved on pause only when ExhibitionAdmin.admin is ExhibitionAdmin.ADMIN_MODE_ADMIN.
+        if (ExhibitionProject.ExhibitionAdmin.admin == ExhibitionAdmin.ADMIN_MODE_ADMIN) {
             ExhibApp app = (ExhibApp) getApplication();
             app.guardaSharedExhibConfig();
         }

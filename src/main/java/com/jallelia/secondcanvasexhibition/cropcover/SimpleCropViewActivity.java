@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
+import galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin;
 import galvarix.jallelia.com.secondcanvas.pojo.FileToDownload;
 import galvarix.jallelia.com.secondcanvas.pojo.json.listados.SCArtWork;
 import galvarix.jallelia.com.secondcanvas.util.CacheHelper;
@@ -123,7 +124,7 @@ public class SimpleCropViewActivity extends ACThumbnailDownloaderActivity {
     protected void onPause() {
         ExhibitionProject.onPause(this);
 
-        if (ExhibitionProject.ExhibitionAdmin.admin == 1)
+        if (ExhibitionProject.ExhibitionAdmin.admin == ExhibitionAdmin.ADMIN_MODE_ADMIN)
             ((ExhibApp) getApplication()).guardaSharedExhibConfig();
 
         super.onPause();
