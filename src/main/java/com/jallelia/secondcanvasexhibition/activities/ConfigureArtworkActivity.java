@@ -175,14 +175,12 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ConfigureArtworkActivity.this, SimpleCropViewActivity.class);
-                // These keys have the same values as EXTRA_DATA_ARTWORK_INDEX and
-                // EXTRA_DATA_REJILLA_POSITION.
-                intent.putExtra("iArtWork", iArtwork);
-                intent.putExtra("rejillaPos", rejillaPosition);
+                intent.putExtra(SimpleCropViewActivity.EXTRA_DATA_ARTWORK_INDEX, iArtwork);
+                intent.putExtra(SimpleCropViewActivity.EXTRA_DATA_REJILLA_POSITION, rejillaPosition);
                 // rejillaCeldaSize must be non-null with at least two entries. These are passed as
                 // the crop aspect ratio for the cover image.
-                intent.putExtra("imageRatioX", rejillaCeldaSize[0]);
-                intent.putExtra("imageRatioY", rejillaCeldaSize[1]);
+                intent.putExtra(SimpleCropViewActivity.EXTRA_DATA_IMAGE_RATIO_X, rejillaCeldaSize[0]);
+                intent.putExtra(SimpleCropViewActivity.EXTRA_DATA_IMAGE_RATIO_Y, rejillaCeldaSize[1]);
                 startActivity(intent);
             }
         });
