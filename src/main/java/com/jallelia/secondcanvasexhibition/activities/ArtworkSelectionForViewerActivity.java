@@ -419,9 +419,9 @@ public class ArtworkSelectionForViewerActivity extends AppCompatActivity
         else {
             Intent intent = new Intent(this, ArtworkSelectionForRejillaActivity.class);
             int[] celdaSize = ExhibApp.scRejilla.getDimensionesCeldaRejilla(this);
-            intent.putExtra("iArtWork", 0);
-            intent.putExtra("rejillaPos", rejillaPos);
-            intent.putExtra("celdaSize", celdaSize);
+            intent.putExtra(ConfigureArtworkActivity.EXTRA_DATA_ARTWORK_INDEX, 0);
+            intent.putExtra(ConfigureArtworkActivity.EXTRA_DATA_REJILLA_POSITION, rejillaPos);
+            intent.putExtra(ConfigureArtworkActivity.EXTRA_DATA_REJILLA_CELDA_SIZE, celdaSize);
             startActivity(intent);
         }
     }
