@@ -141,12 +141,12 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
         rejillaCeldaSize = intent.getIntArrayExtra(EXTRA_DATA_REJILLA_CELDA_SIZE);
         artWork = ExhibApp.exhibitionProject.getArtworkFromSelectedExhibition(iArtwork);
 
-        layVelo = (FrameLayout) findViewById(R.id.velo);
-        swActivate = (Switch) findViewById(R.id.swActivate);
+        layVelo = findViewById(R.id.velo);
+        swActivate = findViewById(R.id.swActivate);
         mainView = findViewById(R.id.view);
-        mProgressView = (ContentLoadingProgressBar) findViewById(R.id.progress);
-        txtArtworkNom = (TextView) findViewById(R.id.txtNomArtwork);
-        imgArtworkThumb = (ImageView) findViewById(R.id.imgThumbArtWork);
+        mProgressView = findViewById(R.id.progress);
+        txtArtworkNom = findViewById(R.id.txtNomArtwork);
+        imgArtworkThumb = findViewById(R.id.imgThumbArtWork);
 
         // With no artwork for the index, the name and thumbnail are left unset. descargarOffline
         // and the zip download methods still dereference artWork.
@@ -162,7 +162,7 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
             }
         });
 
-        btnOffline = (Button) findViewById(R.id.btnOffline);
+        btnOffline = findViewById(R.id.btnOffline);
         btnOffline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
             }
         });
 
-        btnPortada = (Button) findViewById(R.id.btnConfigPortada);
+        btnPortada = findViewById(R.id.btnConfigPortada);
         btnPortada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

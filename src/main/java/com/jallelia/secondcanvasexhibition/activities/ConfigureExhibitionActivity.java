@@ -64,7 +64,7 @@ public class ConfigureExhibitionActivity  extends AppCompatActivity implements U
 
     private void setupUI() {
 
-        imgStats = (ImageView) findViewById(R.id.btn_send_stats);
+        imgStats = findViewById(R.id.btn_send_stats);
         imgStats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,12 +76,12 @@ public class ConfigureExhibitionActivity  extends AppCompatActivity implements U
         // compare them with the pickers.
         int[] Conf = ExhibApp.scRejilla.getConfiguracion();
 
-        pckFilas = (NumberPicker) findViewById(R.id.pckFilas);
+        pckFilas = findViewById(R.id.pckFilas);
         pckFilas.setValue(Conf[0]);
-        pckCols = (NumberPicker) findViewById(R.id.pckCols);
+        pckCols = findViewById(R.id.pckCols);
         pckCols.setValue(Conf[1]);
 
-        txtHecho = (TextView) findViewById(R.id.txtHecho);
+        txtHecho = findViewById(R.id.txtHecho);
         txtHecho.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,8 +91,8 @@ public class ConfigureExhibitionActivity  extends AppCompatActivity implements U
             }
         });
 
-        rbtnVert = (RadioButton) findViewById(R.id.rbtnVert);
-        rbtnHor = (RadioButton) findViewById(R.id.rbtnHor);
+        rbtnVert = findViewById(R.id.rbtnVert);
+        rbtnHor = findViewById(R.id.rbtnHor);
 
         // Orientation is fixed to horizontal. Both radio buttons are disabled, so the user cannot
         // change it on this screen.

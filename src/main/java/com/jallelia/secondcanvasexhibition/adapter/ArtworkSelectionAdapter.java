@@ -138,9 +138,9 @@ public class ArtworkSelectionAdapter extends RecyclerView.Adapter<ArtworkSelecti
 
         ViewHolder(View itemView) {
             super(itemView);
-            mThumb = (ImageView) itemView.findViewById(R.id.imgThumb);
-            mLayMain = (RelativeLayout) itemView.findViewById(R.id.layArtwork);
-            mTitle = (TextView) itemView.findViewById(R.id.txtTitle);
+            mThumb = itemView.findViewById(R.id.imgThumb);
+            mLayMain = itemView.findViewById(R.id.layArtwork);
+            mTitle = itemView.findViewById(R.id.txtTitle);
         }
     }
 }

@@ -109,7 +109,7 @@ public class OLDRvTextLanguagesAdapter extends RecyclerView.Adapter<OLDRvTextLan
 
         ViewHolder(View itemView) {
             super(itemView);
-            btnLang = (Button) itemView.findViewById(R.id.btnLang);
+            btnLang = itemView.findViewById(R.id.btnLang);
         }
     }
 

@@ -90,7 +90,7 @@ public class RejillaAdapter extends RecyclerView.Adapter<RejillaAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            mPortada = (ImageView) itemView.findViewById(R.id.imgPortada);
+            mPortada = itemView.findViewById(R.id.imgPortada);
         }
     }
 }

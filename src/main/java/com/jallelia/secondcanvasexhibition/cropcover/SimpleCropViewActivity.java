@@ -65,11 +65,11 @@ public class SimpleCropViewActivity extends ACThumbnailDownloaderActivity {
             }
         });
 
-        cropView = (RecortePortadaView) findViewById(R.id.cropView);
+        cropView = findViewById(R.id.cropView);
         cropView.setProporcion(imageRatioX, imageRatioY);
         mProgressView = findViewById(R.id.progress);
 
-        btnGuardar = (Button) findViewById(R.id.btnGuardar);
+        btnGuardar = findViewById(R.id.btnGuardar);
         btnGuardar.setEnabled(false);
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
