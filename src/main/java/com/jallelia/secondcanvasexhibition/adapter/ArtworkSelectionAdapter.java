@@ -44,7 +44,7 @@ public class ArtworkSelectionAdapter extends RecyclerView.Adapter<ArtworkSelecti
             throw new RuntimeException(
                     "it must implements OnArtworkSelectionListener");
         } else {
-            this.mListener = (OnArtworkSelectionListener) listener;
+            this.mListener = listener;
         }
     }
 

@@ -21,7 +21,7 @@ public class FlagsExhibitionAdapter extends BaseExhibitionAdapter {
 
     @Override
     void setButton(ViewHolder holder, int position) {
-        SCExhibition item = (SCExhibition) mExhibitions.getExhibitions().get(position);
+        SCExhibition item = mExhibitions.getExhibitions().get(position);
 
         setImageBitmap(holder, item, position);
     }

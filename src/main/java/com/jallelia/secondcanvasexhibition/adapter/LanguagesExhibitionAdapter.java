@@ -24,7 +24,7 @@ public class LanguagesExhibitionAdapter extends BaseExhibitionAdapter {
 
     @Override
     void setButton(ViewHolder holder, int position) {
-        SCExhibition item = (SCExhibition) mExhibitions.getExhibitions().get(position);
+        SCExhibition item = mExhibitions.getExhibitions().get(position);
 
         ((Button)holder.btnLang).setText(item.iso);
         ExhibitionProject.setCMSFont((Button) holder.btnLang);
@@ -37,7 +37,7 @@ public class LanguagesExhibitionAdapter extends BaseExhibitionAdapter {
             Button btn = (Button) holder.btnLang;
 
             // La posición sobre la que se esta trabajando es diferente a la de los elementos de la lista de exhibiciones
-            SCExhibition exhibition = (SCExhibition) mExhibitions.getExhibitions().get((int)btn.getTag());
+            SCExhibition exhibition = mExhibitions.getExhibitions().get((int)btn.getTag());
 
             PorterDuffColorFilter filter;
             Drawable drawable;
