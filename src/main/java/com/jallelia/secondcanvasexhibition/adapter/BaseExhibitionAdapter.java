@@ -84,9 +84,9 @@ public abstract class BaseExhibitionAdapter extends RecyclerView.Adapter<BaseExh
                 // listener receives the new selection.
                 setSelectedView(holder);
 
-                int xx = (int) view.getTag();
+                int clickedPos = (int) view.getTag();
 
-                mExhibitions.setSelectedExhibitionIndex( xx );
+                mExhibitions.setSelectedExhibitionIndex( clickedPos );
 
                 if (mListener != null)
                     mListener.onExhibitionSelected(mExhibitions.getSelectedExhibition());
