@@ -244,8 +244,7 @@ public class ConfigureExhibitionActivity  extends AppCompatActivity implements U
 
         // The grid configuration is saved on pause only when ExhibitionAdmin.admin is ExhibitionAdmin.ADMIN_MODE_ADMIN.
         if (ExhibitionProject.ExhibitionAdmin.admin == ExhibitionAdmin.ADMIN_MODE_ADMIN) {
-            ExhibApp app = (ExhibApp) getApplication();
-            app.guardaSharedExhibConfig();
+            ((ExhibApp) getApplication()).guardaSharedExhibConfig();
         }
 
         super.onPause();
