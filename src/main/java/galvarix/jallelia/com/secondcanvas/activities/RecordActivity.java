@@ -130,7 +130,7 @@ public class RecordActivity extends AppCompatActivity
     private static final String TAG_FRAGMENT_SOCIAL = "fragment_share";
     private static final String TAG_FRAGMENT_HELP = "fragment_help";
 
-    private VeloHandler mHandler1;
+    private VeloHandler mVeloHandler;
     private FrameLayout mFlProgress;
     private ProgressBar mPbItemProgress;
     private SCConfiguration mSCConfiguration;
@@ -371,7 +371,7 @@ public class RecordActivity extends AppCompatActivity
         if (requestCode == RECORDACTIVITY_IDX || requestCode == INFO_SOCIAL_ACTIVITY_IDX ||
                 requestCode == INFO_LINK_ACTIVITY_IDX ||
                 requestCode == INFO_SOCIALAPP_ACTIVITY_IDX) {
-            mHandler1.obtainMessage(1).sendToTarget();
+            mVeloHandler.obtainMessage(1).sendToTarget();
         }
     }
     // endregion
@@ -417,7 +417,7 @@ public class RecordActivity extends AppCompatActivity
         mHandler = new MyHandler(this);
         // Bound to the main looper, so VeloHandler touches the views only on the UI thread. It
         // holds the views weakly.
-        mHandler1 = new VeloHandler(mPbItemProgress, mPanelVelo, getMainLooper());
+        mVeloHandler = new VeloHandler(mPbItemProgress, mPanelVelo, getMainLooper());
         // Views and handlers are assigned before the presenter is created, so any view method the
         // presenter calls during init finds them set.
         mPresenter = new RecordActivityPresenterImpl(this, this, mSCConfiguration, mParamsToReturn,mShowInfoScreen);
