@@ -142,7 +142,7 @@ public class RecordActivity extends AppCompatActivity
      * Static field: each new RecordActivity instance overwrites it in init. Messages already
      * queued on the old handler still target the old activity through its weak reference.
      */
-    private static MyHandler mHandler;
+    private static PanelHandler mPanelHandler;
     private FrameLayout mPanelVelo;
     private CustomWifiReceiver mReceiver;
 
@@ -414,7 +414,7 @@ public class RecordActivity extends AppCompatActivity
         setRecordFrameParams(mFlInfoFicha);
         mFlDetailsFicha = (FrameLayout) findViewById(R.id.flDetailsFicha);
         setRecordFrameParams(mFlDetailsFicha);
-        mHandler = new MyHandler(this);
+        mPanelHandler = new PanelHandler(this);
         // Bound to the main looper, so VeloHandler touches the views only on the UI thread. It
         // holds the views weakly.
         mVeloHandler = new VeloHandler(mPbItemProgress, mPanelVelo, getMainLooper());
@@ -1152,40 +1152,40 @@ public class RecordActivity extends AppCompatActivity
     public void hideHandlerFragmentInfoRecord(boolean animated) {
         boolean isVertical = Helper.getScreenOrientation(this) == Configuration.ORIENTATION_PORTRAIT;
 
-        // Hiding goes through MyHandler rather than a direct call, so it runs on a later main-loop
+        // Hiding goes through PanelHandler rather than a direct call, so it runs on a later main-loop
         // pass. Orientation is sampled now, when the message is sent. The booleans travel as 1/0
         // in arg1 (portrait) and arg2 (animated); the obj argument is not read by the handler.
-        Message msg = mHandler.obtainMessage(
+        Message msg = mPanelHandler.obtainMessage(
                 DETALLE_FICHA,
                 isVertical ? 1 : 0,
                 animated ? 1 : 0,
                 this);
-        mHandler.sendMessage(msg);
+        mPanelHandler.sendMessage(msg);
     }
 
     @Override
     public void hideHandlerFragmentDetailsRecord(boolean animated) {
         boolean isVertical = Helper.getScreenOrientation(this) == Configuration.ORIENTATION_PORTRAIT;
 
-        Message msg = mHandler.obtainMessage(
+        Message msg = mPanelHandler.obtainMessage(
                 DETALLE_DETALLE,
                 isVertical ? 1 : 0,
                 animated ? 1 : 0,
                 this);
-        mHandler.sendMessage(msg);
+        mPanelHandler.sendMessage(msg);
     }
 
     @Override
     public void hideHandlerFragmentSocialRecord(boolean animated) {
         boolean isVertical = Helper.getScreenOrientation(this) == Configuration.ORIENTATION_PORTRAIT;
 
-        Message msg = mHandler.obtainMessage(
+        Message msg = mPanelHandler.obtainMessage(
                 SHARE_FICHA,
                 isVertical ? 1 : 0,
                 animated ? 1 : 0,
                 this);
         // Same encoding, using what = SHARE_FICHA.
-        mHandler.sendMessage(msg);
+        mPanelHandler.sendMessage(msg);
     }
 
     @Override
@@ -2204,7 +2204,7 @@ public class RecordActivity extends AppCompatActivity
     private FrameLayout mFlAudioFicha;
 
     /**
-     * what codes for MyHandler only. They overlap in value with VeloHandler's codes, so a message
+     * what codes for PanelHandler only. They overlap in value with VeloHandler's codes, so a message
      * must go to the handler it was built for.
      */
     private final static int DETALLE_FICHA = 0;
@@ -2218,12 +2218,12 @@ public class RecordActivity extends AppCompatActivity
      * a finished activity alive. If the activity has been collected, a message is dropped
      * silently.
      */
-    private static class MyHandler extends Handler {
+    private static class PanelHandler extends Handler {
 
 
         private WeakReference<RecordActivity> mContext;
 
-        MyHandler(RecordActivity context) {
+        PanelHandler(RecordActivity context) {
             mContext = new WeakReference<>(context);
         }
 
