@@ -371,7 +371,7 @@ public class RecordActivity extends AppCompatActivity
         if (requestCode == RECORDACTIVITY_IDX || requestCode == INFO_SOCIAL_ACTIVITY_IDX ||
                 requestCode == INFO_LINK_ACTIVITY_IDX ||
                 requestCode == INFO_SOCIALAPP_ACTIVITY_IDX) {
-            mVeloHandler.obtainMessage(1).sendToTarget();
+            mVeloHandler.obtainMessage(VeloHandler.HIDE_VELO).sendToTarget();
         }
     }
     // endregion
