@@ -1426,7 +1426,7 @@ public class RecordActivity extends AppCompatActivity
     public void onVideoSelected(SCVideoOffline videoOffline) {
         Intent intent = new Intent(this, OfflineVideoActivity.class);
         // The extra key must match the one OfflineVideoActivity reads.
-        intent.putExtra("pathVideo", ExhibitionProject.getArtworkLocalPathFromFilename(videoOffline.video));
+        intent.putExtra(OfflineVideoActivity.OFFLINE_VIDEO_PATH_EXTRA, ExhibitionProject.getArtworkLocalPathFromFilename(videoOffline.video));
         this.startActivity(intent);
     }
     // endregion
