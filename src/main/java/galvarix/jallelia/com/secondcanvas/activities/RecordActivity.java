@@ -590,18 +590,18 @@ public class RecordActivity extends AppCompatActivity
     @Override
     public void addOrUpdateFragmentInfoRecord(SCArtwork artwork) {
         FragmentManager fm = getFragmentManager();
-        Fragment mFragmentDetalleFicha = fm.findFragmentByTag(TAG_FRAGMENT_INFO);
-        if (mFragmentDetalleFicha == null) {
-            mFragmentDetalleFicha = RecordInfoFragment.newInstance(artwork);
-            mFragmentDetalleFicha.setUserVisibleHint(true);
+        Fragment infoFragment = fm.findFragmentByTag(TAG_FRAGMENT_INFO);
+        if (infoFragment == null) {
+            infoFragment = RecordInfoFragment.newInstance(artwork);
+            infoFragment.setUserVisibleHint(true);
             // A retained fragment survives configuration changes. It is then found by tag and
             // refilled through fillControls instead of being recreated.
-            mFragmentDetalleFicha.setRetainInstance(true);
+            infoFragment.setRetainInstance(true);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(R.id.flInfoFicha, mFragmentDetalleFicha, TAG_FRAGMENT_INFO);
+            transaction.add(R.id.flInfoFicha, infoFragment, TAG_FRAGMENT_INFO);
             transaction.commitAllowingStateLoss();
         } else {
-            ((RecordInfoFragment) mFragmentDetalleFicha).fillControls(artwork);
+            ((RecordInfoFragment) infoFragment).fillControls(artwork);
         }
     }
     // endregion
