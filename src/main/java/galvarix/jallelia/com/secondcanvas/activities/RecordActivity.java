@@ -2230,8 +2230,7 @@ public class RecordActivity extends AppCompatActivity
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int state = msg.what;
-            switch (state) {
+            switch (msg.what) {
                 case DETALLE_FICHA:
                     RecordActivity target = mContext.get();
                     if (target != null) {
