@@ -107,7 +107,7 @@ public class RecordButtonsFragment extends Fragment {
     private ImageButton mIbRotate;
     private ImageButton mIbLangs;
     private ImageView mIbLangFlag;
-    private MyHandler mHandler;
+    private DialogReopenHandler mHandler;
 
     private boolean mIsModesDialogShowing = false;
     private boolean mIsDetailsDialogShowing = false;
@@ -250,7 +250,7 @@ public class RecordButtonsFragment extends Fragment {
 
         // The handler is created here, before any view exists, so closeAndDismissAllDialogs can
         // always post to it.
-        mHandler = new MyHandler(this);
+        mHandler = new DialogReopenHandler(this);
     }
 
     @Override
@@ -1397,19 +1397,19 @@ public class RecordButtonsFragment extends Fragment {
         Message _message;
         if (mIsModesDialogShowing) {
             mDialogModes.dismiss();
-            _message = mHandler.obtainMessage(MyHandler.HIDE_MODES_DIALOG);
-            // The message goes through MyHandler, so the reopen is dropped if the fragment has
+            _message = mHandler.obtainMessage(DialogReopenHandler.HIDE_MODES_DIALOG);
+            // The message goes through DialogReopenHandler, so the reopen is dropped if the fragment has
             // been garbage collected in the meantime.
             mHandler.sendMessageDelayed(_message, 500);
         }
         if (mIsDetailsDialogShowing) {
             mDialogDetails.dismiss();
-            _message = mHandler.obtainMessage(MyHandler.HIDE_DETAILS_DIALOG);
+            _message = mHandler.obtainMessage(DialogReopenHandler.HIDE_DETAILS_DIALOG);
             mHandler.sendMessageDelayed(_message, 500);
         }
         if (mIsLangsDialogShowing) {
             mDialogLangs.dismiss();
-            _message = mHandler.obtainMessage(MyHandler.HIDE_LANGS_DIALOG);
+            _message = mHandler.obtainMessage(DialogReopenHandler.HIDE_LANGS_DIALOG);
             mHandler.sendMessageDelayed(_message, 500);
         }
 
@@ -1990,7 +1990,7 @@ public class RecordButtonsFragment extends Fragment {
      * Posts the delayed dialog reopen requests. It is created in onCreate, so it binds to the main
      * thread's looper.
      */
-    private static class MyHandler extends Handler {
+    private static class DialogReopenHandler extends Handler {
 
         static final int HIDE_MODES_DIALOG = 0;
         static final int HIDE_DETAILS_DIALOG = 1;
@@ -2002,7 +2002,7 @@ public class RecordButtonsFragment extends Fragment {
          */
         private WeakReference<RecordButtonsFragment> mContextFragment;
 
-        private MyHandler(RecordButtonsFragment fragment) {
+        private DialogReopenHandler(RecordButtonsFragment fragment) {
             super();
             mContextFragment = new WeakReference<RecordButtonsFragment>(fragment);
         }
