@@ -1397,19 +1397,19 @@ public class RecordButtonsFragment extends Fragment {
         Message _message;
         if (mIsModesDialogShowing) {
             mDialogModes.dismiss();
-            _message = mHandler.obtainMessage(DialogReopenHandler.HIDE_MODES_DIALOG);
+            _message = mHandler.obtainMessage(DialogReopenHandler.REOPEN_MODES_DIALOG);
             // The message goes through DialogReopenHandler, so the reopen is dropped if the fragment has
             // been garbage collected in the meantime.
             mHandler.sendMessageDelayed(_message, 500);
         }
         if (mIsDetailsDialogShowing) {
             mDialogDetails.dismiss();
-            _message = mHandler.obtainMessage(DialogReopenHandler.HIDE_DETAILS_DIALOG);
+            _message = mHandler.obtainMessage(DialogReopenHandler.REOPEN_DETAILS_DIALOG);
             mHandler.sendMessageDelayed(_message, 500);
         }
         if (mIsLangsDialogShowing) {
             mDialogLangs.dismiss();
-            _message = mHandler.obtainMessage(DialogReopenHandler.HIDE_LANGS_DIALOG);
+            _message = mHandler.obtainMessage(DialogReopenHandler.REOPEN_LANGS_DIALOG);
             mHandler.sendMessageDelayed(_message, 500);
         }
 
@@ -1992,9 +1992,9 @@ public class RecordButtonsFragment extends Fragment {
      */
     private static class DialogReopenHandler extends Handler {
 
-        static final int HIDE_MODES_DIALOG = 0;
-        static final int HIDE_DETAILS_DIALOG = 1;
-        static final int HIDE_LANGS_DIALOG = 2;
+        static final int REOPEN_MODES_DIALOG = 0;
+        static final int REOPEN_DETAILS_DIALOG = 1;
+        static final int REOPEN_LANGS_DIALOG = 2;
 
         /**
          * Held weakly so a pending delayed message does not keep a destroyed fragment alive. A
@@ -2019,15 +2019,15 @@ public class RecordButtonsFragment extends Fragment {
             // The "what" values map one to one to the three dialogs that closeAndDismissAllDialogs
             // can reopen.
             switch (msg.what) {
-                case HIDE_MODES_DIALOG:
+                case REOPEN_MODES_DIALOG:
                     _fragment.swapModesDialog();
                     break;
 
-                case HIDE_DETAILS_DIALOG:
+                case REOPEN_DETAILS_DIALOG:
                     mContextFragment.get().swapDetailDialog();
                     break;
 
-                case HIDE_LANGS_DIALOG:
+                case REOPEN_LANGS_DIALOG:
                     _fragment.swapLangsDialog();
                     break;
             }
