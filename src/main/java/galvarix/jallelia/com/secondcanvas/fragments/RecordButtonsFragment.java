@@ -980,7 +980,7 @@ public class RecordButtonsFragment extends Fragment {
                         _ctrlToAdd = new ViewItemModeMedium(getActivity(), _iconurl, _texto);
                     }
 
-                    final ViewItemModeBase finalCtrlToAdd1 = _ctrlToAdd;
+                    final ViewItemModeBase finalCtrlToAdd = _ctrlToAdd;
                     _MyOnClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -988,7 +988,7 @@ public class RecordButtonsFragment extends Fragment {
                             selectMode(mLlMainModes, (SCGigapixelType) view.getTag());
 
                             // avisamos que ha terminado el dialog
-                            onDismissModesDialog(_dialog, finalCtrlToAdd1.getBitmap(), _type);
+                            onDismissModesDialog(_dialog, finalCtrlToAdd.getBitmap(), _type);
                         }
                     };
                     _ctrlToAdd.setOnClickListener(_MyOnClick);
