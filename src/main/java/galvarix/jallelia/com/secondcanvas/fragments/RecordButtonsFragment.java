@@ -1267,11 +1267,9 @@ public class RecordButtonsFragment extends Fragment {
     }
 
     private Dialog getLangsDialog(View button, List<SCExhibition> exhibitions) {
-        final Dialog retorno = null;
-
         // A null or empty list gives no dialog, and the click does nothing.
         if (exhibitions == null || exhibitions.size() <= 0) {
-            return retorno;
+            return null;
         }
 
         Context _context = button.getContext();
