@@ -60,7 +60,7 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
     private MultiTouchContract.OnMultiTouchEventListener onMultiTouchEventListener;
     private FileToDownload mFileToDownload; // 0_0_0 fichero
 
-    private Handler mUiHandler;
+    private Handler mBackgroundHandler;
     private HandlerThread mHandlerThread;
     private GestureDetector mGesture;
 
@@ -469,14 +469,14 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
             }
         });
 
-        // Despite its name, mUiHandler runs on this background thread. The thread is quit in
+        // mBackgroundHandler runs on this background thread. The thread is quit in
         // onDestroy.
         if (mHandlerThread != null) {
             mHandlerThread.quit();
         }
         mHandlerThread = new HandlerThread("background", Process.THREAD_PRIORITY_BACKGROUND);
         mHandlerThread.start();
-        mUiHandler = new Handler(mHandlerThread.getLooper());
+        mBackgroundHandler = new Handler(mHandlerThread.getLooper());
 
         if (savedInstanceState != null) {
             // Rebuilds the matrix from the 9 values stored by onSaveInstanceState.
@@ -616,7 +616,7 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
             // Hops through the background handler and then back through mFlProgress.post, so the
             // visibility change itself always runs on the UI thread. The visibility check above
             // runs on the caller's thread.
-            mUiHandler.post(new Runnable() {
+            mBackgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mFlProgress.post(new Runnable() {
@@ -633,7 +633,7 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
     @Override
     public void onEndImagesInternetDownload() {
         if (mFlProgress.getVisibility() != View.INVISIBLE) {
-            mUiHandler.post(new Runnable() {
+            mBackgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mFlProgress.post(new Runnable() {
