@@ -501,10 +501,8 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
                 // example, page 0, col 2, row 1 gives "...0_2_1.jpg".
                 String rawUrl = fileToDownload.getUrl().replace(" ", "%20").concat(String.format(Locale.US, "%d_%d_%d.jpg", page, col, row));
                 String pathUrl = ExhibitionProject.getArtworkLocalPathFromUrl(rawUrl);
-                String destination;
 
-                destination = pathUrl;
-                file = new FileToDownload(rawUrl, destination);
+                file = new FileToDownload(rawUrl, pathUrl);
 
                 // Tile 0_0_0 is also the mini map image. A clone is kept for
                 // onEndFullScreenAnimation, which passes it to the map.
