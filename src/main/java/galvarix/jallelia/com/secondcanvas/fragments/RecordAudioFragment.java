@@ -68,7 +68,7 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
      * Moves the seek bar to the playback position, then reschedules itself 1000 ms later. It stops
      * as soon as the player is not playing.
      */
-    private Runnable onEveryHalfSecond = new Runnable()
+    private Runnable onEverySecond = new Runnable()
     {
 
         @Override
@@ -77,7 +77,7 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
             if (mPlayer != null && mPlayer.isPlaying())
             {
                 mTimelinePlayer.setProgress(mPlayer.getCurrentPosition());
-                mTimelinePlayer.postDelayed(onEveryHalfSecond, 1000);
+                mTimelinePlayer.postDelayed(onEverySecond, 1000);
             }
         }
 
@@ -365,7 +365,7 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
         mIbPause.setVisibility(View.VISIBLE);
         // The progress ticker stops rescheduling itself once playback stops, so it must be posted
         // again on every play.
-        mTimelinePlayer.postDelayed(onEveryHalfSecond, 1000);
+        mTimelinePlayer.postDelayed(onEverySecond, 1000);
     }
 
     public void pausePlayer()
@@ -381,7 +381,7 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
         if (mIbPause != null)
             mIbPause.setVisibility(View.GONE);
         if (mTimelinePlayer != null)
-            mTimelinePlayer.removeCallbacks(onEveryHalfSecond);
+            mTimelinePlayer.removeCallbacks(onEverySecond);
     }
 
     public void stopPlayer()
@@ -400,7 +400,7 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
         if (mPlayer != null && mPlayer.isPlaying())
             mPlayer.pause();
         if (mTimelinePlayer != null)
-            mTimelinePlayer.removeCallbacks(onEveryHalfSecond);
+            mTimelinePlayer.removeCallbacks(onEverySecond);
         if (mThreadPlayer != null)
             mThreadPlayer.setRunning(false);
 
