@@ -217,7 +217,6 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
         Activity activity = getActivity();
         if (!TextUtils.isEmpty(mURLMp3))
         {
-            String fileName = mURLMp3.substring(mURLMp3.lastIndexOf('/') + 1);
             try
             {
                 Helper.getMP3(activity, mURLMp3, mPlayer);
