@@ -118,7 +118,7 @@ public class RecordInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must be set before findControls and setDimensionsView, because both branch on it. It is
         // true only when getScreenOrientation returns 1.
-        mIsVertical = Helper.getScreenOrientation(getActivity()) == 1;
+        mIsVertical = Helper.getScreenOrientation(getActivity()) == Configuration.ORIENTATION_PORTRAIT;
 
         // Inflamos la pantalla con los controles del fragment.
         View view = inflater.inflate(R.layout.fragment_ficha_info, container, false);
@@ -316,7 +316,7 @@ public class RecordInfoFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         final Context _context = getActivity();
 
-        mIsVertical = Helper.getScreenOrientation(getActivity()) == 1;
+        mIsVertical = Helper.getScreenOrientation(getActivity()) == Configuration.ORIENTATION_PORTRAIT;
         // Reset so the scroll state is reported again after the orientation change, even if it
         // matches the old value.
         mIshigher = null;
