@@ -365,10 +365,10 @@ public class ViewerModelFragment extends Fragment implements IModel3dOperations,
             current.getValues(values);
             // Matrix.getValues puts translation at indexes 2 and 5 and scale at 0 and 4; skew
             // entries are ignored.
-            float translateX = values[2];
-            float translateY = values[5];
-            float scaleX = values[0];
-            float scaleY = values[4];
+            float translateX = values[Matrix.MTRANS_X];
+            float translateY = values[Matrix.MTRANS_Y];
+            float scaleX = values[Matrix.MSCALE_X];
+            float scaleY = values[Matrix.MSCALE_Y];
             float screenWidthFinal = scaleX * screenWidth;
             float screenHeightFinal = scaleY * screenHeight;
             int apbh = Helper.getStatusBarHeight(context);
