@@ -371,12 +371,12 @@ public class ViewerModelFragment extends Fragment implements IModel3dOperations,
             float scaleY = values[Matrix.MSCALE_Y];
             float screenWidthFinal = scaleX * screenWidth;
             float screenHeightFinal = scaleY * screenHeight;
-            int apbh = Helper.getStatusBarHeight(context);
+            int statusBarHeight = Helper.getStatusBarHeight(context);
             float scaleX1 = screenWidthFinal / (float) bitmap.getWidth();
 
             // The status bar height is subtracted from the bitmap height before the ratio is
             // taken.
-            float scaleY1 = screenHeightFinal / (float) (bitmap.getHeight() - apbh);
+            float scaleY1 = screenHeightFinal / (float) (bitmap.getHeight() - statusBarHeight);
             // The smaller ratio wins so the whole bitmap fits. Example: scale 2 on 500x400 gives
             // 1000x800; a 1000x700 bitmap with a 60 px status bar gives 1000/1000 = 1.0 and
             // 800/640 = 1.25, so 1.0 is used.
