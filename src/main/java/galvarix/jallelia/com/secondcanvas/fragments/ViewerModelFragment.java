@@ -372,15 +372,15 @@ public class ViewerModelFragment extends Fragment implements IModel3dOperations,
             float screenWidthFinal = scaleX * screenWidth;
             float screenHeightFinal = scaleY * screenHeight;
             int statusBarHeight = Helper.getStatusBarHeight(context);
-            float scaleX1 = screenWidthFinal / (float) bitmap.getWidth();
+            float fitScaleX = screenWidthFinal / (float) bitmap.getWidth();
 
             // The status bar height is subtracted from the bitmap height before the ratio is
             // taken.
-            float scaleY1 = screenHeightFinal / (float) (bitmap.getHeight() - statusBarHeight);
+            float fitScaleY = screenHeightFinal / (float) (bitmap.getHeight() - statusBarHeight);
             // The smaller ratio wins so the whole bitmap fits. Example: scale 2 on 500x400 gives
             // 1000x800; a 1000x700 bitmap with a 60 px status bar gives 1000/1000 = 1.0 and
             // 800/640 = 1.25, so 1.0 is used.
-            float scaleDefinitive = scaleX1 <= scaleY1 ? scaleX1 : scaleY1;
+            float scaleDefinitive = fitScaleX <= fitScaleY ? fitScaleX : fitScaleY;
             matrix.postScale(scaleDefinitive, scaleDefinitive);
             // Translating after scaling keeps the translation in unscaled pixels.
             matrix.postTranslate(translateX, translateY);
