@@ -232,15 +232,15 @@ public class RecordDetailsFragment extends Fragment implements RecordDetailsAdap
             private Integer getPositionSettled() {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mRvDetalle.getLayoutManager();
 
-                int test = scrollingUp ?
+                int edgePosition = scrollingUp ?
                         layoutManager.findFirstVisibleItemPosition() :
                         layoutManager.findLastVisibleItemPosition();
 
-                boolean pageHasBeenSelected = test == (scrollingUp ?
+                boolean pageHasBeenSelected = edgePosition == (scrollingUp ?
                         layoutManager.findFirstCompletelyVisibleItemPosition() :
                         layoutManager.findLastCompletelyVisibleItemPosition());
 
-                return pageHasBeenSelected ? test : null;
+                return pageHasBeenSelected ? edgePosition : null;
             }
 
             @Override
