@@ -260,9 +260,7 @@ public class RecordDetailsFragment extends Fragment implements RecordDetailsAdap
                                         return;
                                     }
 
-                                    int currentPosition = position;
-
-                                    onPositionSettled(currentPosition);
+                                    onPositionSettled(position);
                                 }
                             }
                         }, 2000);
@@ -275,10 +273,9 @@ public class RecordDetailsFragment extends Fragment implements RecordDetailsAdap
                         if (position == null) {
                             return;
                         }
-                        int currentPosition = position;
 
                         // scroll is stopped
-                        onPositionSettled(currentPosition);
+                        onPositionSettled(position);
                         break;
                 }
             }
