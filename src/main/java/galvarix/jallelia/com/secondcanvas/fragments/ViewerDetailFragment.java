@@ -67,15 +67,15 @@ public class ViewerDetailFragment extends Fragment {
     /**
      * Creates a new instance of ViewerDetailFragment.
      *
-     * @param param1
-     *            urlImage
+     * @param urlImage
+     *            URL of the image to show
      * @return instance of ViewerDetailFragment
      */
-    public static ViewerDetailFragment newInstance(String param1) {
+    public static ViewerDetailFragment newInstance(String urlImage) {
         ViewerDetailFragment fragment = new ViewerDetailFragment();
         Bundle args = new Bundle();
         // The URL travels in the arguments, which onCreateView reads on every creation.
-        args.putString(ARG_PARAM_URLIMAGE, param1);
+        args.putString(ARG_PARAM_URLIMAGE, urlImage);
         fragment.setArguments(args);
         return fragment;
     }
