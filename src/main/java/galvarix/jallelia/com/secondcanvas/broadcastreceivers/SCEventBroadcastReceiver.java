@@ -238,12 +238,11 @@ public abstract class SCEventBroadcastReceiver extends BroadcastReceiver {
      */
     private void sendRelatedArtworkViewedEvent(Intent intent) {
 
-        // Despite its name, this local holds the event value. The event hash is still passed
-        // first.
-        String hash = intent.getExtras().getString(SC_BROADCASTRECEIVER_PARAM_EVENT_VALUE);
+        // The event hash is passed first and the event value second.
+        String eventValue = intent.getExtras().getString(SC_BROADCASTRECEIVER_PARAM_EVENT_VALUE);
 
         onSCRelatedArtworkViewed(intent.getExtras().getString(SC_BROADCASTRECEIVER_PARAM_EVENT_HASH),
-                hash);
+                eventValue);
     }
 
 
