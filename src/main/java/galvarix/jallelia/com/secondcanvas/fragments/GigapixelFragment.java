@@ -170,17 +170,17 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
     /**
      * Ejecutar viaje hacia el hotspot indicado
      * @param hotspot Hotspot del viaje
-     * @param page Pagina origen
-     * @param targetPage Pagina del target
+     * @param durationMilis Duración del viaje en milisegundos
+     * @param elapsedTimeMilis Tiempo del viaje ya transcurrido en milisegundos
      * @param listener Listener del viaje
      */
-    public void executeTravelling(Hotspot hotspot, int page, int targetPage, Enumerations.TravellingHorizontalAlign horizontalAlign, Enumerations.TravellingVerticalAlign verticalAlign, final OnActionTravellingListener listener) {
+    public void executeTravelling(Hotspot hotspot, int durationMilis, int elapsedTimeMilis, Enumerations.TravellingHorizontalAlign horizontalAlign, Enumerations.TravellingVerticalAlign verticalAlign, final OnActionTravellingListener listener) {
         // A null alignment falls back to CENTER on both axes.
         horizontalAlign = (horizontalAlign == null) ? Enumerations.TravellingHorizontalAlign.CENTER: horizontalAlign;
         verticalAlign   = (verticalAlign == null) ? Enumerations.TravellingVerticalAlign.CENTER: verticalAlign;
 
         if (mCtrlGigapixelBoardView != null) {
-            mCtrlGigapixelBoardView.executeTravelling(hotspot, page, targetPage, horizontalAlign, verticalAlign, new OnActionTravellingListener() {
+            mCtrlGigapixelBoardView.executeTravelling(hotspot, durationMilis, elapsedTimeMilis, horizontalAlign, verticalAlign, new OnActionTravellingListener() {
 
                 @Override
                 public void onStartTravelling() {
@@ -210,18 +210,18 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
 
     /**
      * Ejecución de viaje a partir de un punto centro y un zoom dados
-     * @param page Pagina origen
-     * @param targetPage Pagina destino
+     * @param durationMilis Duración del viaje en milisegundos
+     * @param elapsedTimeMilis Tiempo del viaje ya transcurrido en milisegundos
      * @param positionCenter Punto centro
      * @param scale Zoom
      */
-    public void executeTravelling(PointF positionCenter, float scale, int page, int targetPage, Enumerations.TravellingHorizontalAlign horizontalAlign, Enumerations.TravellingVerticalAlign verticalAlign, final OnActionTravellingListener listener) {
+    public void executeTravelling(PointF positionCenter, float scale, int durationMilis, int elapsedTimeMilis, Enumerations.TravellingHorizontalAlign horizontalAlign, Enumerations.TravellingVerticalAlign verticalAlign, final OnActionTravellingListener listener) {
         // A null alignment falls back to CENTER. Unlike the hotspot overload, this call requires
         // the board view to exist.
         horizontalAlign = (horizontalAlign == null) ? Enumerations.TravellingHorizontalAlign.CENTER: horizontalAlign;
         verticalAlign   = (verticalAlign == null) ? Enumerations.TravellingVerticalAlign.CENTER: verticalAlign;
 
-        mCtrlGigapixelBoardView.executeTravelling(positionCenter, scale, page, targetPage, horizontalAlign, verticalAlign, new OnActionTravellingListener() {
+        mCtrlGigapixelBoardView.executeTravelling(positionCenter, scale, durationMilis, elapsedTimeMilis, horizontalAlign, verticalAlign, new OnActionTravellingListener() {
             @Override
             public void onStartTravelling() {
                 if (listener != null) {
@@ -259,19 +259,19 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
     /**
      * Obtener la matriz posterior a un viaje.
      * @param hotspot Hotspot a viajar
-     * @param page Página origen
-     * @param targetPage Página destino
+     * @param durationMilis Duración del viaje en milisegundos
+     * @param elapsedTimeMilis Tiempo del viaje ya transcurrido en milisegundos
      * @param positionCenter Punto centro de la matriz origen
      * @param scale Zoom origen
      * @return Matriz destino
      */
-    public Matrix getMatrixAfterTravelling(Hotspot hotspot, int page, int targetPage, Enumerations.TravellingHorizontalAlign horizontalAlign, Enumerations.TravellingVerticalAlign verticalAlign, PointF positionCenter, float scale) {
+    public Matrix getMatrixAfterTravelling(Hotspot hotspot, int durationMilis, int elapsedTimeMilis, Enumerations.TravellingHorizontalAlign horizontalAlign, Enumerations.TravellingVerticalAlign verticalAlign, PointF positionCenter, float scale) {
         // Returns null when the view has not been created yet.
         horizontalAlign = (horizontalAlign == null) ? Enumerations.TravellingHorizontalAlign.CENTER: horizontalAlign;
         verticalAlign   = (verticalAlign == null) ? Enumerations.TravellingVerticalAlign.CENTER: verticalAlign;
 
         if (mCtrlGigapixelBoardView != null) {
-            return mCtrlGigapixelBoardView.getMatrixAfterTravelling(hotspot, page, targetPage, horizontalAlign, verticalAlign, positionCenter, scale);
+            return mCtrlGigapixelBoardView.getMatrixAfterTravelling(hotspot, durationMilis, elapsedTimeMilis, horizontalAlign, verticalAlign, positionCenter, scale);
         }
 
         return null;
