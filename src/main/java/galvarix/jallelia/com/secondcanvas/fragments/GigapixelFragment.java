@@ -769,9 +769,9 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
         }
     }
 
-    public void scaleToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener innerListener, int scaleY) {
+    public void scaleToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener innerListener, int duration) {
         if (mCtrlGigapixelBoardView != null) {
-            mCtrlGigapixelBoardView.scaleToAdjustScreen(innerListener, scaleY);
+            mCtrlGigapixelBoardView.scaleToAdjustScreen(innerListener, duration);
         }
     }
 
