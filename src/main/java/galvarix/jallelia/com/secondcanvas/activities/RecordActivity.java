@@ -1657,11 +1657,11 @@ public class RecordActivity extends AppCompatActivity
 
     // region scaleGigapixelToAdjustScreen
     @Override
-    public void scaleGigapixelToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener listener, int zoom) {
+    public void scaleGigapixelToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener listener, int duration) {
         FragmentManager fm = getFragmentManager();
         GigapixelFragment fragment = (GigapixelFragment) fm.findFragmentByTag(TAG_FRAGMENT_GIGAPIXEL);
         if( fragment!=null ){
-            fragment.scaleToAdjustScreen(listener,zoom);
+            fragment.scaleToAdjustScreen(listener,duration);
         }
     }
     // endregion
