@@ -1245,20 +1245,20 @@ public class RecordActivity extends AppCompatActivity
     }
 
     @Override
-    public void executeTravellingGigapixel(PointF focus, float zoom, Integer duration, Integer zoomLevel, Enumerations.TravellingHorizontalAlign horizontal, Enumerations.TravellingVerticalAlign vertical, final OnActionTravellingListener travellingListener) {
+    public void executeTravellingGigapixel(PointF focus, float zoom, Integer durationMilis, Integer elapsedTimeMilis, Enumerations.TravellingHorizontalAlign horizontal, Enumerations.TravellingVerticalAlign vertical, final OnActionTravellingListener travellingListener) {
         FragmentManager fm = getFragmentManager();
         GigapixelFragment fragment = (GigapixelFragment) fm.findFragmentByTag(TAG_FRAGMENT_GIGAPIXEL);
         if (fragment != null) {
-            fragment.executeTravelling(focus,zoom,duration,zoomLevel,horizontal,vertical, travellingListener);
+            fragment.executeTravelling(focus,zoom,durationMilis,elapsedTimeMilis,horizontal,vertical, travellingListener);
         }
     }
 
     @Override
-    public void executeTravellingGigapixel(Hotspot hotspot, int zoomLevel, Integer duration, Enumerations.TravellingHorizontalAlign horizontal, Enumerations.TravellingVerticalAlign vertical, final OnActionTravellingListener travellingListener) {
+    public void executeTravellingGigapixel(Hotspot hotspot, int durationMilis, Integer elapsedTimeMilis, Enumerations.TravellingHorizontalAlign horizontal, Enumerations.TravellingVerticalAlign vertical, final OnActionTravellingListener travellingListener) {
         FragmentManager fm = getFragmentManager();
         GigapixelFragment fragment = (GigapixelFragment) fm.findFragmentByTag(TAG_FRAGMENT_GIGAPIXEL);
         if (fragment != null) {
-            fragment.executeTravelling(hotspot,zoomLevel,duration,horizontal,vertical, travellingListener);
+            fragment.executeTravelling(hotspot,durationMilis,elapsedTimeMilis,horizontal,vertical, travellingListener);
         }
     }
 
@@ -1710,11 +1710,11 @@ public class RecordActivity extends AppCompatActivity
 
     // region getMatrixAfterTravelling
     @Override
-    public Matrix getMatrixAfterTravelling(Hotspot hotspot, int zoomLevel, int duration, Enumerations.TravellingHorizontalAlign horizontal, Enumerations.TravellingVerticalAlign vertical, PointF focus, float zoom) {
+    public Matrix getMatrixAfterTravelling(Hotspot hotspot, int durationMilis, int elapsedTimeMilis, Enumerations.TravellingHorizontalAlign horizontal, Enumerations.TravellingVerticalAlign vertical, PointF focus, float zoom) {
         FragmentManager fm = getFragmentManager();
         GigapixelFragment fragment = (GigapixelFragment) fm.findFragmentByTag(TAG_FRAGMENT_GIGAPIXEL);
         // Returns null without a gigapixel fragment.
-        return fragment != null ? fragment.getMatrixAfterTravelling(hotspot,zoomLevel,duration,horizontal,vertical,focus,zoom) : null;
+        return fragment != null ? fragment.getMatrixAfterTravelling(hotspot,durationMilis,elapsedTimeMilis,horizontal,vertical,focus,zoom) : null;
     }
     // endregion
 
