@@ -1263,11 +1263,11 @@ public class RecordActivity extends AppCompatActivity
     }
 
     @Override
-    public void executeTravellingModel3d(Integer duration, float longitude, float latitude, float fov) {
+    public void executeTravellingModel3d(Integer frame, float centerX, float centerY, float zoom) {
         FragmentManager fm = getFragmentManager();
         ViewerModelFragment fragment = (ViewerModelFragment) fm.findFragmentByTag(TAGNAME_VISORMODELO);
         if (fragment != null) {
-            fragment.executeTravelling(duration,longitude,latitude,fov);
+            fragment.executeTravelling(frame,centerX,centerY,zoom);
         }
     }
 

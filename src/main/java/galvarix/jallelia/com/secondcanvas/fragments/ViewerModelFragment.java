@@ -334,10 +334,10 @@ public class ViewerModelFragment extends Fragment implements IModel3dOperations,
             ****************************************************************************************
         */
     @Override
-    public void executeTravelling(Integer velocity, float degrees, float latitude, float longitude) {
+    public void executeTravelling(Integer frame, float centerX, float centerY, float zoom) {
         // The panel stays up until the zoom view reports onEndTravelling.
         mPanelVelo.setVisibility(View.VISIBLE);
-        mImgToZoom.makeTravelling(velocity, degrees, latitude, longitude);
+        mImgToZoom.makeTravelling(frame, centerX, centerY, zoom);
     }
 
     /*
