@@ -1440,8 +1440,8 @@ public class RecordActivity extends AppCompatActivity
 
     // region showHelp
     @Override
-    public void showHelp(final ArrayList<HelpItem> helpItems, String title, String description) {
-        addOrUpdateHelpFragment(helpItems,title,description);
+    public void showHelp(final ArrayList<HelpItem> helpItems, String helpNavigation, String helpButtonbar) {
+        addOrUpdateHelpFragment(helpItems,helpNavigation,helpButtonbar);
     }
     // endregion
 
@@ -2120,18 +2120,18 @@ public class RecordActivity extends AppCompatActivity
     // region addOrUpdateHelpFragment
     private FrameLayout mFlHelpFicha;
     @Override
-    public void addOrUpdateHelpFragment(ArrayList<HelpItem> helpItems,String artexpo, String title) {
+    public void addOrUpdateHelpFragment(ArrayList<HelpItem> helpItems,String helpNavigation, String helpButtonbar) {
         FragmentManager fm = getFragmentManager();
         Fragment mFragmentHelpFicha = fm.findFragmentByTag(TAG_FRAGMENT_HELP);
         if (mFragmentHelpFicha == null) {
-            mFragmentHelpFicha = HelpFragment.newInstance(helpItems,artexpo, title);
+            mFragmentHelpFicha = HelpFragment.newInstance(helpItems,helpNavigation, helpButtonbar);
             mFragmentHelpFicha.setUserVisibleHint(true);
             mFragmentHelpFicha.setRetainInstance(true);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(R.id.flHelpFicha, mFragmentHelpFicha, TAG_FRAGMENT_HELP);
             transaction.commitAllowingStateLoss();
         } else {
-            ((HelpFragment) mFragmentHelpFicha).setupUI(helpItems,artexpo, title);
+            ((HelpFragment) mFragmentHelpFicha).setupUI(helpItems,helpNavigation, helpButtonbar);
         }
         // The frame is made visible on every call. closeHelp only hides the frame without removing
         // the fragment, so the next call refills it through setupUI.

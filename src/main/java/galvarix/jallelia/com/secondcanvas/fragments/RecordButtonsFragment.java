@@ -1972,7 +1972,7 @@ public class RecordButtonsFragment extends Fragment {
 
         void showHelp(ArrayList<HelpItem> helpItems,
                       String helpNavigation,
-                      String helpLastButton);
+                      String helpButtonbar);
     }
 
     /**
