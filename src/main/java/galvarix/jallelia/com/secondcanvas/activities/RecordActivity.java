@@ -1505,8 +1505,8 @@ public class RecordActivity extends AppCompatActivity
 
     // region onSocialApplicationSelected
     @Override
-    public void onSocialApplicationSelected(ActivityInfo element,String url) {
-        mPresenter.openSocialApplication(element,url);
+    public void onSocialApplicationSelected(ActivityInfo element,String appLabel) {
+        mPresenter.openSocialApplication(element,appLabel);
     }
     // endregion
 

@@ -315,15 +315,15 @@ public class RecordSocialFragment extends Fragment {
      * Sends social information
      * @param activityInfo
      *            The activity information
-     * @param type
-     *            Content type text
+     * @param appLabel
+     *            The label of the chosen app
      */
-    private void sendInformation(ActivityInfo activityInfo, String type) {
+    private void sendInformation(ActivityInfo activityInfo, String appLabel) {
         if (getActivity() != null) {
             try {
                 // Any exception from the host callback is logged rather than thrown. An empty or
                 // null message is logged as "".
-                mListener.onSocialApplicationSelected(activityInfo, type);
+                mListener.onSocialApplicationSelected(activityInfo, appLabel);
             } catch (Exception e) {
                 Log.e(TAG,
                         e != null && e.getMessage() != null
@@ -378,7 +378,7 @@ public class RecordSocialFragment extends Fragment {
          * @param activityInfo
          *            The activity information
          */
-        void onSocialApplicationSelected(ActivityInfo activityInfo, String type);
+        void onSocialApplicationSelected(ActivityInfo activityInfo, String appLabel);
     }
 
 }
