@@ -755,12 +755,12 @@ public class RecordActivity extends AppCompatActivity
 
     // region drawUpdateBundle
     @Override
-    public void drawUpdateBundle(ArrayList<String> mSelected, String mUrlZip) {
+    public void drawUpdateBundle(ArrayList<String> urlsToDownload, String errorMessageDownloadModel) {
         FragmentManager fm = getFragmentManager();
         fm.executePendingTransactions();
         FichaLoaderModelFragment f = (FichaLoaderModelFragment) fm.findFragmentByTag(TAG_LOADERMODELO);
         if (f == null) {
-            f = FichaLoaderModelFragment.newInstance(mSelected, mUrlZip);
+            f = FichaLoaderModelFragment.newInstance(urlsToDownload, errorMessageDownloadModel);
             // Plain commit: this throws IllegalStateException if called after state has been
             // saved. The fragment is created only once and the arguments of later calls are
             // ignored.
