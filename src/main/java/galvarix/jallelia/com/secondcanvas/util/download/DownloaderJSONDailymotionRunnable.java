@@ -149,7 +149,7 @@ public class DownloaderJSONDailymotionRunnable implements Runnable, IDownloaderC
     public interface OnJSONDownloadedListener {
         public void onError(String error);
         public void onCanceled();
-        public void onDownloaded(DailyMotion moon);
+        public void onDownloaded(DailyMotion dailyMotion);
     }
 
 }
