@@ -783,7 +783,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                             setDurationMilis(durationMilis).setHorizontalAlign(horizontalAlign).
                             setVerticalAlign(verticalAlign).setElapsedTimeMilis(elapsedTimeMilis).
                             setSoftButtonsBarHeight(Helper.getSoftButtonsBarHeight((Activity) context)).
-                            setCurrentRotation(mBoardView.getGigapixelRotation()).createTravellingParameter1());
+                            setCurrentRotation(mBoardView.getGigapixelRotation()).createTravellingParameter3());
             ThreadExecutor.getInstance().getThreadService().execute(mTravellingSquareRunnable);
         }
     }

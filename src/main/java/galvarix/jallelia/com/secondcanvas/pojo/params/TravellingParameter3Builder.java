@@ -77,11 +77,11 @@ public class TravellingParameter3Builder {
     }
 
     /**
-     * Despite its name, this builds a TravellingParameter3. softButtonsBarHeight is passed before
+     * This builds a TravellingParameter3. softButtonsBarHeight is passed before
      * mCurrentRotation to match the constructor. Both are int, so exchanging them here would still
      * compile.
      */
-    public TravellingParameter3 createTravellingParameter1()
+    public TravellingParameter3 createTravellingParameter3()
     {
         return new TravellingParameter3(this.boardView, this.interpolator, this.travellingListener,
                 this.hotspot, this.durationMilis, this.elapsedTimeMilis, this.horizontalAlign,
