@@ -68,7 +68,7 @@ public class TravelllingParameter4Builder {
      * reused. The PointF is passed by reference, so mutating it after building also changes the
      * built object's origin.
      */
-    public TravelllingParameter4 createTravelllingParameter2() {
+    public TravelllingParameter4 createTravelllingParameter4() {
         // elapsedTimeMilis fills the constructor's elapsedTime slot, which sits before the
         // alignments.
         return new TravelllingParameter4(boardView, interpolator, travellingListener, originFinal, scaleFinal, durationMilis, elapsedTimeMilis, horizontalAlign, verticalAlign, softButtonsBarHeight);
