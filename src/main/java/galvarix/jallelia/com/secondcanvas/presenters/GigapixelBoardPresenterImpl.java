@@ -1108,7 +1108,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                         .setDuration(250)
                         .setScreenDimension(screenDimension)
                         .setTapPoint(origin)
-                        .createScalingGigapixelParameter();
+                        .createDoubleTapGigapixelParameter();
                 ThreadExecutor threadExecutor = ThreadExecutor.getInstance();
                 threadExecutor.getThreadService().execute(mDoubleTapGigapixelRunnable);
             }

@@ -59,7 +59,7 @@ public class DoubleTapGigapixelParameterBuilder {
     /**
      * Each call builds a fresh parameter and wraps it in a new DoubleTapGigapixelRunnable.
      */
-    public DoubleTapGigapixelRunnable createScalingGigapixelParameter() {
+    public DoubleTapGigapixelRunnable createDoubleTapGigapixelParameter() {
         return new DoubleTapGigapixelRunnable(new DoubleTapGigapixelParameter(boardView, interpolator, scalingListener, finalScale, duration, screenDimension, tapPoint));
     }
 }
