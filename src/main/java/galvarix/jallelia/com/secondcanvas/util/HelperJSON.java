@@ -21,11 +21,11 @@ public class HelperJSON {
    * cancel it.
    */
   public static IDownloaderCancelable getExhibition(Context context, String idExhibition, DownloaderJSONExhibitionRunnable.OnJSONDownloadedListener listener) {
-    int timeout = 1;
+    int method = 1;
 
     SCExhibitions scExhibitions = DownloaderJSONExhibitionRunnable.getLastSavedJSON(context, DownloaderJSONExhibitionRunnable.JSON_FILE_NAME_BASE.concat(idExhibition).concat(".json"));
     if (scExhibitions == null || !TextUtils.isEmpty(scExhibitions.error)) {
-      DownloaderJSONExhibitionRunnable downloaderJSONRunnable = new DownloaderJSONExhibitionRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, timeout, context, listener);
+      DownloaderJSONExhibitionRunnable downloaderJSONRunnable = new DownloaderJSONExhibitionRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, method, context, listener);
 
       ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
       return downloaderJSONRunnable;
@@ -43,14 +43,14 @@ public class HelperJSON {
    */
   public static IDownloaderCancelable getArtWorks(Context context, String idExhibition, String strCodLanguage, DownloaderJSONArtWorksRunnable.OnJSONDownloadedListener listener, boolean useCache) {
 
-    int timeout = 1;
+    int method = 1;
 
     if (useCache) {
       // The key puts the language before the exhibition. Example: language "en" and exhibition
       // "12" give base + "en12.json".
       SCArtWorks scArtWorks = DownloaderJSONArtWorksRunnable.getLastSavedJSON(context, DownloaderJSONArtWorksRunnable.JSON_FILE_NAME_BASE.concat(strCodLanguage).concat(idExhibition).concat(".json"));
       if (scArtWorks == null || !TextUtils.isEmpty(scArtWorks.error)) {
-        DownloaderJSONArtWorksRunnable downloaderJSONRunnable = new DownloaderJSONArtWorksRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, strCodLanguage, timeout, context, listener);
+        DownloaderJSONArtWorksRunnable downloaderJSONRunnable = new DownloaderJSONArtWorksRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, strCodLanguage, method, context, listener);
         ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
         return downloaderJSONRunnable;
       } else {
@@ -59,7 +59,7 @@ public class HelperJSON {
         }
       }
     } else {
-      DownloaderJSONArtWorksRunnable downloaderJSONRunnable = new DownloaderJSONArtWorksRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, strCodLanguage, timeout, context, listener);
+      DownloaderJSONArtWorksRunnable downloaderJSONRunnable = new DownloaderJSONArtWorksRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, strCodLanguage, method, context, listener);
       ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
       return downloaderJSONRunnable;
     }
@@ -72,23 +72,23 @@ public class HelperJSON {
    */
   public static IDownloaderCancelable getLanguages(Context context, String idExhibition, DownloaderJSONLanguagesRunnable.OnJSONDownloadedListener listener) {
 
-    int timeout = 1;
+    int method = 1;
 
-    DownloaderJSONLanguagesRunnable downloaderJSONRunnable = new DownloaderJSONLanguagesRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, timeout, context, listener);
+    DownloaderJSONLanguagesRunnable downloaderJSONRunnable = new DownloaderJSONLanguagesRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, method, context, listener);
     ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
     return downloaderJSONRunnable;
   }
 
   public static IDownloaderCancelable getArtWork(Context context, String idExhibition, String strCodLanguage, String idArtwork, DownloaderJSONArtWorkRunnable.OnJSONDownloadedListener listener, boolean useCache) {
 
-    int timeout = 1;
+    int method = 1;
 
     if (useCache) {
       // The key is base + language + exhibition + artwork + ".json". useCache is also passed on to
       // the runnable.
       SCArtwork scArtwork = DownloaderJSONArtWorkRunnable.getLastSavedJSON(context, DownloaderJSONArtWorkRunnable.JSON_FILE_NAME_BASE.concat(strCodLanguage).concat(idExhibition).concat(idArtwork).concat(".json"));
       if (scArtwork == null || !TextUtils.isEmpty(scArtwork.error)) {
-        DownloaderJSONArtWorkRunnable downloaderJSONRunnable = new DownloaderJSONArtWorkRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, strCodLanguage, idArtwork, timeout, context, listener, useCache);
+        DownloaderJSONArtWorkRunnable downloaderJSONRunnable = new DownloaderJSONArtWorkRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, strCodLanguage, idArtwork, method, context, listener, useCache);
         ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
         return downloaderJSONRunnable;
       } else {
@@ -97,7 +97,7 @@ public class HelperJSON {
         }
       }
     } else {
-      DownloaderJSONArtWorkRunnable downloaderJSONRunnable = new DownloaderJSONArtWorkRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, strCodLanguage, idArtwork, timeout, context, listener, useCache);
+      DownloaderJSONArtWorkRunnable downloaderJSONRunnable = new DownloaderJSONArtWorkRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, strCodLanguage, idArtwork, method, context, listener, useCache);
       ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
       return downloaderJSONRunnable;
     }
@@ -106,13 +106,13 @@ public class HelperJSON {
   }
 
   /**
-   * Performs no cache lookup here and uses timeout 0. useCache is only passed on to the runnable.
+   * Performs no cache lookup here and uses method 0. useCache is only passed on to the runnable.
    */
   public static IDownloaderCancelable getArtWork(Context context, String uri, DownloaderJSONArtWorkRunnable.OnJSONDownloadedListener listener, boolean useCache) {
 
-    int timeout = 0;
+    int method = 0;
 
-    DownloaderJSONArtWorkRunnable downloaderJSONRunnable = new DownloaderJSONArtWorkRunnable(uri, timeout, context, listener, useCache);
+    DownloaderJSONArtWorkRunnable downloaderJSONRunnable = new DownloaderJSONArtWorkRunnable(uri, method, context, listener, useCache);
     ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
     return downloaderJSONRunnable;
   }
