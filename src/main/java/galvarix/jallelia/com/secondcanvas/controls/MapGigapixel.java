@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
+
 import galvarix.jallelia.com.secondcanvas.interfaces.IMapGigapixelListener;
 import galvarix.jallelia.com.secondcanvas.pojo.FileToDownload;
 import galvarix.jallelia.com.secondcanvas.pojo.GigapixelData;
@@ -99,7 +101,7 @@ public class MapGigapixel extends FrameLayout {
             mDownloaderRunnable.cancel();
         }
 
-        mDownloaderRunnable = new DownloaderImageRunnable(tile000, 0, getContext(), new DownloaderImageRunnable.OnImageDownloadedListener() {
+        mDownloaderRunnable = new DownloaderImageRunnable(tile000, Request.Method.GET, getContext(), new DownloaderImageRunnable.OnImageDownloadedListener() {
             @Override
             public void onDownloaded(final Bitmap bitmap) {
                 post(new Runnable() {

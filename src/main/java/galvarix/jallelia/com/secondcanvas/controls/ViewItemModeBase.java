@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import galvarix.jallelia.com.secondcanvas.R;
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
 import galvarix.jallelia.com.secondcanvas.interfaces.IDisposable;
@@ -112,7 +114,7 @@ public abstract class ViewItemModeBase extends LinearLayout implements IDisposab
         //Bajamos la imagen en otro hilo
         ThreadExecutor.getInstance().getThreadService().submit(new DownloaderImageRunnable(
                 fileToDownload,
-                0, //No nos interesa un Id
+                Request.Method.GET,
                 getContext(),
                 new DownloaderImageRunnable.OnImageDownloadedListener() {
                     @Override

@@ -3,6 +3,8 @@ package galvarix.jallelia.com.secondcanvas.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+
 import galvarix.jallelia.com.secondcanvas.interfaces.IDownloaderCancelable;
 import galvarix.jallelia.com.secondcanvas.pojo.json.listados.SCArtWorks;
 import galvarix.jallelia.com.secondcanvas.pojo.json.secondcanvas.SCArtwork;
@@ -21,7 +23,7 @@ public class HelperJSON {
    * cancel it.
    */
   public static IDownloaderCancelable getExhibition(Context context, String idExhibition, DownloaderJSONExhibitionRunnable.OnJSONDownloadedListener listener) {
-    int method = 1;
+    int method = Request.Method.POST;
 
     SCExhibitions scExhibitions = DownloaderJSONExhibitionRunnable.getLastSavedJSON(context, DownloaderJSONExhibitionRunnable.JSON_FILE_NAME_BASE.concat(idExhibition).concat(".json"));
     if (scExhibitions == null || !TextUtils.isEmpty(scExhibitions.error)) {
@@ -43,7 +45,7 @@ public class HelperJSON {
    */
   public static IDownloaderCancelable getArtWorks(Context context, String idExhibition, String strCodLanguage, DownloaderJSONArtWorksRunnable.OnJSONDownloadedListener listener, boolean useCache) {
 
-    int method = 1;
+    int method = Request.Method.POST;
 
     if (useCache) {
       // The key puts the language before the exhibition. Example: language "en" and exhibition
@@ -72,7 +74,7 @@ public class HelperJSON {
    */
   public static IDownloaderCancelable getLanguages(Context context, String idExhibition, DownloaderJSONLanguagesRunnable.OnJSONDownloadedListener listener) {
 
-    int method = 1;
+    int method = Request.Method.POST;
 
     DownloaderJSONLanguagesRunnable downloaderJSONRunnable = new DownloaderJSONLanguagesRunnable("https://studio.artviewer.example/ws_exhibitions.php", idExhibition, method, context, listener);
     ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
@@ -81,7 +83,7 @@ public class HelperJSON {
 
   public static IDownloaderCancelable getArtWork(Context context, String idExhibition, String strCodLanguage, String idArtwork, DownloaderJSONArtWorkRunnable.OnJSONDownloadedListener listener, boolean useCache) {
 
-    int method = 1;
+    int method = Request.Method.POST;
 
     if (useCache) {
       // The key is base + language + exhibition + artwork + ".json". useCache is also passed on to
@@ -106,11 +108,11 @@ public class HelperJSON {
   }
 
   /**
-   * Performs no cache lookup here and uses method 0. useCache is only passed on to the runnable.
+   * Performs no cache lookup here and uses Request.Method.GET. useCache is only passed on to the runnable.
    */
   public static IDownloaderCancelable getArtWork(Context context, String uri, DownloaderJSONArtWorkRunnable.OnJSONDownloadedListener listener, boolean useCache) {
 
-    int method = 0;
+    int method = Request.Method.GET;
 
     DownloaderJSONArtWorkRunnable downloaderJSONRunnable = new DownloaderJSONArtWorkRunnable(uri, method, context, listener, useCache);
     ThreadExecutor.getInstance().getThreadService().execute(downloaderJSONRunnable);
