@@ -228,7 +228,7 @@ public class DownloaderRunnable implements Runnable {
         /*
         Poder hacer la comprobación del tipo descargar o no descargar desde los datos cargados en el filetoDownload, no comprobando la existencia física de los bitmaps
          */
-        boolean exist = false;
+        boolean mustDownload = false;
         Bitmap bitmap = null;
         Context context = mDownloaderConfigure.getContext().get();
 
@@ -259,7 +259,7 @@ public class DownloaderRunnable implements Runnable {
                         bitmap.recycle();
                 }
                 else
-                    exist = true;   //Si es falso, dibuja la imagen
+                    mustDownload = true;   //Si es falso, dibuja la imagen
             }
             else {
                 File bitmapTemp = new File(fileToDownload.getPathLocal());
@@ -283,14 +283,14 @@ public class DownloaderRunnable implements Runnable {
                 } else {
                     //Si hay error al abrir una imagen local, el mecanismo de caroussel se bloquea. Se elimina para poderlo descargar de nuevo
                     bitmapTemp.delete();
-                    exist = true;   //Si es falso, dibuja la imagen
+                    mustDownload = true;   //Si es falso, dibuja la imagen
                 }
             }
         }
         else
-            exist = true;   //Si no hay imagen local cuya ruta leer, siempre tendrá que ir a descargar la imagen
+            mustDownload = true;   //Si no hay imagen local cuya ruta leer, siempre tendrá que ir a descargar la imagen
 
-        return exist;
+        return mustDownload;
     }
 
     @NonNull
