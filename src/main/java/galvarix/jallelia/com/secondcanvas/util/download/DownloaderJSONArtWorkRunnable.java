@@ -91,7 +91,7 @@ private OnJSONDownloadedListener mOnJSONDownloadedListener = null;
 /**
  * Code reported for network-level failures and unreadable bodies, as opposed to errors returned in the JSON body.
  */
-private String getErrorCode = "1000";
+private String transportErrorCode = "1000";
 private String mUrl;
 
 @NonNull
@@ -117,7 +117,7 @@ private InputStreamVolleyRequest getInputStreamVolleyRequest(final String url, i
                                 // An error field in the body goes through sendError, so it
                                 // receives the same cached fallback as a network failure.
                                 if (scArtwork == null) {
-                                    sendError(getErrorCode, "Invalid response");
+                                    sendError(transportErrorCode, "Invalid response");
                                 } else if (!TextUtils.isEmpty(scArtwork.error)) {
                                     sendError(scArtwork.error,scArtwork.msg);
                                 } else {
@@ -152,7 +152,7 @@ private InputStreamVolleyRequest getInputStreamVolleyRequest(final String url, i
                         Log.e(TAG, message);
                     }
 
-                    sendError(getErrorCode,message);
+                    sendError(transportErrorCode,message);
 
                 }
             }, params);
