@@ -32,7 +32,7 @@ private static final String TAG = DownloaderJSONArtWorkRunnable.class.getName();
 
 private Object Tag = new Object();
 
-public DownloaderJSONArtWorkRunnable(final String pUrl, int method, final Context pContext, OnJSONDownloadedListener pOnJSONDownloadedListener, boolean shouldAlterInCaseOfError) {
+public DownloaderJSONArtWorkRunnable(final String pUrl, int method, final Context pContext, OnJSONDownloadedListener pOnJSONDownloadedListener, boolean useCache) {
     mUrl = pUrl;
     mMethod = method;
     mContext = new WeakReference<Context>(pContext);
@@ -42,11 +42,11 @@ public DownloaderJSONArtWorkRunnable(final String pUrl, int method, final Contex
     // for example jsonArtWorkRequest12345.json.
     jsonFileName = JSON_FILE_NAME_BASE.concat(String.valueOf(mUrl.hashCode())).concat(".json");
     // When true, every error is reported together with the last saved SCArtwork for this request.
-    mUseCache = shouldAlterInCaseOfError;
+    mUseCache = useCache;
 
 }
 
-public DownloaderJSONArtWorkRunnable(final String pUrl, final String pProject, final String pLanguage, final String pArtwork, int method, final Context pContext, OnJSONDownloadedListener pOnJSONDownloadedListener, boolean shouldAlterInCaseOfError) {
+public DownloaderJSONArtWorkRunnable(final String pUrl, final String pProject, final String pLanguage, final String pArtwork, int method, final Context pContext, OnJSONDownloadedListener pOnJSONDownloadedListener, boolean useCache) {
     mUrl = pUrl;
     mMethod = method;
     mContext = new WeakReference<Context>(pContext);
@@ -58,7 +58,7 @@ public DownloaderJSONArtWorkRunnable(final String pUrl, final String pProject, f
     // String.concat throws NullPointerException on a null argument, so language, project and
     // artwork must not be null here.
     jsonFileName = JSON_FILE_NAME_BASE.concat(mLanguage).concat(mProject).concat(mArtwork).concat(".json");
-    mUseCache = shouldAlterInCaseOfError;
+    mUseCache = useCache;
 
 }
 
