@@ -176,14 +176,14 @@ public class ImageBoardView extends BaseImageViewBoardView implements IImageBoar
     }
 
     @Override
-    public Matrix getCurrentMatrix1() {
+    public Matrix getCurrentMatrix() {
         synchronized (mCurrentMatrix) {
             return new Matrix(mCurrentMatrix);
         }
     }
 
     @Override
-    public void setCurrentMatrix1(Matrix rMatrix) {
+    public void setCurrentMatrix(Matrix rMatrix) {
         final Matrix matrix = new Matrix(rMatrix);
         synchronized (mCurrentMatrix) {
             mCurrentMatrix.set(matrix);

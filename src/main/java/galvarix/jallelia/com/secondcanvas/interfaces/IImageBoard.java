@@ -46,14 +46,14 @@ public interface IImageBoard {
      *
      * @return matriz de zoom
      */
-    Matrix getCurrentMatrix1();
+    Matrix getCurrentMatrix();
 
     /**
      * Metodo para establecer la matriz actual
      *
      * @param rMatrix matriz de zoom
      */
-    void setCurrentMatrix1(Matrix rMatrix);
+    void setCurrentMatrix(Matrix rMatrix);
 
     /**
      * Metodo para corregir el escalamiento del mapa o imagen
@@ -151,7 +151,7 @@ public interface IImageBoard {
     void initialize(ImageData rImage);
 
     /**
-     * Returns the matrix the image starts from; getCurrentMatrix1 and setCurrentMatrix1 then read
+     * Returns the matrix the image starts from; getCurrentMatrix and setCurrentMatrix then read
      * and replace the matrix in use.
      */
     Matrix initZoomImage();

@@ -111,7 +111,7 @@ public class ImageBoardPresenterImpl implements IDisposable, IImageBoardPresente
             // matrix.
             matrix.postTranslate(incs[0], incs[1]);
             mBoardView.setImage(mBitmap, true);
-            mBoardView.setCurrentMatrix1(matrix);
+            mBoardView.setCurrentMatrix(matrix);
             if (null != mBoardView) {
                 mBoardView.onCentering(Helper.getScaleFactor(matrix), Helper.getOriginPoint(matrix, (View) mBoardView));
             }

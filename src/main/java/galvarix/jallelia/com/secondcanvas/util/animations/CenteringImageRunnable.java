@@ -84,8 +84,8 @@ public class CenteringImageRunnable implements Runnable {
 
                     if (mCenterListener != null) {
                         mCenterListener.onCentering(Helper.getScaleFactor(
-                                mBoardView.getCurrentMatrix1()), Helper
-                                .getOriginPoint(mBoardView.getCurrentMatrix1(),
+                                mBoardView.getCurrentMatrix()), Helper
+                                .getOriginPoint(mBoardView.getCurrentMatrix(),
                                         (View) mBoardView));
                     }
 
@@ -97,8 +97,8 @@ public class CenteringImageRunnable implements Runnable {
             // scale and origin, and always passes false for processZoom and processDrag.
             if (!cancel && mCenterListener != null) {
                 mCenterListener.onEndCentering(Helper.getScaleFactor(
-                        mBoardView.getCurrentMatrix1()), Helper.getOriginPoint(
-                        mBoardView.getCurrentMatrix1(), (View) mBoardView),
+                        mBoardView.getCurrentMatrix()), Helper.getOriginPoint(
+                        mBoardView.getCurrentMatrix(), (View) mBoardView),
                         false, false);
             }
 
@@ -121,10 +121,10 @@ public class CenteringImageRunnable implements Runnable {
         // This check is finer than the 3-decimal one in run, so any delta that reaches here passes
         // it.
         if (Helper.Round(inc[0], decimales) != 0 || Helper.Round(inc[1], decimales) != 0) {
-            Matrix imageMatrix = mBoardView.getCurrentMatrix1();
+            Matrix imageMatrix = mBoardView.getCurrentMatrix();
             imageMatrix.postTranslate(inc[0], inc[1]);
 
-            mBoardView.setCurrentMatrix1(imageMatrix);
+            mBoardView.setCurrentMatrix(imageMatrix);
         }
     }
 
@@ -206,7 +206,7 @@ public class CenteringImageRunnable implements Runnable {
 
         // Every frame restarts from this copy and applies a fraction of the whole delta, so errors
         // don't build up.
-        Matrix startPositionMatrix = new Matrix(mBoardView.getCurrentMatrix1());
+        Matrix startPositionMatrix = new Matrix(mBoardView.getCurrentMatrix());
 
         Matrix tempMatrix = new Matrix();
 
@@ -231,7 +231,7 @@ public class CenteringImageRunnable implements Runnable {
             tempMatrix
                     .postTranslate(inc[0] * interpolation, inc[1] * interpolation);
 
-            mBoardView.setCurrentMatrix1(tempMatrix);
+            mBoardView.setCurrentMatrix(tempMatrix);
 
             if (mCenterListener != null) {
                 // Reports the frame's own matrix, the one just passed to the board.
