@@ -95,7 +95,7 @@ public class TravellingRunnable implements Runnable {
 
 				PointF originFinal = null;
 				if (hotspot.getWidthFinal() > 0 && hotspot.getHeightFinal() > 0) {
-					originFinal = getFinalOriginPoint1(hotspot, scaleFinal);
+					originFinal = getFinalOriginPointAlignedOnBothAxes(hotspot, scaleFinal);
 				} else {
 					originFinal = getFinalOriginPoint(hotspot, scaleFinal);
 				}
@@ -163,7 +163,7 @@ public class TravellingRunnable implements Runnable {
 			scaleFinal = getScaleFinal(hotspot);
 
 			if (hotspot.getWidthFinal() > 0 && hotspot.getHeightFinal() > 0) {
-				originFinal = getFinalOriginPoint1(hotspot, scaleFinal);
+				originFinal = getFinalOriginPointAlignedOnBothAxes(hotspot, scaleFinal);
 			} else {
 				originFinal = getFinalOriginPoint(hotspot, scaleFinal);
 			}			
@@ -264,7 +264,7 @@ public class TravellingRunnable implements Runnable {
 	
 	
 	// origin point when the hotspot has a final width and height
-	private PointF getFinalOriginPoint1(Hotspot hotspot, float scaleFinal) {
+	private PointF getFinalOriginPointAlignedOnBothAxes(Hotspot hotspot, float scaleFinal) {
 		// Negating the scaled hotspot origin puts the hotspot's top-left at the board's top-left.
 		// The alignment then shifts it within the board.
 		PointF originFinal = new PointF(-hotspot.getOrigin0X() * scaleFinal, -hotspot.getOrigin0Y() * scaleFinal);

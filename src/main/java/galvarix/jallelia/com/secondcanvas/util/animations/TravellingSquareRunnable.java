@@ -135,7 +135,7 @@ public class TravellingSquareRunnable implements Runnable {
                 // Given final width and height choose the origin that always honours the
                 // alignment. Otherwise alignment only acts on the longer side of the view.
                 if (hotspot.getWidthFinal() > 0 && hotspot.getHeightFinal() > 0) {
-                    originFinal = getFinalOriginPoint1(hotspot, scaleFinal);
+                    originFinal = getFinalOriginPointAlignedOnBothAxes(hotspot, scaleFinal);
                 } else {
                     originFinal = getFinalOriginPoint(hotspot, scaleFinal);
                 }
@@ -504,7 +504,7 @@ public class TravellingSquareRunnable implements Runnable {
             //Leemos todos los datos del hotspot
             tempScaleFinal = getScaleFinal(hotspot);
             if (hotspot.getWidthFinal() > 0 && hotspot.getHeightFinal() > 0) {
-                tempOriginFinal = getFinalOriginPoint1(hotspot, tempScaleFinal);
+                tempOriginFinal = getFinalOriginPointAlignedOnBothAxes(hotspot, tempScaleFinal);
             } else {
                 tempOriginFinal = getFinalOriginPoint(hotspot, tempScaleFinal);
             }
@@ -609,7 +609,7 @@ public class TravellingSquareRunnable implements Runnable {
      * @param target
      * @param finalScale
      */
-    private PointF getFinalOriginPoint1(Hotspot target, float finalScale) {
+    private PointF getFinalOriginPointAlignedOnBothAxes(Hotspot target, float finalScale) {
         //cogemos el origen del hotspot original y lo escalamos.
         //Este valor es lo que debe trasladarse la imagen para que el origen de destino
         //del hotspot quede al mismo nivel del origen del Board
