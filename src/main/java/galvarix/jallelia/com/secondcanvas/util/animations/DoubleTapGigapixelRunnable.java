@@ -84,7 +84,7 @@ public class DoubleTapGigapixelRunnable implements Runnable
                 float[] inc1 = getIncsFloats(scale_real);
                 if (Helper.Round(scale_real,3)!=0) {
                     mBoardView.IsMoving(true);
-                    doAnimation1(inc1, scale_real);
+                    doAnimationAboutScreenCentre(inc1, scale_real);
                 }
             }
 
@@ -163,7 +163,7 @@ public class DoubleTapGigapixelRunnable implements Runnable
      * Every frame starts again from the matrix captured at the start, so errors do not build up
      * between frames.
      */
-    private void doAnimation1(final float[] increments, final float scale_real){
+    private void doAnimationAboutScreenCentre(final float[] increments, final float scale_real){
         int[] boardPosition_inScreen = new int[2];
         mBoardView.getBoardLocationOnScreen(boardPosition_inScreen);
 
