@@ -81,10 +81,10 @@ public class DoubleTapGigapixelRunnable implements Runnable
             }else{
                 // Fallback path: scale about the screen centre, then translate so that each axis
                 // is either centred or has no uncovered edge.
-                float[] inc1 = getIncsFloats(scale_real);
+                float[] fallbackIncs = getIncsFloats(scale_real);
                 if (Helper.Round(scale_real,3)!=0) {
                     mBoardView.IsMoving(true);
-                    doAnimationAboutScreenCentre(inc1, scale_real);
+                    doAnimationAboutScreenCentre(fallbackIncs, scale_real);
                 }
             }
 
