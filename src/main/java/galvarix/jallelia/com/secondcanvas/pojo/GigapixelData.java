@@ -81,8 +81,8 @@ public class GigapixelData implements Parcelable, Cloneable {
      * Passes the stored mode as is. It must be non-null with a last level set, unlike levelScale,
      * which falls back to lastLevel().
      */
-    public float getMaxScale(int widthViewport) {
-        return getMaxScale(mode, widthViewport);
+    public float getMaxScale(int scaleDevice) {
+        return getMaxScale(mode, scaleDevice);
     }
 
     /**
@@ -98,11 +98,11 @@ public class GigapixelData implements Parcelable, Cloneable {
 
 
     /**
-     * 2^(floor(log2 viewport width) + lastLevel). Example: width 1080 gives floor 10; with
-     * lastLevel 3 the result is 8192. Unboxing throws if mode or its last level is null.
+     * 2^(floor(log2 scaleDevice) + lastLevel). Example: scaleDevice 2 gives floor 1; with
+     * lastLevel 3 the result is 16. Unboxing throws if mode or its last level is null.
      */
-    public static float getMaxScale(Mode mode, int widthViewport) {
-        double x = Math.floor(Math.log(widthViewport) / Math.log(2.0));
+    public static float getMaxScale(Mode mode, int scaleDevice) {
+        double x = Math.floor(Math.log(scaleDevice) / Math.log(2.0));
         double lastLevel = mode.getLastLevel();
         double maxLevelGigapixel = x + lastLevel;
         return (float) Math.pow(2.0, maxLevelGigapixel);
