@@ -141,8 +141,8 @@ public class GigapixelData implements Parcelable, Cloneable {
 
 
     public double sizeScale(float scale, int level) {
-        double sqrtTileSizePoW = Math.pow(2, level);
-        return (((scale * tileSize) / sqrtTileSizePoW));
+        double levelDivisor = Math.pow(2, level);
+        return (((scale * tileSize) / levelDivisor));
     }
 
     /**
