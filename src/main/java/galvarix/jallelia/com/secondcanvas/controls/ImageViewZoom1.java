@@ -855,8 +855,8 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
     private Matrix centerImage(Matrix _matrix,DisplayMetrics mOutMetrics,Bitmap _currentBitmap){
         float[] values=new float[9];
         _matrix.getValues(values);
-        float _initGlobalX = values[2];
-        float _initGlobalY = values[5];
+        float _initGlobalX = values[Matrix.MTRANS_X];
+        float _initGlobalY = values[Matrix.MTRANS_Y];
         float _currentW=values[Matrix.MSCALE_X] * _currentBitmap.getWidth();
         float _currentH=values[Matrix.MSCALE_Y] * _currentBitmap.getHeight();
 
@@ -874,14 +874,14 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
     private float getScaleFactor(Matrix _matrix){
         float[] values=new float[9];
         _matrix.getValues(values);
-        return values[0];
+        return values[Matrix.MSCALE_X];
     }
 
     private PointF getOriginPoint(Matrix _matrix){
         float[] values=new float[9];
         _matrix.getValues(values);
-        final float _initGlobalX = values[2];
-        final float _initGlobalY = values[5];
+        final float _initGlobalX = values[Matrix.MTRANS_X];
+        final float _initGlobalY = values[Matrix.MTRANS_Y];
         PointF mGlobalOrigin=new PointF();
         mGlobalOrigin.x=_initGlobalX;
         mGlobalOrigin.y=_initGlobalY;
@@ -1249,8 +1249,8 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
             float mHeightTemp = (matrixTemp[Matrix.MSCALE_Y] * getDrawable().getIntrinsicHeight());
             float tempMatScaleWidth = ((float) (mOutMetrics.widthPixels) / (mWidthTemp));
             float tempMatScaleHeight = ((float) (mOutMetrics.heightPixels-mStatusBar_height+((mIsFullScreen)? mNavigation_height :0)) / (mHeightTemp));
-            float _initGlobalX = matrixTemp[2];
-            float _initGlobalY = matrixTemp[5];
+            float _initGlobalX = matrixTemp[Matrix.MTRANS_X];
+            float _initGlobalY = matrixTemp[Matrix.MTRANS_Y];
             float mScaleFinal = (tempMatScaleWidth <= tempMatScaleHeight) ? tempMatScaleWidth : tempMatScaleHeight;
             // Rounding to 3 decimals makes an image that already fits give exactly 1, so the check
             // at the start of the worker task can skip the animation.
