@@ -118,7 +118,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
 
                 // Html.fromHtml(String, int) exists from API 24. Flag 0 is the legacy mode,
                 // matching the one-argument form used on older versions.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     txt = Html.fromHtml(travel.Description, 0);
                 else
                     //noinspection deprecation
@@ -391,7 +391,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
         @Override
         protected Spanned doInBackground(String... params) {
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml(params[0], 0);
             } else {
                 //noinspection deprecation
