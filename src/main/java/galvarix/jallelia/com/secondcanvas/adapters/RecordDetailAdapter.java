@@ -119,7 +119,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
                 // Html.fromHtml(String, int) exists from API 24. Flag 0 is the legacy mode,
                 // matching the one-argument form used on older versions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    txt = Html.fromHtml(travel.Description, 0);
+                    txt = Html.fromHtml(travel.Description, Html.FROM_HTML_MODE_LEGACY);
                 else
                     //noinspection deprecation
                     txt = Html.fromHtml(travel.Description);
@@ -392,7 +392,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
         protected Spanned doInBackground(String... params) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                return Html.fromHtml(params[0], 0);
+                return Html.fromHtml(params[0], Html.FROM_HTML_MODE_LEGACY);
             } else {
                 //noinspection deprecation
                 return Html.fromHtml(params[0]);
