@@ -46,7 +46,7 @@ public class ShowTouchesView extends View implements MultiTouchContract.OnMultiT
             pointers[i] = new PointF();
         }
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             setLayerType(LAYER_TYPE_HARDWARE, null);
         }
 
