@@ -132,7 +132,7 @@ public class UploaderFileRunnable implements Runnable {
                 int responseCode = connection.getResponseCode();
 
                 //Validar que sea 200 y además que el mensaje de respuesta sea Ok
-                if ( responseCode == 200 && "ok".equalsIgnoreCase(connection.getResponseMessage()) )
+                if ( responseCode == HttpURLConnection.HTTP_OK && "ok".equalsIgnoreCase(connection.getResponseMessage()) )
                     onFileUploadedListener.onFileUploaded(pathToOurFile);
                 else
                     onFileUploadedListener.onFileUploadError(mContext.get().getString(R.string.upload_file_unknown_error));
