@@ -35,7 +35,7 @@ public class ExhibitionAdmin
     /**
      * Holds one of the ADMIN_MODE_* values.
      */
-    public int admin = 0;
+    public int admin = ADMIN_MODE_USUARIO;
 
     public Context context;
 
@@ -68,11 +68,11 @@ public class ExhibitionAdmin
         // and the value is read as a boolean, true giving 1. The next save rewrites it as an int.
         try
         {
-            admin = sp.getInt(SHARED_PREFERENCES_ADMIN_CODE_KEY, 0);
+            admin = sp.getInt(SHARED_PREFERENCES_ADMIN_CODE_KEY, ADMIN_MODE_USUARIO);
         }
         catch (RuntimeException e)
         {
-            admin = sp.getBoolean(SHARED_PREFERENCES_ADMIN_CODE_KEY, false) ? 1 : 0;
+            admin = sp.getBoolean(SHARED_PREFERENCES_ADMIN_CODE_KEY, false) ? ADMIN_MODE_ADMIN : ADMIN_MODE_USUARIO;
         }
 
         Log.i("ExhibitionAdmin", "Guarda en shared. admin: " + admin);
@@ -132,9 +132,9 @@ public class ExhibitionAdmin
                 adminDialog.dismiss();
 
                 // The switch maps only to 0 or 1, so a stored PREVIEW mode is not kept.
-                admin = adminDialog.switchAdmin.isChecked() ? 1 : 0;
+                admin = adminDialog.switchAdmin.isChecked() ? ADMIN_MODE_ADMIN : ADMIN_MODE_USUARIO;
 
-                if (admin == 0)
+                if (admin == ADMIN_MODE_USUARIO)
                     cambios = cambios | ADMIN_DIALOG_CHANGES_ADMIN;
 
                 // Saved before the app callback, so the restarted app reads the new values.
