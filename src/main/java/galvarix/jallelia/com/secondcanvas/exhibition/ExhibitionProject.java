@@ -32,6 +32,8 @@ import galvarix.jallelia.com.secondcanvas.util.download.DownloaderJSONArtWorksRu
 import galvarix.jallelia.com.secondcanvas.util.download.DownloaderJSONExhibitionRunnable;
 import galvarix.jallelia.com.secondcanvas.util.download.UploaderFileRunnable;
 
+import static galvarix.jallelia.com.secondcanvas.exhibition.admin.ExhibitionAdmin.ADMIN_MODE_USUARIO;
+
 /**
  * Process-wide entry point to exhibitions, artworks, stats and the inactivity timeout. Download
  * results arrive through the listener callbacks below.
@@ -187,7 +189,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 			return;
 		// The timeout timer, like every stats call below, runs only while admin is 0. A missing
 		// admin object disables both.
-		if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+		if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 			return;
 		instance.timeOutController.startTimer();
 	}
@@ -254,7 +256,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 		// When the ISO code is not found, the previous selection is kept. The stats language is
 		// still set to the given code.
 		setSelectedExhibitionByIso(iso);
-		if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+		if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 			return;
 		if(scDao != null) scDao.setIdioma(iso);
 	}
@@ -268,7 +270,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 		// 0.
 		this.project = project;
 
-		if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+		if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 			return;
 		if(scDao != null) scDao.setIdProyecto(project);
 	}
@@ -277,7 +279,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 	 * Finaliza todos los eventos activos
      */
 	public static void stopAllEvents(){
-		if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+		if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 			return;
 		if(scDao != null) scDao.stopAllEvents();
 	}
@@ -609,7 +611,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 		 */
 		protected void onArtworkViewedDifferentMode(String idObra, String idExperiencia) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			SCStatEvent event4 = getFirstEventActive(4);
 			if(event4 != null)
@@ -625,7 +627,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 		 */
 		protected void onSCArtworkViewed(String idObraViewed, String idExperiencia) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			SCStatEvent event3 = getFirstEventActive(3);
 			if(null == event3) {
@@ -643,7 +645,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 		 */
 		protected void onSCArtworkFinished(String idObraViewed, String idExperiencia) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			scDao.stopEvent(3);
 			scDao.stopEvent(4);
@@ -654,7 +656,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 		protected void onSC3DObjectStorytellingViewed(String idObraStorytelling, String
 				idExperiencia) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			scDao.startEvent(5, idObraStorytelling, idExperiencia);
 		}
@@ -668,7 +670,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 		 */
 		protected void onSCGigapixelDetailViewed(String idObraGigapixel, String idExperiencia) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			scDao.stopEvent(7);
 			scDao.startEvent(6, idObraGigapixel, idExperiencia);
@@ -679,14 +681,14 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 
 		protected void onSCGigapixelDetailFinished(String idObraViewed, String idExperiencia) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			scDao.stopEvent(7);
 		}
 
 		protected void onSCGigapixelInfoViewed(String idObraGigapixel) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			scDao.startEvent(8, idObraGigapixel, null);
 			scDao.startEvent(10, idObraGigapixel, null);
@@ -697,21 +699,21 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
 		 */
 		protected void onSCGigapixelInfoFinished(String idObraViewed) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			scDao.stopEvent(10);
 		}
 
 		protected void onSCAudioPlayed(String idObraAudio, String idAudio) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			scDao.startEvent(9, idObraAudio, idAudio);
 		}
 
 		protected void onSCAudioStopped(String idAudio) {
 			// Evento stats
-			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != 0)
+			if(ExhibitionAdmin == null || ExhibitionAdmin.admin != ADMIN_MODE_USUARIO)
 				return;
 			scDao.stopEvent(9);
 		}
