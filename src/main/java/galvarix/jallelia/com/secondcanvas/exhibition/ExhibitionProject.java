@@ -423,7 +423,7 @@ public class ExhibitionProject implements DownloaderJSONExhibitionRunnable.OnJSO
         }
         Intent recordIntent = new Intent(pContext, viewerClass);
         // The receiving activity has to read the configuration under this same key.
-        recordIntent.putExtra("configuratorParam", configuration);
+        recordIntent.putExtra(RecordActivity.PARAM_EXTRA_CONFIGURATION, configuration);
 
         pContext.startActivity(recordIntent);
     }
