@@ -11,6 +11,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import galvarix.jallelia.com.secondcanvas.constants.Enumerations;
 import galvarix.jallelia.com.secondcanvas.pojo.json.secondcanvas.SCTravel;
 
 /**
@@ -33,7 +34,7 @@ public class SCTravelsDeserializer implements JsonDeserializer<List<SCTravel>> {
 
             // Skipped elements are dropped, so the result can be shorter than the input and
             // positions no longer match it.
-            if (type != 7) { //Se omiten los de tipo 7
+            if (type != Enumerations.TipoVideo.Offline.Value()) { //Se omiten los de tipo 7
                 SCTravel mSCTravel = (SCTravel) context.deserialize(jTravel, SCTravel.class);
                 oSCTravel.add(mSCTravel);
             }
