@@ -684,7 +684,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
     @Override
     public void centerPostZoom(final float scale, final PointF origin, final boolean processZoom, final boolean processDrag, final boolean animated) {
         // Defaults to 400 ms.
-        centerPostZoom(scale, origin, processZoom, processDrag, animated, 400);
+        centerPostZoom(scale, origin, processZoom, processDrag, animated, CenteringGigapixelRunnable.DURATION_ANIMATION);
     }
 
     /**
@@ -930,7 +930,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                     }
                 }).setScale(mNewScaleFactor).
                 setOrigin(mNewOriginPoint).setProcessZoom(false).setProcessDrag(true).setAnimated(false).
-                setDuration(400).createCenteringGigapixelParameter();
+                setDuration(CenteringGigapixelRunnable.DURATION_ANIMATION).createCenteringGigapixelParameter();
 
         float[] incs = mCenteringGigapixelRunnable.getIncsFloats();
         mBoardView.getCurrentMatrix().postTranslate(incs[0], incs[1]);
@@ -1254,7 +1254,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                     }
                 }).setScale(mNewScaleFactor).
                 setOrigin(mNewOriginPoint).setProcessZoom(false).setProcessDrag(true).setAnimated(false).
-                setDuration(400).createCenteringGigapixelParameter();
+                setDuration(CenteringGigapixelRunnable.DURATION_ANIMATION).createCenteringGigapixelParameter();
 
         ThreadExecutor.getInstance().getThreadService().execute(mCenteringGigapixelRunnable);
     }
