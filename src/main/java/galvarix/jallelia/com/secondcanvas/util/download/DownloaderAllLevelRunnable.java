@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import galvarix.jallelia.com.secondcanvas.constants.Constants;
 import galvarix.jallelia.com.secondcanvas.interfaces.IGigapixelBoardPresenter;
 import galvarix.jallelia.com.secondcanvas.pojo.Dimension;
 import galvarix.jallelia.com.secondcanvas.pojo.FileToDownload;
@@ -240,7 +241,7 @@ public class DownloaderAllLevelRunnable implements Runnable {
         };
         // Volley grows the timeout by timeout times multiplier on each retry. With 25000 ms and
         // multiplier 1 the attempts get 25 s, 50 s, 100 s and 200 s.
-        rq.setRetryPolicy(new DefaultRetryPolicy(25000, 3, 1f));
+        rq.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_DOWNLOAD_IMAGE, Constants.MAX_DOWNLOAD_RETRIES, 1f));
         // Volley's own cache is off because tiles are cached in the artwork cache dir instead.
         rq.setShouldCache(false);
         // Tagging with the tile lets the queue's requests be matched per tile, for example by

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import galvarix.jallelia.com.secondcanvas.constants.Constants;
 import galvarix.jallelia.com.secondcanvas.pojo.FileToDownload;
 import galvarix.jallelia.com.secondcanvas.util.Helper;
 import galvarix.jallelia.com.secondcanvas.util.UtilOpenGL1;
@@ -310,7 +311,7 @@ public class DownloaderImageRunnable implements Runnable {
 
         // 25 s initial timeout and up to 3 retries. With the default multiplier each retry doubles
         // the timeout: 25, 50, 100, 200 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(25000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_DOWNLOAD_IMAGE, Constants.MAX_DOWNLOAD_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(Tag);
         // Volley's HTTP cache is bypassed; the bytes are kept through saveFiletoArtworkCacheDir
         // instead.

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import galvarix.jallelia.com.secondcanvas.constants.Constants;
 import galvarix.jallelia.com.secondcanvas.pojo.FileToDownload;
 import galvarix.jallelia.com.secondcanvas.util.BitmapHelper;
 import galvarix.jallelia.com.secondcanvas.util.Helper;
@@ -275,7 +276,7 @@ public class DownloaderImageRunnableAngel implements Runnable {
 
         // 25 s initial timeout and up to 3 retries; each retry doubles the timeout: 25, 50, 100,
         // 200 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(25000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_DOWNLOAD_IMAGE, Constants.MAX_DOWNLOAD_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(Tag);
         // Volley's HTTP cache is bypassed; saveFiletoArtworkCacheDir keeps the bytes instead.
         request.setShouldCache(false);

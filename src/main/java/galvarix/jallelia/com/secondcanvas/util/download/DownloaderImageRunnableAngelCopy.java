@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
+import galvarix.jallelia.com.secondcanvas.constants.Constants;
 import galvarix.jallelia.com.secondcanvas.pojo.FileToDownload;
 import galvarix.jallelia.com.secondcanvas.util.Helper;
 import galvarix.jallelia.com.secondcanvas.util.UtilOpenGL1;
@@ -238,7 +239,7 @@ private InputStreamVolleyRequest getInputStreamVolleyRequest(final String url, i
                 }
             }, null);
     // 25 s initial timeout and up to 3 retries, using Volley's default backoff multiplier.
-    mInputStremVolleyRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    mInputStremVolleyRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIMEOUT_DOWNLOAD_IMAGE, Constants.MAX_DOWNLOAD_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     mInputStremVolleyRequest.setTag(Tag);
     // Volley's HTTP cache is bypassed, because the image bytes are cached on disk by the code
     // above.

@@ -18,6 +18,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
+import galvarix.jallelia.com.secondcanvas.constants.Constants;
 import galvarix.jallelia.com.secondcanvas.interfaces.IGigapixelBoardPresenter;
 import galvarix.jallelia.com.secondcanvas.pojo.FileToDownload;
 import galvarix.jallelia.com.secondcanvas.pojo.Tile;
@@ -375,7 +376,7 @@ public class DownloaderRunnable implements Runnable {
 
         // Volley tiene una política de reintentos predeterminada que hace que las descargas se ejecuten varias veces en lugar de solo fallar.
         // Por eso definimos nuestra propia política, con 3 reintentos y un timeout alto
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(25000, 3, 1.0f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(Constants.TIMEOUT_DOWNLOAD_IMAGE, Constants.MAX_DOWNLOAD_RETRIES, 1.0f);
         request.setRetryPolicy(retryPolicy);
         request.setShouldCache(false); // no bother caching binary data
         // The Tile is the tag so cancelAllRequestLevel can read its level and foreground.
