@@ -229,7 +229,7 @@ public class TravellingSquareRunnable implements Runnable {
         float[] originFinal = new float[2];
         float[] ajusteRotacion = new float[2];
         //Desrotamos para obtener las diferencias
-        matrizModificada.postRotate((float) -rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
+        matrizModificada.postRotate(-rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
 
 
 
@@ -325,7 +325,7 @@ public class TravellingSquareRunnable implements Runnable {
         Log.i("NewOriginPoint","Con la matriz ROTADA, la mínima real sería. x="  +correcto[0] + ",y=" + correcto[1]);
         // The required rotation is undone before measuring again, so the new hotspot origin is in
         // the unrotated frame.
-        matrixGirada.postRotate((float) -rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
+        matrixGirada.postRotate(-rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
 
         correcto = Helper.getMinCoordsReales(matrixGirada,(View) mBoardView);
         Log.i("NewOriginPoint","Con la matriz SIN ROTAR, la mínima real sería. x="  +correcto[0] + ",y=" + correcto[1]);
@@ -347,7 +347,7 @@ public class TravellingSquareRunnable implements Runnable {
             Matrix matrizModificada = new Matrix();
             // The matrix is copied, so measuring does not move the board.
             matrizModificada.set(mBoardView.getCurrentMatrix());
-            matrizModificada.postRotate((float) rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
+            matrizModificada.postRotate(rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
             float[] rotado = Helper.getMinCoordsReales(matrizModificada, (View) mBoardView);
 
 
@@ -424,9 +424,9 @@ public class TravellingSquareRunnable implements Runnable {
             // The offset is applied between a rotation by the required angle and its inverse. This
             // moves the image along the rotated axes, where getExtraRotationTraslation measured
             // it, and leaves the net rotation unchanged.
-            matrixAntes.postRotate((float) rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
+            matrixAntes.postRotate(rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
             matrixAntes.postTranslate(translation[0] * incDeltaT, translation[1] * incDeltaT);
-            matrixAntes.postRotate((float) -rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
+            matrixAntes.postRotate(-rotacionRequerida, mBoardView.getWidth() / 2, mBoardView.getHeight() / 2);
 
             // cancel is checked again because another thread can set it after the loop test. Once
             // it is set, no further matrix is written to the board.
