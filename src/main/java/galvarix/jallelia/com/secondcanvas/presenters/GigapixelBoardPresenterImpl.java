@@ -130,7 +130,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
         if (!View.class.isAssignableFrom(board.getClass())) {
             throw new RuntimeException("gigapixelBoardView must extend View");
         }
-        mBoardView = (IGigapixelBoard) board;
+        mBoardView = board;
         mContext = new WeakReference<>(context);
     }
 
