@@ -157,8 +157,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
         if (onlyLevel) {
             allRunnable.setActionListener(this);
         }
-        ThreadExecutor threadExecutor = ThreadExecutor.getInstance();
-        threadExecutor.getThreadService().execute(allRunnable);
+        ThreadExecutor.getInstance().getThreadService().execute(allRunnable);
     }
 
     /**
@@ -202,8 +201,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                     .createDownloaderParameter());
             downloaderRunnable.setActionListener(this);
             mDownloaderRunnableCollection.put(newLevel, downloaderRunnable);
-            ThreadExecutor threadExecutor = ThreadExecutor.getInstance();
-            threadExecutor.getThreadService().execute(downloaderRunnable);
+            ThreadExecutor.getInstance().getThreadService().execute(downloaderRunnable);
         }
     }
 
@@ -1053,11 +1051,10 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
 
     @Override
     public void updateModeGigapixel() {
-        ThreadExecutor threadExecutor = ThreadExecutor.getInstance();
         // Runs off the calling thread. Both preload levels are fetched again for the new mode. If
         // the current scale exceeds the mode's maximum, a 1 s scaling animation runs and
         // onEndScaling downloads. Otherwise downloading happens at once.
-        threadExecutor.getThreadService().execute(new Runnable() {
+        ThreadExecutor.getInstance().getThreadService().execute(new Runnable() {
             @Override
             public void run() {
                 Context context = mContext.get();
@@ -1079,8 +1076,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                                 .setDuration(1000)
                                 .setScreenDimension(Helper.getScreenDimensions(context))
                                 .createScalingGigapixelParameter();
-                        ThreadExecutor threadExecutor = ThreadExecutor.getInstance();
-                        threadExecutor.getThreadService().execute(mScalingGigapixelRunnable);
+                        ThreadExecutor.getInstance().getThreadService().execute(mScalingGigapixelRunnable);
                     } else {
                         processDragEvent(mBoardView.getScaleFactor(), mBoardView.getOriginPoint());
                     }
@@ -1109,8 +1105,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                         .setScreenDimension(screenDimension)
                         .setTapPoint(origin)
                         .createDoubleTapGigapixelParameter();
-                ThreadExecutor threadExecutor = ThreadExecutor.getInstance();
-                threadExecutor.getThreadService().execute(mDoubleTapGigapixelRunnable);
+                ThreadExecutor.getInstance().getThreadService().execute(mDoubleTapGigapixelRunnable);
             }
         }
 
@@ -1164,8 +1159,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
                     .setDuration(duration)
                     .setScreenDimension(Helper.getScreenDimensions(context))
                     .createScalingGigapixelParameter();
-            ThreadExecutor threadExecutor = ThreadExecutor.getInstance();
-            threadExecutor.getThreadService().execute(mScalingGigapixelRunnable);
+            ThreadExecutor.getInstance().getThreadService().execute(mScalingGigapixelRunnable);
         }
     }
 
