@@ -203,8 +203,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
             }
         });
 
-        ThreadExecutor tm = ThreadExecutor.getInstance();
-        tm.getThreadService().execute(downloaderRunnable);
+        ThreadExecutor.getInstance().getThreadService().execute(downloaderRunnable);
 
         holder.ivVideo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,8 +257,7 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
             }
         });
 
-        ThreadExecutor tm = ThreadExecutor.getInstance();
-        tm.getThreadService().execute(downloaderRunnable);
+        ThreadExecutor.getInstance().getThreadService().execute(downloaderRunnable);
 
         holder.ivVideo.setOnClickListener(new View.OnClickListener() {
             @Override
