@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import galvarix.jallelia.com.secondcanvas.R;
+import galvarix.jallelia.com.secondcanvas.broadcastreceivers.SCEventBroadcastReceiver;
 import galvarix.jallelia.com.secondcanvas.constants.Constants;
 import galvarix.jallelia.com.secondcanvas.constants.Enumerations;
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
@@ -200,7 +201,7 @@ public class RecordActivityPresenterImpl implements
     public void changeGigapixelMode(SCGigapixelType gigaType) {
         actualType=gigaType;
         if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
-            Helper.sendBroadCastEvent(mContext.get(), 13, mSCArtwork.Hash, gigaType.Name,null);
+            Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_ARTWORKVIEWED_DIFFERENT_MODE, mSCArtwork.Hash, gigaType.Name,null);
         }
         String url = mSCArtwork.Gigapixel.Url.concat(gigaType.URL);
         FileToDownload fileToDownload = new FileToDownload(url, ExhibitionProject.getArtworkLocalPathFromUrl(url));
@@ -238,7 +239,7 @@ public class RecordActivityPresenterImpl implements
             }
         } else {
             if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
-                Helper.sendBroadCastEvent(mContext.get(), 5, mSCArtwork.Hash, String.valueOf(storytelling.idStorytelling),null);
+                Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_AUDIOPLAYED_EVENT, mSCArtwork.Hash, String.valueOf(storytelling.idStorytelling),null);
             }
             // An audio guide plays from the current view. An audio tour first centers the
             // gigapixel and prepares its audio only when centering ends. Any other type just shows
@@ -279,7 +280,7 @@ public class RecordActivityPresenterImpl implements
     @Override
     public void onInfoSelected() {
         if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
-            Helper.sendBroadCastEvent(mContext.get(), 15, mSCArtwork.Hash, null,null);
+            Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_GIGAPIXELINFO_EVENT, mSCArtwork.Hash, null,null);
         }
         if (mIsDetailsVisible) {
             hideFragmentDetailsRecord(true, true);
@@ -320,7 +321,7 @@ public class RecordActivityPresenterImpl implements
                         mSCArtwork.menuColor
                 );
                 if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
-                    Helper.sendBroadCastEvent(mContext.get(), 14, mSCArtwork.Hash, String.valueOf(storytelling.idStorytelling),null);
+                    Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_GIGAPIXELSTORYTELLING_EVENT, mSCArtwork.Hash, String.valueOf(storytelling.idStorytelling),null);
                 }
 
             }
@@ -339,7 +340,7 @@ public class RecordActivityPresenterImpl implements
             mAudioVisible = false;
         }
         if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
-            Helper.sendBroadCastEvent(mContext.get(), 6, mSCArtwork.Hash, null,null);
+            Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_AUDIOSTOPPED_EVENT, mSCArtwork.Hash, null,null);
         }
     }
 
@@ -522,7 +523,7 @@ public class RecordActivityPresenterImpl implements
                     }
                 });
         if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
-            Helper.sendBroadCastEvent(context, 1, mSCArtwork.Hash, String.valueOf(travel.idDetail),null);
+            Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_GIGAPIXELDETAILVIEWED_EVENT, mSCArtwork.Hash, String.valueOf(travel.idDetail),null);
         }
     }
 
@@ -851,7 +852,7 @@ public class RecordActivityPresenterImpl implements
     }
 
     /**
-     * Reports a failed artwork load as broadcast event 7. Nothing is sent when the artwork id is
+     * Reports a failed artwork load as SC_ERROR_EVENT. Nothing is sent when the artwork id is
      * empty or the Activity is gone.
      */
     private static class MyHandler2 extends Handler {
@@ -872,7 +873,7 @@ public class RecordActivityPresenterImpl implements
             super.handleMessage(msg);
             Context context = mContext.get();
             if (context != null && !TextUtils.isEmpty(mIdArtWork)) {
-                Helper.sendBroadCastEvent(context, 7, mIdArtWork, mCodeError, mDescError);
+                Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_ERROR_EVENT, mIdArtWork, mCodeError, mDescError);
             }
         }
     }
@@ -1039,28 +1040,29 @@ public class RecordActivityPresenterImpl implements
             return;
         }
         // Nothing is reported when returning via back. The event codes depend on whether a return
-        // stack exists: gigapixel sends 10 as the main channel and 4 as a nested one, and Photo3D
-        // sends 11 and 9.
+        // stack exists: gigapixel sends SC_ARTWORKVIEWED as the main channel and
+        // SC_RELATEDARTWORKVIEWED_EVENT as a nested one, and Photo3D sends SC_3DOBJECTVIEWED and
+        // SC_RELATED3DOBJECTVIEWED.
         if (!vieneDeBack && !TextUtils.isEmpty(mSCArtwork.Hash)) {
             boolean loadingMainChannel = true;
             if (mParamsToReturn != null && mParamsToReturn.size() > 0) {
                 loadingMainChannel = false;
             }
             if (mSCArtwork.Gigapixel != null) {
-                // Skipped once onRecordActivityResumed has already sent event 10, so the load is
-                // not counted twice.
+                // Skipped once onRecordActivityResumed has already sent SC_ARTWORKVIEWED, so the
+                // load is not counted twice.
                 if (!artworkStatRegistered) {
                     if (loadingMainChannel) {
-                        Helper.sendBroadCastEvent(context, 10, mSCArtwork.Hash, mSCArtwork.Title,null);
+                        Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_ARTWORKVIEWED, mSCArtwork.Hash, mSCArtwork.Title,null);
                     } else {
-                        Helper.sendBroadCastEvent(context, 4, mSCArtwork.Hash, mSCArtwork.Title,null);
+                        Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_RELATEDARTWORKVIEWED_EVENT, mSCArtwork.Hash, mSCArtwork.Title,null);
                     }
                 }
             } else if (mSCArtwork.Photo3D != null) {
                 if (loadingMainChannel) {
-                    Helper.sendBroadCastEvent(context, 11, mSCArtwork.Hash, mSCArtwork.Title,null);
+                    Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_3DOBJECTVIEWED, mSCArtwork.Hash, mSCArtwork.Title,null);
                 } else {
-                    Helper.sendBroadCastEvent(context, 9, mSCArtwork.Hash, mSCArtwork.Title,null);
+                    Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_RELATED3DOBJECTVIEWED, mSCArtwork.Hash, mSCArtwork.Title,null);
                 }
             }
         }
@@ -1164,12 +1166,12 @@ public class RecordActivityPresenterImpl implements
     public void onRecordActivityResumed() {
         // Sent on every resume. Setting artworkStatRegistered stops sendLoadingStatistic from
         // sending the gigapixel load event as well. A layer other than "normal" (compared
-        // case-insensitively) is reported as event 13.
+        // case-insensitively) is reported as SC_ARTWORKVIEWED_DIFFERENT_MODE.
         if(mSCArtwork!=null && !TextUtils.isEmpty(mSCArtwork.Hash)) {
-            Helper.sendBroadCastEvent(mContext.get(), 10, mSCArtwork.Hash, mSCArtwork.Title, null);
+            Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_ARTWORKVIEWED, mSCArtwork.Hash, mSCArtwork.Title, null);
             artworkStatRegistered = true;
             if(actualType!=null && !actualType.Name.equalsIgnoreCase("normal")){
-                Helper.sendBroadCastEvent(mContext.get(), 13, mSCArtwork.Hash, actualType.Name,null);
+                Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_ARTWORKVIEWED_DIFFERENT_MODE, mSCArtwork.Hash, actualType.Name,null);
             }
         }
         ExhibitionProject.startTimeOutTimer();
@@ -1361,12 +1363,12 @@ public class RecordActivityPresenterImpl implements
     }
 
     /**
-     * Sends event 16 on every call, including the silent hides done on rotation. The toolbar is
-     * always untinted because the tint applies only while info is open.
+     * Sends SC_GIGAPIXELINFOFINISHED_EVENT on every call, including the silent hides done on
+     * rotation. The toolbar is always untinted because the tint applies only while info is open.
      */
     private void hideFragmentInfoRecord(boolean setupResources) {
         if(mSCArtwork != null && !TextUtils.isEmpty(mSCArtwork.Hash)) {
-            Helper.sendBroadCastEvent(mContext.get(), 16, mSCArtwork.Hash,null,null);
+            Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_GIGAPIXELINFOFINISHED_EVENT, mSCArtwork.Hash,null,null);
         }
         Context context = mContext.get();
         if (context != null) {
@@ -1396,7 +1398,7 @@ public class RecordActivityPresenterImpl implements
             mRecordView.removePaddingsGigapixel();
         }
         if(mSCArtwork != null && !TextUtils.isEmpty(mSCArtwork.Hash)) {
-            Helper.sendBroadCastEvent(context, 12, mSCArtwork.Hash,null,null);
+            Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_GIGAPIXELDETAILFINISHED_EVENT, mSCArtwork.Hash,null,null);
         }
         mIsDetailsVisible = false;
     }
@@ -1493,13 +1495,13 @@ public class RecordActivityPresenterImpl implements
                     }
             );
             if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
-                Helper.sendBroadCastEvent(context, 1, mSCArtwork.Hash, String.valueOf(travel.idDetail),null);
+                Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_GIGAPIXELDETAILVIEWED_EVENT, mSCArtwork.Hash, String.valueOf(travel.idDetail),null);
             }
         } else if (mSCArtwork.Photo3D != null) {
             // For a 3D photo, a detail is a frame index plus position and height.
             mRecordView.executeTravellingModel3d(travel.frame, travel.Position.X, travel.Position.Y, travel.Size.Height);
             if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
-                Helper.sendBroadCastEvent(context, 0, mSCArtwork.Hash,null,null);
+                Helper.sendBroadCastEvent(context, SCEventBroadcastReceiver.SC_3DOBJECTDETAILVIEWED_EVENT, mSCArtwork.Hash,null,null);
             }
         }
     }
@@ -1715,13 +1717,14 @@ public class RecordActivityPresenterImpl implements
         }
         mRecordView.showVelo(false);
         File fileScreenShot = doScreenShot();
-        // Shared and reported (2 for gigapixel, 3 for Photo3D) only when the screenshot was saved.
+        // Shared and reported (SC_GIGAPIXELDETAILSHARED_EVENT for gigapixel,
+        // SC_3DOBJECTDETAILSHARED_EVENT for Photo3D) only when the screenshot was saved.
         if (fileScreenShot != null) {
             if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
                 if (mSCArtwork.Gigapixel != null) {
-                    Helper.sendBroadCastEvent(activity, 2, mSCArtwork.Hash,facebook,null);
+                    Helper.sendBroadCastEvent(activity, SCEventBroadcastReceiver.SC_GIGAPIXELDETAILSHARED_EVENT, mSCArtwork.Hash,facebook,null);
                 } else if (mSCArtwork.Photo3D != null) {
-                    Helper.sendBroadCastEvent(activity, 3, mSCArtwork.Hash,facebook,null);
+                    Helper.sendBroadCastEvent(activity, SCEventBroadcastReceiver.SC_3DOBJECTDETAILSHARED_EVENT, mSCArtwork.Hash,facebook,null);
                 }
             }
             Helper.openIntentShare(mContext.get(), actinfo, null, fileScreenShot, 2);
@@ -1767,9 +1770,10 @@ public class RecordActivityPresenterImpl implements
         if (canFinish()) {
             mRecordView.doAnimationAndExit();
         }
-        // Event 17 is sent on every back press, including one that only closes an overlay.
+        // SC_ARTWORKFINISHED is sent on every back press, including one that only closes an
+        // overlay.
         if (mSCArtwork != null && !TextUtils.isEmpty(mSCArtwork.Hash)) {
-            Helper.sendBroadCastEvent(mContext.get(), 17, mSCArtwork.Hash,null,null);
+            Helper.sendBroadCastEvent(mContext.get(), SCEventBroadcastReceiver.SC_ARTWORKFINISHED, mSCArtwork.Hash,null,null);
         }
     }
 
