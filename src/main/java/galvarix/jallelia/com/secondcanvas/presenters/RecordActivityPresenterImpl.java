@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import galvarix.jallelia.com.secondcanvas.R;
+import galvarix.jallelia.com.secondcanvas.activities.RecordActivity;
 import galvarix.jallelia.com.secondcanvas.broadcastreceivers.SCEventBroadcastReceiver;
 import galvarix.jallelia.com.secondcanvas.constants.Constants;
 import galvarix.jallelia.com.secondcanvas.constants.Enumerations;
@@ -1695,7 +1696,7 @@ public class RecordActivityPresenterImpl implements
         mRecordView.showVelo(false);
         // Any '#' is stripped, so "#Art" becomes "Art" in the hashtag path.
         String url = String.format("https://twitter.com/hashtag/%s", hashTag.replace("#", ""));
-        Helper.openIntentLink(activity, url, 0);
+        Helper.openIntentLink(activity, url, RecordActivity.INFO_SOCIAL_ACTIVITY_IDX);
 
     }
 
@@ -1706,7 +1707,7 @@ public class RecordActivityPresenterImpl implements
             return;
         }
         mRecordView.showVelo(false);
-        Helper.openIntentLink(activity, url, 1);
+        Helper.openIntentLink(activity, url, RecordActivity.INFO_LINK_ACTIVITY_IDX);
     }
 
     @Override
@@ -1727,7 +1728,7 @@ public class RecordActivityPresenterImpl implements
                     Helper.sendBroadCastEvent(activity, SCEventBroadcastReceiver.SC_3DOBJECTDETAILSHARED_EVENT, mSCArtwork.Hash,facebook,null);
                 }
             }
-            Helper.openIntentShare(mContext.get(), actinfo, null, fileScreenShot, 2);
+            Helper.openIntentShare(mContext.get(), actinfo, null, fileScreenShot, RecordActivity.INFO_SOCIALAPP_ACTIVITY_IDX);
         }
     }
 
@@ -1761,7 +1762,7 @@ public class RecordActivityPresenterImpl implements
         }
         mParamsToReturn.add(mSCConfiguration);
         mRecordView.GigapixelFragmentRemoveAndDispose();
-        Helper.openIntentRecord(activity, configuration, mParamsToReturn, false, 3, false);
+        Helper.openIntentRecord(activity, configuration, mParamsToReturn, false, RecordActivity.RECORDACTIVITY_IDX, false);
         activity.finish();
     }
 
@@ -1795,7 +1796,7 @@ public class RecordActivityPresenterImpl implements
                     configuration,
                     mParamsToReturn,
                     true,
-                    3, true);
+                    RecordActivity.RECORDACTIVITY_IDX, true);
         }
         activity.finish();
     }
