@@ -74,7 +74,7 @@ public class RecordActivityPresenterImpl implements
      * Static, so every presenter instance shares one handler. The constructor and
      * onConfigurationChanged both replace it, so that it holds the current Activity and view.
      */
-    private static MyHandler mHandler;
+    private static ViewHandler mViewHandler;
     /**
      * Read as an ARGB int this is 0x50000000: black at alpha 0x50, which is 80 of 255. It tints
      * the toolbar buttons while the toolbar is painted white.
@@ -82,7 +82,7 @@ public class RecordActivityPresenterImpl implements
     private final int COLOR_TINT_BUTTONS_TOOLBAR = 1342177280;
     private final boolean mCanScrollInfo;
     /**
-     * Unlike mHandler, this handler belongs to the instance. It holds the presenter weakly, and
+     * Unlike mViewHandler, this handler belongs to the instance. It holds the presenter weakly, and
      * its messages are dropped once the presenter has been collected.
      */
     private final MyHandler1 mHandler1;
@@ -127,7 +127,7 @@ public class RecordActivityPresenterImpl implements
         this.mContext = new WeakReference<>(context);
         this.mSCConfiguration = config;
         this.mCanScrollInfo = canScrollTextInfo;
-        mHandler = new MyHandler(mContext, view, this);
+        mViewHandler = new ViewHandler(mContext, view, this);
         mHandler1 = new MyHandler1(this);
         mIsTablet = context.getResources().getBoolean(R.bool.isTablet);
         mIsVertical = Helper.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT;
@@ -183,7 +183,7 @@ public class RecordActivityPresenterImpl implements
             }
             // The social button comes back 200 ms later, once the hide animation has had time to
             // start.
-            mHandler.postDelayed(new RunnableTapSocial(mRecordView).invoke(), 200);
+            mViewHandler.postDelayed(new RunnableTapSocial(mRecordView).invoke(), 200);
         } else {
             if (mDownloaderJSONArtWorkRunnable != null) {
                 mDownloaderJSONArtWorkRunnable.cancel();
@@ -214,9 +214,9 @@ public class RecordActivityPresenterImpl implements
     public void changeGigapixelMode(int pos) {
         SCGigapixelType gigaType = mSCArtwork.Gigapixel.Types.get(pos);
         changeGigapixelMode(gigaType);
-        Message message = mHandler.obtainMessage(MyHandler.CHANGE_BOTONERA_TO_NORMAL);
+        Message message = mViewHandler.obtainMessage(ViewHandler.CHANGE_BOTONERA_TO_NORMAL);
         message.obj = gigaType;
-        mHandler.sendMessage(message);
+        mViewHandler.sendMessage(message);
     }
 
     @Override
@@ -373,8 +373,8 @@ public class RecordActivityPresenterImpl implements
 
                 @Override
                 public void onEndScaling(float totalFactor, PointF totalOffset, boolean isCanceled) {
-                    Message message = mHandler.obtainMessage(MyHandler.HIDE_VELO);
-                    mHandler.sendMessage(message);
+                    Message message = mViewHandler.obtainMessage(ViewHandler.HIDE_VELO);
+                    mViewHandler.sendMessage(message);
                 }
             }, 300);
         }
@@ -384,8 +384,8 @@ public class RecordActivityPresenterImpl implements
         if (mSCArtwork.Gigapixel != null) {
             SCGigapixelType gigaType = mSCArtwork.Gigapixel.Types.get(0);
             changeGigapixelMode(gigaType);
-            Message message = mHandler.obtainMessage(MyHandler.CHANGE_BOTONERA_TO_NORMAL, gigaType);
-            mHandler.sendMessage(message);
+            Message message = mViewHandler.obtainMessage(ViewHandler.CHANGE_BOTONERA_TO_NORMAL, gigaType);
+            mViewHandler.sendMessage(message);
         }
     }
 
@@ -518,9 +518,9 @@ public class RecordActivityPresenterImpl implements
                     @Override
                     public void onEndTravelling() {
                         // The layer switch waits 200 ms after the travel ends.
-                        Message message = mHandler.obtainMessage(MyHandler.CHANGE_MODE);
+                        Message message = mViewHandler.obtainMessage(ViewHandler.CHANGE_MODE);
                         message.obj = finalTypeToChange;
-                        mHandler.sendMessageDelayed(message,200);
+                        mViewHandler.sendMessageDelayed(message,200);
                     }
                 });
         if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
@@ -541,7 +541,7 @@ public class RecordActivityPresenterImpl implements
                 mRecordView.showBackButton();
                 mRecordView.expandToolbarWidthToRight();
             }
-            mHandler.postDelayed(new RunnableTapSocial(mRecordView).invoke(), 200);
+            mViewHandler.postDelayed(new RunnableTapSocial(mRecordView).invoke(), 200);
         } else if (mIsDetailsVisible) {
             hideFragmentDetailsRecord(true, true);
             mRecordView.showFragmentButtons();
@@ -633,7 +633,7 @@ public class RecordActivityPresenterImpl implements
         // are rebuilt around it.
         this.mContext = new WeakReference<>(context);
         this.mIsVertical = Helper.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT;
-        mHandler = new MyHandler(mContext, mRecordView, this);
+        mViewHandler = new ViewHandler(mContext, mRecordView, this);
         mRecordView.updateInfoAdapter();
         pauseAudio();
         // The flags are copied first because the hide calls below reset them. They are restored
@@ -649,8 +649,8 @@ public class RecordActivityPresenterImpl implements
         }
         // Posted second but runs 100 ms after the restore, so the bring-to-front order applies to
         // the panels that were just shown.
-        mHandler.postDelayed(new RunnableConfigurationChanged(mRecordView).invoke(), 500);
-        mHandler.postDelayed(new RunnableConfigurationChangedShow(mRecordView, visibleTmpInfo, visibleTmpDetails, visibleTmpSocial).invoke(), 400);
+        mViewHandler.postDelayed(new RunnableConfigurationChanged(mRecordView).invoke(), 500);
+        mViewHandler.postDelayed(new RunnableConfigurationChangedShow(mRecordView, visibleTmpInfo, visibleTmpDetails, visibleTmpSocial).invoke(), 400);
 
     }
 
@@ -762,7 +762,7 @@ public class RecordActivityPresenterImpl implements
      * CHANGE_BOTONERA_TO_NORMAL only updates the button bar, while CHANGE_MODE also applies the
      * layer. Both require msg.obj to be an SCGigapixelType, or the cast throws.
      */
-    private static class MyHandler extends Handler {
+    private static class ViewHandler extends Handler {
         static final int HIDE_VELO = 0;
         static final int HIDE_VELO_AND_PLAY = 1;
         private static final int CHANGE_MODE = 3;
@@ -771,7 +771,7 @@ public class RecordActivityPresenterImpl implements
         private final WeakReference<MainInterfaces.OnRecordActivityView> mRecordView;
         private final WeakReference<RecordActivityPresenterImpl> mPresenter;
 
-        MyHandler(WeakReference<Activity> mContext, MainInterfaces.OnRecordActivityView view, RecordActivityPresenterImpl presenter) {
+        ViewHandler(WeakReference<Activity> mContext, MainInterfaces.OnRecordActivityView view, RecordActivityPresenterImpl presenter) {
             this.mContext = mContext;
             this.mRecordView = new WeakReference<>(view);
             this.mPresenter = new WeakReference<>(presenter);
@@ -1143,7 +1143,7 @@ public class RecordActivityPresenterImpl implements
                 file.delete();
             }
         }
-        mHandler.post(new Runnable() {
+        mViewHandler.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(_activity, mSCArtwork.literals.ErrorDescargaModelo, Toast.LENGTH_LONG).show();
@@ -1298,8 +1298,8 @@ public class RecordActivityPresenterImpl implements
                         public void onEndTravelling() {
                             // Cleared before playback so the next pause saves a fresh position.
                             mCurrentMatrix = null;
-                            Message message = mHandler.obtainMessage(MyHandler.HIDE_VELO_AND_PLAY, mRecordView);
-                            mHandler.sendMessage(message);
+                            Message message = mViewHandler.obtainMessage(ViewHandler.HIDE_VELO_AND_PLAY, mRecordView);
+                            mViewHandler.sendMessage(message);
                         }
                     });
         } else {
@@ -1450,9 +1450,9 @@ public class RecordActivityPresenterImpl implements
 
                 if (_typeCurrent != _typeDest) {
                     changeGigapixelMode(mSCArtwork.Gigapixel.Types.get(0));
-                    Message message = mHandler.obtainMessage(MyHandler.CHANGE_BOTONERA_TO_NORMAL);
+                    Message message = mViewHandler.obtainMessage(ViewHandler.CHANGE_BOTONERA_TO_NORMAL);
                     message.obj = mSCArtwork.Gigapixel.Types.get(0);
-                    mHandler.sendMessage(message);
+                    mViewHandler.sendMessage(message);
                 }
             } else {
                 _typeCurrent = null;
@@ -1485,9 +1485,9 @@ public class RecordActivityPresenterImpl implements
                         public void onEndTravelling() {
                             if (mIsDetailsVisible) {
                                 if (_typeCurrent != null && _typeDest != null && _typeCurrent != _typeDest) {
-                                    Message message = mHandler.obtainMessage(MyHandler.CHANGE_MODE);
+                                    Message message = mViewHandler.obtainMessage(ViewHandler.CHANGE_MODE);
                                     message.obj = _typeDest;
-                                    mHandler.sendMessageDelayed(message,200);
+                                    mViewHandler.sendMessageDelayed(message,200);
                                 }
                                 Message message = mHandler1.obtainMessage(MyHandler1.HIDE_MAP_GIGAPIXEL);
                                 mHandler1.sendMessageDelayed(message, TIME_MILIS_DELAY_MAP_GIGAPIXEL);
