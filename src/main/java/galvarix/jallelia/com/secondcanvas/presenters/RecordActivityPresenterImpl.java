@@ -85,7 +85,7 @@ public class RecordActivityPresenterImpl implements
      * Unlike mViewHandler, this handler belongs to the instance. It holds the presenter weakly, and
      * its messages are dropped once the presenter has been collected.
      */
-    private final MyHandler1 mHandler1;
+    private final PresenterHandler mPresenterHandler;
     private WeakReference<Activity> mContext;
     private IDownloaderCancelable mDownloaderJSONArtWorkRunnable;
     private MainInterfaces.OnRecordActivityView mRecordView;
@@ -128,7 +128,7 @@ public class RecordActivityPresenterImpl implements
         this.mSCConfiguration = config;
         this.mCanScrollInfo = canScrollTextInfo;
         mViewHandler = new ViewHandler(mContext, view, this);
-        mHandler1 = new MyHandler1(this);
+        mPresenterHandler = new PresenterHandler(this);
         mIsTablet = context.getResources().getBoolean(R.bool.isTablet);
         mIsVertical = Helper.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT;
         this.mParamsToReturn = paramsToReturn;
@@ -158,8 +158,8 @@ public class RecordActivityPresenterImpl implements
             mRecordView.showFragmentButtons();
             mRecordView.showBackButton();
             if (mHasMap) {
-                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.SHOW_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             }
         } else if (mIsInfoVisible) {
@@ -167,8 +167,8 @@ public class RecordActivityPresenterImpl implements
             mRecordView.showFragmentButtons();
             mRecordView.showBackButton();
             if (mHasMap) {
-                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.SHOW_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             }
         } else if (mIsSocialVisible) {
@@ -547,8 +547,8 @@ public class RecordActivityPresenterImpl implements
             mRecordView.showFragmentButtons();
             mRecordView.showBackButton();
             if (mHasMap) {
-                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.SHOW_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             }
         } else if (mIsInfoVisible) {
@@ -562,8 +562,8 @@ public class RecordActivityPresenterImpl implements
                 deleteScreenShot();
             }
             if (mHasMap) {
-                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.SHOW_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             }
         } else {
@@ -575,8 +575,8 @@ public class RecordActivityPresenterImpl implements
                     mRecordView.showToolbar();
                     mRecordView.showBackButton();
                 }
-                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.SHOW_MAP_GIGAPIXEL);
+                mPresenterHandler.removeMessages(PresenterHandler.HIDE_MAP_GIGAPIXEL);
                 showMapGigapixel();
             } else {
                 mRecordView.hideFragmentButtons();
@@ -586,8 +586,8 @@ public class RecordActivityPresenterImpl implements
                     mRecordView.hideButtonsFragmentAudio();
                 }
                 if (mHasMap) {
-                    mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                    mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
+                    mPresenterHandler.removeMessages(PresenterHandler.SHOW_MAP_GIGAPIXEL);
+                    mPresenterHandler.removeMessages(PresenterHandler.HIDE_MAP_GIGAPIXEL);
                     hideMapGigapixel();
                 }
             }
@@ -605,11 +605,11 @@ public class RecordActivityPresenterImpl implements
      */
     @Override
     public void endGigapixelFullScreenAnimation() {
-        Message message = mHandler1.obtainMessage(MyHandler1.END_GIGAPIXEL_ANIMATION_ADD_FRAGMENTS);
-        mHandler1.sendMessage(message);
+        Message message = mPresenterHandler.obtainMessage(PresenterHandler.END_GIGAPIXEL_ANIMATION_ADD_FRAGMENTS);
+        mPresenterHandler.sendMessage(message);
 
-        message = mHandler1.obtainMessage(MyHandler1.END_GIGAPIXEL_ANIMATION_FINAL_OPS);
-        mHandler1.sendMessageDelayed(message, 1500);
+        message = mPresenterHandler.obtainMessage(PresenterHandler.END_GIGAPIXEL_ANIMATION_FINAL_OPS);
+        mPresenterHandler.sendMessageDelayed(message, 1500);
         mRecordView.doLockOrientacion(false);
     }
 
@@ -725,14 +725,14 @@ public class RecordActivityPresenterImpl implements
      * Created with the no-argument Handler constructor, so it uses the looper of the thread that
      * built the presenter.
      */
-    private static class MyHandler1 extends Handler {
+    private static class PresenterHandler extends Handler {
         static final int END_GIGAPIXEL_ANIMATION_ADD_FRAGMENTS = 0;
         static final int END_GIGAPIXEL_ANIMATION_FINAL_OPS = 1;
         static final int SHOW_MAP_GIGAPIXEL = 2;
         static final int HIDE_MAP_GIGAPIXEL = 3;
         private final WeakReference<RecordActivityPresenterImpl> presenter;
 
-        MyHandler1(RecordActivityPresenterImpl presenter) {
+        PresenterHandler(RecordActivityPresenterImpl presenter) {
             this.presenter = new WeakReference<>(presenter);
         }
 
@@ -1156,11 +1156,11 @@ public class RecordActivityPresenterImpl implements
     public void onVisorModeloLoadFinished() {
         // Same scheduling as endGigapixelFullScreenAnimation, but orientation is unlocked first.
         mRecordView.doLockOrientacion(false);
-        Message message = mHandler1.obtainMessage(MyHandler1.END_GIGAPIXEL_ANIMATION_ADD_FRAGMENTS);
-        mHandler1.sendMessage(message);
+        Message message = mPresenterHandler.obtainMessage(PresenterHandler.END_GIGAPIXEL_ANIMATION_ADD_FRAGMENTS);
+        mPresenterHandler.sendMessage(message);
 
-        message = mHandler1.obtainMessage(MyHandler1.END_GIGAPIXEL_ANIMATION_FINAL_OPS);
-        mHandler1.sendMessageDelayed(message, 1500);
+        message = mPresenterHandler.obtainMessage(PresenterHandler.END_GIGAPIXEL_ANIMATION_FINAL_OPS);
+        mPresenterHandler.sendMessageDelayed(message, 1500);
     }
 
     @Override
@@ -1470,10 +1470,10 @@ public class RecordActivityPresenterImpl implements
                             // The overview map is shown during the travel and hidden 1000 ms after
                             // arrival. This happens only while the details panel is still open.
                             if (mIsDetailsVisible && mHasMap) {
-                                mHandler1.removeMessages(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                                mHandler1.removeMessages(MyHandler1.HIDE_MAP_GIGAPIXEL);
-                                Message message = mHandler1.obtainMessage(MyHandler1.SHOW_MAP_GIGAPIXEL);
-                                mHandler1.sendMessage(message);
+                                mPresenterHandler.removeMessages(PresenterHandler.SHOW_MAP_GIGAPIXEL);
+                                mPresenterHandler.removeMessages(PresenterHandler.HIDE_MAP_GIGAPIXEL);
+                                Message message = mPresenterHandler.obtainMessage(PresenterHandler.SHOW_MAP_GIGAPIXEL);
+                                mPresenterHandler.sendMessage(message);
                             }
                         }
 
@@ -1489,8 +1489,8 @@ public class RecordActivityPresenterImpl implements
                                     message.obj = _typeDest;
                                     mViewHandler.sendMessageDelayed(message,200);
                                 }
-                                Message message = mHandler1.obtainMessage(MyHandler1.HIDE_MAP_GIGAPIXEL);
-                                mHandler1.sendMessageDelayed(message, TIME_MILIS_DELAY_MAP_GIGAPIXEL);
+                                Message message = mPresenterHandler.obtainMessage(PresenterHandler.HIDE_MAP_GIGAPIXEL);
+                                mPresenterHandler.sendMessageDelayed(message, TIME_MILIS_DELAY_MAP_GIGAPIXEL);
                             }
                         }
                     }
