@@ -856,13 +856,13 @@ public class RecordActivityPresenterImpl implements
      * Reports a failed artwork load as SC_ERROR_EVENT. Nothing is sent when the artwork id is
      * empty or the Activity is gone.
      */
-    private static class MyHandler2 extends Handler {
+    private static class LoadErrorHandler extends Handler {
         private final WeakReference<Activity> mContext;
         private String mIdArtWork;
         private String mCodeError;
         private String mDescError;
 
-        MyHandler2(Activity context, String idArtWork, String codeError, String descError) {
+        LoadErrorHandler(Activity context, String idArtWork, String codeError, String descError) {
             this.mContext = new WeakReference<>(context);
             this.mIdArtWork = idArtWork;
             this.mCodeError = codeError;
@@ -993,9 +993,9 @@ public class RecordActivityPresenterImpl implements
                         mRecordView.showSystemUI();
                         // The hash comes from the configuration because there is no artwork to
                         // read it from.
-                        MyHandler2 handler2 = new MyHandler2(_activity, mSCConfiguration.getExhibition().getSelectedArtwork().Hash, codigo, descripcion);
-                        Message msg = handler2.obtainMessage();
-                        handler2.sendMessage(msg);
+                        LoadErrorHandler errorHandler = new LoadErrorHandler(_activity, mSCConfiguration.getExhibition().getSelectedArtwork().Hash, codigo, descripcion);
+                        Message msg = errorHandler.obtainMessage();
+                        errorHandler.sendMessage(msg);
                     }
                 }
             }
