@@ -266,9 +266,10 @@ public class RecordActivityPresenterImpl implements
                                     // back to it after a pause.
                                     mCurrentMatrix = new Matrix(mRecordView.getGigapixelCurrentMatrix());
                                     if (mRecordView != null) {
-                                        // The callback may not run on the UI thread, so MyHandler3
-                                        // is bound to the main looper and prepareAudio runs there.
-                                        new MyHandler3(mRecordView, storytelling).sendEmptyMessage(MyHandler3.PREPARE_AUDIO);
+                                        // The callback may not run on the UI thread, so
+                                        // PrepareAudioHandler is bound to the main looper and
+                                        // prepareAudio runs there.
+                                        new PrepareAudioHandler(mRecordView, storytelling).sendEmptyMessage(PrepareAudioHandler.PREPARE_AUDIO);
                                     }
                                 }
                             }
@@ -823,12 +824,12 @@ public class RecordActivityPresenterImpl implements
      * Bound to the main looper explicitly so it can be created from an animation callback on any
      * thread. The storytelling is held weakly, so audio is skipped if it has been collected.
      */
-    private static class MyHandler3 extends Handler {
+    private static class PrepareAudioHandler extends Handler {
         static final int PREPARE_AUDIO = 1;
         private final WeakReference<MainInterfaces.OnRecordActivityView> mRecordView;
         private final WeakReference<SCStorytelling> mStorytelling;
 
-        MyHandler3(MainInterfaces.OnRecordActivityView view, SCStorytelling storytelling) {
+        PrepareAudioHandler(MainInterfaces.OnRecordActivityView view, SCStorytelling storytelling) {
             super(Looper.getMainLooper());
             this.mRecordView = new WeakReference<>(view);
             this.mStorytelling = new WeakReference<>(storytelling);
