@@ -1895,9 +1895,7 @@ public class RecordActivityPresenterImpl implements
 
     @Nullable
     private ArrayList<SCVideoOffline> getScVideosOffline() {
-        return mSCArtwork.VideosOffline != null
-                ? mSCArtwork.VideosOffline
-                : null;
+        return mSCArtwork.VideosOffline;
     }
 
     private void showMapGigapixel() {
