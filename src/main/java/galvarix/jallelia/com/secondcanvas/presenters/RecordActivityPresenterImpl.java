@@ -1564,12 +1564,12 @@ public class RecordActivityPresenterImpl implements
             gigapixelFinalImage = null;
         }
         if (gigapixelFinalImage != null) {
-            Bitmap gigapixelFinalImage2 = getScreenShotResized(gigapixelFinalImage);
-            if (gigapixelFinalImage2 != gigapixelFinalImage) {
+            Bitmap resizedImage = getScreenShotResized(gigapixelFinalImage);
+            if (resizedImage != gigapixelFinalImage) {
                 gigapixelFinalImage.recycle();
             }
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
-            gigapixelFinalImage2.compress(Bitmap.CompressFormat.PNG, 100, bs);
+            resizedImage.compress(Bitmap.CompressFormat.PNG, 100, bs);
             byte[] byteArray = bs.toByteArray();
             boolean saveOK = Helper.saveFileNametoSDExt(mContext.get(), byteArray, FILE_SOCIAL_TMP_NAME);
             if (saveOK) {
