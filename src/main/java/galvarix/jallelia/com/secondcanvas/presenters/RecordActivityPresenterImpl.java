@@ -1586,20 +1586,20 @@ public class RecordActivityPresenterImpl implements
     }
 
     private Bitmap getScreenShotResized(Bitmap gigapixelFinalImage) {
-        Bitmap finalBitmap2 = null;
+        Bitmap resizedBitmap = null;
         if (gigapixelFinalImage != null) {
             int desiredWidth = 480;
             float aspectRatio = gigapixelFinalImage.getWidth() / (float) gigapixelFinalImage.getHeight();
             // Height keeps the aspect ratio. For example, 1920x1080 gives a ratio of 1.777 and a
             // height of 270.
             int desiredHeight = Math.round(desiredWidth / aspectRatio);
-            finalBitmap2 = Bitmap.createScaledBitmap(gigapixelFinalImage, desiredWidth, desiredHeight, true);
-            if (finalBitmap2 != gigapixelFinalImage) {
+            resizedBitmap = Bitmap.createScaledBitmap(gigapixelFinalImage, desiredWidth, desiredHeight, true);
+            if (resizedBitmap != gigapixelFinalImage) {
                 gigapixelFinalImage.recycle();
             }
 
         }
-        return finalBitmap2;
+        return resizedBitmap;
     }
 
     /**
