@@ -94,17 +94,17 @@ public interface MainInterfaces {
          */
         void scaleGigapixelToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener listener, int delta);
         /**
-         * Two overloads: one aims at a Hotspot plus a zoom offset, the other at an already mapped
-         * point with an explicit zoom level and separate X and Y offsets. Offsets here are boxed
-         * Integer, so null can be passed.
+         * Two overloads: one aims at a Hotspot, the other at an already mapped point with an
+         * explicit zoom level. Both take the travel's duration and the time already elapsed, in
+         * milliseconds. Times boxed as Integer here can be passed as null.
          */
-        void executeTravellingGigapixel(Hotspot pointToMove, int pointOffsetZoom, Integer offsetAddition, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, OnActionTravellingListener listener);
-        void executeTravellingGigapixel(PointF mappedPoint, float level, Integer offsetX, Integer offsetY, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, OnActionTravellingListener listener);
+        void executeTravellingGigapixel(Hotspot pointToMove, int durationMilis, Integer elapsedTimeMilis, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, OnActionTravellingListener listener);
+        void executeTravellingGigapixel(PointF mappedPoint, float level, Integer durationMilis, Integer elapsedTimeMilis, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, OnActionTravellingListener listener);
         /**
-         * Takes the arguments of both travelling overloads at once. offsetAddition is a primitive
-         * int here, unlike in executeTravellingGigapixel, so it can never be null.
+         * Takes the arguments of both travelling overloads at once. elapsedTimeMilis is a
+         * primitive int here, unlike in executeTravellingGigapixel, so it can never be null.
          */
-        Matrix getMatrixAfterTravelling(Hotspot pointToMove, int pointOffsetZoom, int offsetAddition, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, PointF mappedPoint, float level);
+        Matrix getMatrixAfterTravelling(Hotspot pointToMove, int durationMilis, int elapsedTimeMilis, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, PointF mappedPoint, float level);
         Matrix getGigapixelCurrentMatrix();
         void dispatchVisorGigapixelTouchEvent(MotionEvent event);
         Bitmap getScreenShotGigapixel();
