@@ -89,10 +89,10 @@ public interface MainInterfaces {
         void setVisibleMapGigapixel(boolean show);
 
         /**
-         * delta is handed to the scaling runnable, and the listener receives that runnable's
+         * duration is handed to the scaling runnable, and the listener receives that runnable's
          * scaling callbacks.
          */
-        void scaleGigapixelToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener listener, int delta);
+        void scaleGigapixelToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener listener, int duration);
         /**
          * Two overloads: one aims at a Hotspot, the other at an already mapped point with an
          * explicit zoom level. Both take the travel's duration and the time already elapsed, in
