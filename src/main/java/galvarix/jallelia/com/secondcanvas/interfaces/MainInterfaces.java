@@ -114,10 +114,10 @@ public interface MainInterfaces {
         void dispatchVisor3DTouchEvent(MotionEvent event);
         Bitmap getScreenShotModel3d();
         /**
-         * point3dInitialPosition is a boxed Integer and can be null; the coordinates and zoom are
-         * plain floats.
+         * frame is a boxed Integer and can be null; the center coordinates and zoom are plain
+         * floats.
          */
-        void executeTravellingModel3d(Integer point3dInitialPosition, float newX, float newY, float newZoom);
+        void executeTravellingModel3d(Integer frame, float centerX, float centerY, float zoom);
         void showViewerModel3D(SCPhoto3D photo3D, int position);
 
         void addFragmentAudio(String url);
