@@ -144,7 +144,7 @@ public interface MainInterfaces {
 
         void addFragmentSocial();
 
-        void addOrUpdateHelpFragment(ArrayList<HelpItem> helpItems, String artworkID, String artworkURL);
+        void addOrUpdateHelpFragment(ArrayList<HelpItem> helpItems, String helpNavigation, String helpButtonbar);
 
         void addOrUpdateFragmentDetailsRecord(ArrayList<SCTravel> details, SCLiterals exit_link, String nameExhibition);
         /**
