@@ -288,7 +288,7 @@ public interface MainInterfaces {
 
         void onNextPreviousAudio();
 
-        void openSocialApplication(ActivityInfo activityInfo, String urlStringShare);
+        void openSocialApplication(ActivityInfo activityInfo, String appLabel);
         void onSocialFichaClick(String x);
     }
 
