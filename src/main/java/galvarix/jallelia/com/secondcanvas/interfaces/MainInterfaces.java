@@ -39,7 +39,7 @@ public interface MainInterfaces {
         void doLockOrientacion(boolean locked);
 
         void onNewArtworkLoaded(SCArtwork artwork, ButtonsConfig buttonsConfig, ArrayList<SCStorytelling> stories, ArrayList<SCVideoOffline> videosOffline);
-        void drawUpdateBundle(ArrayList<String> ids, String artworkId);
+        void drawUpdateBundle(ArrayList<String> urlsToDownload, String errorMessageDownloadModel);
         void removeUpdateBundle();
         void updateInfoAdapter();
         void GigapixelFragmentRemoveAndDispose();
