@@ -201,24 +201,24 @@ public interface IGigapixelBoard {
      * @param rCoordenadas puntos a donde ir
      * @param rFactorScale factor de escala a aplicar en el travelling
      * @param rDuration    duracion del travelling
-     * @param rRotation    rotacion del board
+     * @param rElapsedTime tiempo ya transcurrido del travelling
      * @param rHorizontal  tipo de alineacion horizontal
      * @param rVertical    tipo de alineacion vertical
      * @param rListener    callback listener
      */
-    void executeTravelling(PointF rCoordenadas, float rFactorScale, int rDuration, int rRotation, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
+    void executeTravelling(PointF rCoordenadas, float rFactorScale, int rDuration, int rElapsedTime, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
 
     /**
      * Metodo para ejecutar travelling sobre un hotspot de manera animada o invisible
      *
      * @param rHotspot    hotspot que contiene informacion del Travelling
      * @param rDuration   duracion del Travelling
-     * @param rRotation   rotacion del board
+     * @param rElapsedTime tiempo ya transcurrido del Travelling
      * @param rHorizontal tipo de alineacion horizontal
      * @param rVertical   tipo de alineacion vertical
      * @param rListener   callback listener
      */
-    void executeTravelling(Hotspot rHotspot, int rDuration, int rRotation, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
+    void executeTravelling(Hotspot rHotspot, int rDuration, int rElapsedTime, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
 
     /**
      * Metodo para obtener la rotacion que requiere el board
@@ -334,14 +334,14 @@ public interface IGigapixelBoard {
      *
      * @param rHotspot          hotspot que contiene informacion del Travelling
      * @param rDuration         duracion del travelling
-     * @param rRotation         rotacion del board
+     * @param rElapsedTime      tiempo ya transcurrido del travelling
      * @param rHorizontal       tipo de alineacion horizontal
      * @param rVertical         tipo de alineacion vertical
      * @param rCurrentOriginPos posicion origen a donde se dirige la matriz
      * @param rCurrentFactor    factor
      * @return matriz de configuracion del mapa al llegar al hotspot
      */
-    Matrix getMatrixAfterTravelling(Hotspot rHotspot, int rDuration, int rRotation, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, PointF rCurrentOriginPos, float rCurrentFactor);
+    Matrix getMatrixAfterTravelling(Hotspot rHotspot, int rDuration, int rElapsedTime, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, PointF rCurrentOriginPos, float rCurrentFactor);
 
     /**
      * Metodo para obtener el objeto asociado al gigapixel

@@ -127,19 +127,19 @@ public interface IGigapixelBoardPresenter {
      *
      * @param rHotspot          hotspot que contiene informacion del Travelling
      * @param rDuration         duracion del travelling
-     * @param rRotation         rotacion del board
+     * @param rElapsedTime      tiempo ya transcurrido del travelling
      * @param rHorizontal       tipo de alineacion horizontal
      * @param rVertical         tipo de alineacion vertical
      * @param rCurrentOriginPos posicion origen a donde se dirige la matriz
      * @param rCurrentFactor    factor
      * @return matriz de configuracion del mapa al llegar al hotspot
      */
-    Matrix getMatrixAfterTravelling(Hotspot rHotspot, int rDuration, int rRotation, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, PointF rCurrentOriginPos, float rCurrentFactor);
+    Matrix getMatrixAfterTravelling(Hotspot rHotspot, int rDuration, int rElapsedTime, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, PointF rCurrentOriginPos, float rCurrentFactor);
 
     /**
      * Travelling to a point. The overload below takes a hotspot instead.
      */
-    void executeTravelling(PointF rPointFinal, float rDegree, int rDuration, int rRotation, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
+    void executeTravelling(PointF rPointFinal, float rDegree, int rDuration, int rElapsedTime, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
 
     /**
      * rInitAnim chooses whether the rotation animation is started.
@@ -147,10 +147,10 @@ public interface IGigapixelBoardPresenter {
     void executeRotation(int rRotation, boolean rInitAnim);
 
     /**
-     * Travelling to a hotspot, with the same duration, rotation and alignment arguments as the
-     * point overload.
+     * Travelling to a hotspot, with the same duration, elapsed time and alignment arguments as
+     * the point overload.
      */
-    void executeTravelling(Hotspot rPointFinal, int rDuration, int rRotation, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
+    void executeTravelling(Hotspot rPointFinal, int rDuration, int rElapsedTime, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
 
     /**
      * Stops the travelling started by either executeTravelling overload.
