@@ -139,7 +139,7 @@ public interface IGigapixelBoardPresenter {
     /**
      * Travelling to a point. The overload below takes a hotspot instead.
      */
-    void executeTravelling(PointF rPointFinal, float rDegree, int rDuration, int rElapsedTime, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
+    void executeTravelling(PointF rPointFinal, float rFactorScale, int rDuration, int rElapsedTime, Enumerations.TravellingHorizontalAlign rHorizontal, Enumerations.TravellingVerticalAlign rVertical, OnActionTravellingListener rListener);
 
     /**
      * rInitAnim chooses whether the rotation animation is started.
