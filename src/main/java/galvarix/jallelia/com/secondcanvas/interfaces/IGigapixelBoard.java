@@ -246,9 +246,9 @@ public interface IGigapixelBoard {
      * Metodo para hacer zoom o scale a una imagen
      *
      * @param rScaleListener     Callback del ImageBoard
-     * @param rVelocity          velocidad de animacion
+     * @param rDuration          duracion de la animacion
      */
-    void scaleToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener rScaleListener, int rVelocity);
+    void scaleToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener rScaleListener, int rDuration);
 
 
     /**

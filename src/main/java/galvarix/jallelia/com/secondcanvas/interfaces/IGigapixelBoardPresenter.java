@@ -181,7 +181,7 @@ public interface IGigapixelBoardPresenter {
     void reset(CenteringGigapixelRunnable.OnCenterListener rListener);
 
     /**
-     * rVelocity sets the speed of the scaling animation; rListener receives its callbacks.
+     * rDuration sets the duration of the scaling animation; rListener receives its callbacks.
      */
-    void scaleToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener rListener, int rVelocity);
+    void scaleToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener rListener, int rDuration);
 }
