@@ -6,10 +6,10 @@ package galvarix.jallelia.com.secondcanvas.interfaces;
 public interface IModel3dOperations {
     /**
      * Metodo para activar el travelling del objeto MVC
-     * @param velocity velocidad del travelling
-     * @param rDegree grados a rotar
-     * @param rLatitud latitud
-     * @param rLongitud longitud
+     * @param frame frame que se quiere mostrar
+     * @param centerX posicion x del centro
+     * @param centerY posicion y del centro
+     * @param zoom zoom requerido
      */
-    public void executeTravelling(Integer velocity, float rDegree, float rLatitud, float rLongitud);
+    public void executeTravelling(Integer frame, float centerX, float centerY, float zoom);
 }
