@@ -1712,7 +1712,7 @@ public class RecordActivityPresenterImpl implements
     }
 
     @Override
-    public void openSocialApplication(ActivityInfo actinfo, String facebook) {
+    public void openSocialApplication(ActivityInfo actinfo, String appLabel) {
         Activity activity = mContext.get();
         if (activity == null) {
             return;
@@ -1724,9 +1724,9 @@ public class RecordActivityPresenterImpl implements
         if (fileScreenShot != null) {
             if(!TextUtils.isEmpty(mSCArtwork.Hash)) {
                 if (mSCArtwork.Gigapixel != null) {
-                    Helper.sendBroadCastEvent(activity, SCEventBroadcastReceiver.SC_GIGAPIXELDETAILSHARED_EVENT, mSCArtwork.Hash,facebook,null);
+                    Helper.sendBroadCastEvent(activity, SCEventBroadcastReceiver.SC_GIGAPIXELDETAILSHARED_EVENT, mSCArtwork.Hash,appLabel,null);
                 } else if (mSCArtwork.Photo3D != null) {
-                    Helper.sendBroadCastEvent(activity, SCEventBroadcastReceiver.SC_3DOBJECTDETAILSHARED_EVENT, mSCArtwork.Hash,facebook,null);
+                    Helper.sendBroadCastEvent(activity, SCEventBroadcastReceiver.SC_3DOBJECTDETAILSHARED_EVENT, mSCArtwork.Hash,appLabel,null);
                 }
             }
             Helper.openIntentShare(mContext.get(), actinfo, null, fileScreenShot, RecordActivity.INFO_SOCIALAPP_ACTIVITY_IDX);
