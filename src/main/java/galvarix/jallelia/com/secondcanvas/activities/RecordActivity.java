@@ -1482,8 +1482,8 @@ public class RecordActivity extends AppCompatActivity
 
     // region onSocialFichaClick
     @Override
-    public void onSocialFichaClick(String link) {
-        mPresenter.onSocialFichaClick(link);
+    public void onSocialFichaClick(String hashTag) {
+        mPresenter.onSocialFichaClick(hashTag);
     }
     // endregion
 

@@ -289,7 +289,7 @@ public interface MainInterfaces {
         void onNextPreviousAudio();
 
         void openSocialApplication(ActivityInfo activityInfo, String appLabel);
-        void onSocialFichaClick(String x);
+        void onSocialFichaClick(String hashTag);
     }
 
     /**
