@@ -204,7 +204,7 @@ public interface MainInterfaces {
     public interface OnRecordActivityPresenter {
 
         void executeTravellingFichaDetallesDetalle(SCTravel travel);
-        void changeGigapixelNewModeLink(int difference, SCTravel travel);
+        void changeGigapixelNewModeLink(int travelLayout, SCTravel travel);
         void OnScrollHigherChange(boolean isHigherOrLower);
         void onRelatedClick(String linkInPopup);
         void onLinkRecordClick(String url);
@@ -265,7 +265,7 @@ public interface MainInterfaces {
          */
         void dispatchVisorTouchEvent(MotionEvent event);
 
-        void init(boolean isVisibleMap, boolean isCustomLibrary);
+        void init(boolean vieneDeBack, boolean updateOnly);
         void onRecordActivityResumed();
 
         /**
