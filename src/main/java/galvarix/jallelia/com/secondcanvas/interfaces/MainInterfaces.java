@@ -95,16 +95,16 @@ public interface MainInterfaces {
         void scaleGigapixelToAdjustScreen(ScalingGigapixelRunnable.OnGigapixelScalingListener listener, int duration);
         /**
          * Two overloads: one aims at a Hotspot, the other at an already mapped point with an
-         * explicit zoom level. Both take the travel's duration and the time already elapsed, in
+         * explicit scale. Both take the travel's duration and the time already elapsed, in
          * milliseconds. Times boxed as Integer here can be passed as null.
          */
         void executeTravellingGigapixel(Hotspot pointToMove, int durationMilis, Integer elapsedTimeMilis, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, OnActionTravellingListener listener);
-        void executeTravellingGigapixel(PointF mappedPoint, float level, Integer durationMilis, Integer elapsedTimeMilis, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, OnActionTravellingListener listener);
+        void executeTravellingGigapixel(PointF mappedPoint, float scale, Integer durationMilis, Integer elapsedTimeMilis, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, OnActionTravellingListener listener);
         /**
          * Takes the arguments of both travelling overloads at once. elapsedTimeMilis is a
          * primitive int here, unlike in executeTravellingGigapixel, so it can never be null.
          */
-        Matrix getMatrixAfterTravelling(Hotspot pointToMove, int durationMilis, int elapsedTimeMilis, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, PointF mappedPoint, float level);
+        Matrix getMatrixAfterTravelling(Hotspot pointToMove, int durationMilis, int elapsedTimeMilis, Enumerations.TravellingHorizontalAlign tX, Enumerations.TravellingVerticalAlign tY, PointF mappedPoint, float scale);
         Matrix getGigapixelCurrentMatrix();
         void dispatchVisorGigapixelTouchEvent(MotionEvent event);
         Bitmap getScreenShotGigapixel();
