@@ -407,8 +407,8 @@ public class GigapixelBoardView extends BaseGigapixelBoardView implements IDispo
 
     @Override
     public void executeTravelling(Hotspot hotspot,
-                                  int timeDelay,
-                                  int displacement,
+                                  int durationMilis,
+                                  int elapsedTimeMilis,
                                   Enumerations.TravellingHorizontalAlign horizontalAlign,
                                   Enumerations.TravellingVerticalAlign verticalAlign,
                                   OnActionTravellingListener onActionTravellingListener) {
@@ -417,37 +417,37 @@ public class GigapixelBoardView extends BaseGigapixelBoardView implements IDispo
         lastHotspot = hotspot;
 
         if (mGigapixelBoardPresenterImpl != null)
-            mGigapixelBoardPresenterImpl.executeTravelling(hotspot, timeDelay,
-                    displacement, horizontalAlign, verticalAlign, onActionTravellingListener);
+            mGigapixelBoardPresenterImpl.executeTravelling(hotspot, durationMilis,
+                    elapsedTimeMilis, horizontalAlign, verticalAlign, onActionTravellingListener);
     }
 
     @Override
     public Matrix getMatrixAfterTravelling(Hotspot hotspot,
-                                           int timeDelay,
-                                           int displacement,
+                                           int durationMilis,
+                                           int elapsedTimeMilis,
                                            Enumerations.TravellingHorizontalAlign horizontalAlign,
                                            Enumerations.TravellingVerticalAlign verticalAlign,
                                            PointF origin,
                                            float scale) {
         if (mGigapixelBoardPresenterImpl != null)
             return mGigapixelBoardPresenterImpl.
-                    getMatrixAfterTravelling(hotspot, timeDelay,
-                            displacement, horizontalAlign, verticalAlign, origin, scale);
+                    getMatrixAfterTravelling(hotspot, durationMilis,
+                            elapsedTimeMilis, horizontalAlign, verticalAlign, origin, scale);
         return null;
     }
 
     @Override
     public void executeTravelling(PointF origin,
                                   float scale,
-                                  int timeDelay,
-                                  int displacement,
+                                  int durationMilis,
+                                  int elapsedTimeMilis,
                                   Enumerations.TravellingHorizontalAlign horizontalAlign,
                                   Enumerations.TravellingVerticalAlign verticalAlign,
                                   OnActionTravellingListener onActionTravellingListener) {
 
         if (mGigapixelBoardPresenterImpl != null)
-            mGigapixelBoardPresenterImpl.executeTravelling(origin, scale, timeDelay,
-                    displacement, horizontalAlign, verticalAlign, onActionTravellingListener);
+            mGigapixelBoardPresenterImpl.executeTravelling(origin, scale, durationMilis,
+                    elapsedTimeMilis, horizontalAlign, verticalAlign, onActionTravellingListener);
     }
 
 
