@@ -509,7 +509,6 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
         // survive. Recycled tiles always go. Level 0 is always kept, even for another mode. Tiles
         // of another mode go, the preload level stays, and low memory then drops everything else.
         // Only after that do the one-shot delete pass and the visible-index limits apply.
-        boolean canRemove;
         if (tile.getForeground().isRecycled()) {
             return true;
         }
@@ -556,8 +555,7 @@ public class GigapixelBoardPresenterImpl implements IDisposable,
         // (6,4) is removed.
         boolean insideX = (x >= xMin && x <= xMax);
         boolean insideY = (y >= yMin && y <= yMax);
-        canRemove = !(insideX && insideY);
-        return canRemove;
+        return !(insideX && insideY);
     }
 
     /**
