@@ -671,14 +671,6 @@ public class RecordAudioFragment extends Fragment implements IRecordAudioHandler
             }
         }
 
-        private boolean isRunning()
-        {
-            synchronized (lock)
-            {
-                return mRunning;
-            }
-        }
-
         private void setRunning(boolean running)
         {
             synchronized (lock)
