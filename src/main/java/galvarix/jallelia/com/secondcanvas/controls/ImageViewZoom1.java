@@ -237,8 +237,6 @@ public class ImageViewZoom1 extends AppCompatImageView implements IDisposable
                     }else
                         mMaxTextureSize = UtilOpenGL1.getMaximumTextureSize();
 
-                    mIsTablet=isTablet;
-
                     mAnimationHandler=new AnimationHandler();
                     // The full-resolution frame is displayed, while the 480-wide thumbnail goes to
                     // onLoadFinished.
