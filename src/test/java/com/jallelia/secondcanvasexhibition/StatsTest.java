@@ -16,6 +16,8 @@ import org.junit.Test;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import galvarix.jallelia.com.secondcanvas.activities.RecordActivity;
 import galvarix.jallelia.com.secondcanvas.exhibition.ExhibitionProject;
@@ -148,6 +150,36 @@ public class StatsTest extends AppTest {
     upload();
     assertTrue(host.settleUntil(() -> dialogSays(R.string.send_stats_result_ok), 15000));
     assertEquals("", all());
+  }
+
+  @Test
+  public void anEventStoppedWhileTheUploadRunsIsKeptForTheNextOne() throws Exception {
+    CountDownLatch received = new CountDownLatch(1), answer = new CountDownLatch(1);
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", ex -> {
+      ex.getRequestBody().readAllBytes();
+      received.countDown();
+      try {
+        answer.await(15, TimeUnit.SECONDS);
+      } catch (InterruptedException ignored) {
+      }
+      ex.sendResponseHeaders(200, -1);
+      ex.close();
+    });
+    server.start();
+    String url = SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER;
+    SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/ws";
+    try {
+      upload();
+      assertTrue(host.settleUntil(() -> received.getCount() == 0, 15000));
+      ExhibitionProject.scDao.startEvent(SCStatEvent.STAT_EVENT_ELECCION_OBRA, "harbour", null);
+      answer.countDown();
+      assertTrue(host.settleUntil(() -> dialogSays(R.string.send_stats_result_ok), 15000));
+      assertEquals("2:harbour:null", all());
+    } finally {
+      SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER = url;
+      server.stop(0);
+    }
   }
 
   @Test

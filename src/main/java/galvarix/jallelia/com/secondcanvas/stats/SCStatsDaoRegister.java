@@ -1,6 +1,8 @@
 package galvarix.jallelia.com.secondcanvas.stats;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 
@@ -8,6 +10,7 @@ import org.greenrobot.greendao.database.Database;
 
 import galvarix.jallelia.com.secondcanvas.R;
 import galvarix.jallelia.com.secondcanvas.util.CacheHelper;
+import galvarix.jallelia.com.secondcanvas.util.Helper;
 import galvarix.jallelia.com.secondcanvas.util.download.ThreadExecutor;
 import galvarix.jallelia.com.secondcanvas.util.download.UploaderFileRunnable;
 
@@ -24,6 +27,7 @@ public class SCStatsDaoRegister extends DaoMaster.OpenHelper implements Uploader
 
     //VARIABLES NECESARIAS PARA EL FUNCIONAMIENTO DE LA BD
     public static String SCEXHIBITION_STAT_DATABASE = "Statistics.sqlite";
+    private static final String SCEXHIBITION_STAT_UPLOAD_DATABASE = "StatisticsUpload.sqlite";
     public static String SCEXHIBITION_STAT_URL_SERVER = "https://stats.example/ws_exhibitions.php?action=putStats";
 
     private DaoSession mDaoSession;
@@ -182,9 +186,16 @@ public class SCStatsDaoRegister extends DaoMaster.OpenHelper implements Uploader
 
         uploadStatsListener = listener;
 
+        // A copy of the closed file is sent, so events stopped during the upload go on into this
+        // one. Only the rows up to uploadedRowId are deleted once the copy has been uploaded.
+        closeDataBase();
+        Helper.saveFileNametoGeneralCacheDir(mContext, Helper.getFileFromGeneralCacheDir(mContext, SCEXHIBITION_STAT_DATABASE), SCEXHIBITION_STAT_UPLOAD_DATABASE);
+        init(false);
+        uploadedRowId = DatabaseUtils.longForQuery((SQLiteDatabase) database.getRawDatabase(), "SELECT max(rowid) FROM " + SCStatEventDao.TABLENAME, null);
+
         // This instance is the uploader's listener. Results are forwarded to the caller's listener
         // through the callbacks below.
-        UploaderFileRunnable runnable = new UploaderFileRunnable(SCEXHIBITION_STAT_URL_SERVER, dataBaseFilePath, context, this);
+        UploaderFileRunnable runnable = new UploaderFileRunnable(SCEXHIBITION_STAT_URL_SERVER, CacheHelper.getGeneralCacheFileName(mContext, SCEXHIBITION_STAT_UPLOAD_DATABASE), context, this);
         ThreadExecutor.getInstance();
         ThreadExecutor.getThreadService().submit(runnable);
 
@@ -192,6 +203,7 @@ public class SCStatsDaoRegister extends DaoMaster.OpenHelper implements Uploader
     }
 
     UploaderFileRunnable.OnFileUploadedListener uploadStatsListener;
+    private long uploadedRowId;
 
 
     @Override
@@ -201,9 +213,8 @@ public class SCStatsDaoRegister extends DaoMaster.OpenHelper implements Uploader
 
     @Override
     public void onFileUploaded(String filePath) {
-        // The database is closed before the file is deleted. If deletion fails, the error goes to
-        // the caller's listener and the database is not reopened.
-        closeDataBase();
+        // The copy that was sent is deleted, and then its rows. If deletion fails, the error goes to
+        // the caller's listener and the rows stay.
         //borramos el archivo
         File file = new File(filePath);
         if (!file.delete()){
@@ -212,8 +223,7 @@ public class SCStatsDaoRegister extends DaoMaster.OpenHelper implements Uploader
             }
             return;
         }
-        //inicializamos la BD de nuevo
-        init(false);
+        database.execSQL("DELETE FROM " + SCStatEventDao.TABLENAME + " WHERE rowid <= ?", new Object[]{uploadedRowId});
         if (uploadStatsListener != null){
             uploadStatsListener.onFileUploaded(filePath);
         }
