@@ -405,7 +405,9 @@ public class GigapixelFragment extends Fragment implements GigapixelBoardView.On
         // A hardware layer is applied only below Android N.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             mCtrlGigapixelBoardView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        mCtrlGigapixelBoardView.setBackgroundColor(mGigapixelData.getBackground());
+        // An artwork without a background colour leaves the board without one.
+        if (mGigapixelData.getBackground() != null)
+            mCtrlGigapixelBoardView.setBackgroundColor(mGigapixelData.getBackground());
 
         mCtrlGigapixelBoardView.setActionListener(this);
         mCtrlGigapixelBoardView.setOnTouchListener(new View.OnTouchListener() {

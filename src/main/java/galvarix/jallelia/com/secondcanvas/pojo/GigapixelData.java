@@ -17,7 +17,7 @@ public class GigapixelData implements Parcelable, Cloneable {
 
     private Integer background;
 
-    public GigapixelData(SCGigapixelSize gigapixelSize, float tileSize, Mode mode, int background) {
+    public GigapixelData(SCGigapixelSize gigapixelSize, float tileSize, Mode mode, Integer background) {
         this.gigapixelSize = gigapixelSize;
         this.tileSize = tileSize;
         this.mode = mode;
@@ -25,19 +25,14 @@ public class GigapixelData implements Parcelable, Cloneable {
     }
 
     /**
-     * A background of -1 on the parcel means null. The public constructor takes an int, so null
-     * only arises here.
+     * The background is parcelled as a value, so a null background and any colour, opaque white
+     * (-1) too, come back as they were.
      */
     protected GigapixelData(Parcel in) {
         gigapixelSize = in.readParcelable(SCGigapixelSize.class.getClassLoader());
         tileSize = in.readFloat();
         mode = in.readParcelable(Mode.class.getClassLoader());
-        int backgroundInt = in.readInt();
-        if (backgroundInt != -1) {
-            background = backgroundInt;
-        } else {
-            background = null;
-        }
+        background = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<GigapixelData> CREATOR = new Creator<GigapixelData>() {
@@ -62,11 +57,7 @@ public class GigapixelData implements Parcelable, Cloneable {
         dest.writeParcelable(gigapixelSize, flags);
         dest.writeFloat(tileSize);
         dest.writeParcelable(mode, flags);
-        if (background != null) {
-            dest.writeInt(background);
-        } else {
-            dest.writeInt(-1);
-        }
+        dest.writeValue(background);
     }
 
     public SCGigapixelSize getGigapixelSize() {
