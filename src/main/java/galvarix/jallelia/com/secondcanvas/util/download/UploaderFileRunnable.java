@@ -26,11 +26,11 @@ public class UploaderFileRunnable implements Runnable {
     private static final String TAG = UploaderFileRunnable.class.getName();
 
     /**
-     * A reference cleared before run() executes is treated like an empty value and reported as a
-     * missing path or url.
+     * Held strongly, so a queued upload still has them when run() executes. An empty value is
+     * reported as a missing path or url.
      */
-    WeakReference<String> urlRef;
-    WeakReference<String> filePathRef;
+    String url;
+    String filePath;
     WeakReference<OnFileUploadedListener> onFileUploadedListenerRef;
     private WeakReference<Context> mContext;
 
@@ -45,8 +45,8 @@ public class UploaderFileRunnable implements Runnable {
      */
     public UploaderFileRunnable(String url, String filePath, Context context, OnFileUploadedListener onFileUploadedListener) {
         this.mContext = new WeakReference<>(context);
-        this.urlRef = new WeakReference<>(url);
-        this.filePathRef = new WeakReference<>(filePath);
+        this.url = url;
+        this.filePath = filePath;
         this.onFileUploadedListenerRef = new WeakReference<>(onFileUploadedListener);
     }
 
@@ -80,7 +80,7 @@ public class UploaderFileRunnable implements Runnable {
         if ( context == null )
             return;
 
-        pathToOurFile = filePathRef.get();
+        pathToOurFile = filePath;
         if ( TextUtils.isEmpty(pathToOurFile) ){
             if ( onFileUploadedListener != null )
                 onFileUploadedListener.onFileUploadError(context.getString(R.string.upload_file_no_path_error));
@@ -88,7 +88,7 @@ public class UploaderFileRunnable implements Runnable {
             return;
         }
 
-        urlServer = urlRef.get();
+        urlServer = this.url;
         if ( TextUtils.isEmpty(urlServer) ){
             if ( onFileUploadedListener != null )
                 onFileUploadedListener.onFileUploadError(context.getString(R.string.upload_file_no_url_error));
