@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,9 +19,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 
+import com.jallelia.secondcanvasexhibition.activities.ArtworkSelectionForRejillaActivity;
 import com.jallelia.secondcanvasexhibition.activities.ArtworkSelectionForViewerActivity;
 import com.jallelia.secondcanvasexhibition.activities.ConfigureArtworkActivity;
 import com.jallelia.secondcanvasexhibition.activities.ConfigureExhibitionActivity;
@@ -82,6 +86,11 @@ public class AdminTest extends AppTest {
     assertEquals(app().getColor(R.color.rejilla_celda_asignada), ((ColorDrawable) cell.getBackground()).getColor());
     newProcess();
     assertEquals(1, ExhibApp.scRejilla.getIArtworkInPosition(4));
+    // The new process restores an admin screen straight away: it closes, for the start screen below it.
+    for (Class<? extends Activity> screen : Arrays.asList(ArtworkSelectionForRejillaActivity.class, ConfigureArtworkActivity.class)) {
+      Intent restored = new Intent(app(), screen).putExtra(ConfigureArtworkActivity.EXTRA_DATA_REJILLA_POSITION, 4);
+      assertTrue(Robolectric.buildActivity(screen, restored).create().get().isFinishing());
+    }
   }
 
   @Test

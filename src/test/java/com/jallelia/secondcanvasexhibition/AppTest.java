@@ -101,6 +101,7 @@ public abstract class AppTest {
   public void endProcess() throws Exception {
     host.close(); // its activities go, so that their late callbacks reach no one in the next test
     reset(ExhibitionProject.class, "instance");
+    ExhibApp.exhibitionProject = null;
     reset(SCRejilla.class, "instance");
     reset(SingletonRequestQueue.class, "mInstance");
   }

@@ -128,6 +128,12 @@ public class ConfigureArtworkActivity extends ACThumbnailDownloaderActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A process restored straight into this screen has no project yet: the start screen
+        // below it sets the project up, so this screen closes.
+        if (ExhibApp.exhibitionProject == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_configure_artwork);
 
         setupUI();

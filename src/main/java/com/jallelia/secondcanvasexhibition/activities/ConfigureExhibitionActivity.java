@@ -58,6 +58,12 @@ public class ConfigureExhibitionActivity  extends AppCompatActivity implements U
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A process restored straight into this screen has no project yet: the start screen
+        // below it sets the project up, so this screen closes.
+        if (ExhibApp.exhibitionProject == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_configure_exhibition);
         setupUI();
     }
