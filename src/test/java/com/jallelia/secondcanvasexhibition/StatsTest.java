@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -152,11 +153,30 @@ public class StatsTest extends AppTest {
     assertEquals("", all());
   }
 
+  private interface Steps {
+    void run() throws Exception;
+  }
+
+  /** Sends the statistics to a local server that answers with the handler, then runs the steps. */
+  private void uploadTo(HttpHandler handler, Steps steps) throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", handler);
+    server.start();
+    String url = SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER;
+    SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/ws";
+    try {
+      upload();
+      steps.run();
+    } finally {
+      SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER = url;
+      server.stop(0);
+    }
+  }
+
   @Test
   public void anEventStoppedWhileTheUploadRunsIsKeptForTheNextOne() throws Exception {
     CountDownLatch received = new CountDownLatch(1), answer = new CountDownLatch(1);
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", ex -> {
+    uploadTo(ex -> {
       ex.getRequestBody().readAllBytes();
       received.countDown();
       try {
@@ -165,41 +185,24 @@ public class StatsTest extends AppTest {
       }
       ex.sendResponseHeaders(200, -1);
       ex.close();
-    });
-    server.start();
-    String url = SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER;
-    SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/ws";
-    try {
-      upload();
+    }, () -> {
       assertTrue(host.settleUntil(() -> received.getCount() == 0, 15000));
       ExhibitionProject.scDao.startEvent(SCStatEvent.STAT_EVENT_ELECCION_OBRA, "harbour", null);
       answer.countDown();
       assertTrue(host.settleUntil(() -> dialogSays(R.string.send_stats_result_ok), 15000));
       assertEquals("2:harbour:null", all());
-    } finally {
-      SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER = url;
-      server.stop(0);
-    }
+    });
   }
 
   @Test
   public void aRefusedUploadKeepsTheStatistics() throws Exception {
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", ex -> {
+    uploadTo(ex -> {
       ex.sendResponseHeaders(500, -1);
       ex.close();
-    });
-    server.start();
-    String url = SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER;
-    SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/ws";
-    try {
-      upload();
+    }, () -> {
       assertTrue(host.settleUntil(() -> host.topDialog() != null && ((TextView) host.topDialog().findViewById(android.R.id.message))
           .getText().toString().startsWith(app().getString(R.string.send_stats_result_error)), 15000));
       assertEquals("2:nightsky:null", all());
-    } finally {
-      SCStatsDaoRegister.SCEXHIBITION_STAT_URL_SERVER = url;
-      server.stop(0);
-    }
+    });
   }
 }
